@@ -1,0 +1,134 @@
+package com.dalralio.musictherapy.activity;
+
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.dalralio.musictherapy.R;
+import com.dalralio.musictherapy.adapter.BigImgBrowseAdapter;
+import com.dalralio.musictherapy.utils.AppUtils;
+import com.dalralio.musictherapy.widget.ZoomImageView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+public class BigImgBrowse extends BaseActivity {
+	// 按页码保存的页面视图
+	private Map<String,View> ViewsMap;
+	// 底部小点布局
+	private LinearLayout pointlayout;
+	private ArrayList<String> imgUrlArr;
+	// 底部小点图片
+	private ImageView[] imageViews;
+	private ViewPager mPager;
+	private LinearLayout.LayoutParams lParams = null;
+	public ZoomImageView hy1;
+	private BigImgBrowseAdapter adapter;
+	public int currentItem = 0;
+	private final int NONE = 0;
+	private final int DRAG = 1;
+	private final int ZOOM = 2;
+	int mode = NONE;
+	float mStartX = 0;
+	boolean drag = true;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.bigimg_browse);
+		currentItem = getIntent().getIntExtra("currentIndex", 0);
+		imgUrlArr = getIntent().getStringArrayListExtra("imgUrlArr");
+		mPager = (ViewPager) findViewById(R.id.viewpager);
+		ViewsMap = new HashMap<String,View>(); 
+		adapter = new BigImgBrowseAdapter(this, imgUrlArr,ViewsMap); 
+		mPager.setAdapter(adapter);
+		mPager.setCurrentItem(currentItem);
+		mPager.setOnPageChangeListener(pageChange);
+		mPager.setOnTouchListener(pageOnTouch);
+
+		pointlayout = (LinearLayout) findViewById(R.id.pointlayout);
+		imageViews = AppUtils.newPoint(pointlayout, imgUrlArr.size(),
+				this, lParams);
+		AppUtils.noneselsect(currentItem, imageViews);
+	}
+
+	View.OnTouchListener pageOnTouch = new View.OnTouchListener() {
+		public boolean onTouch(View v, MotionEvent event) {
+			if(hy1.mBitmap != null){
+			switch (event.getAction()) {
+			case MotionEvent.ACTION_DOWN:// 主点按下
+				mStartX = event.getRawX();
+				hy1.init(event);
+				mode = DRAG;
+				break;
+			case 5:// 副点按下
+				if (hy1.getOldDist(event) > 10f) {
+					mode = ZOOM;
+				}
+				break;
+			case 6:// 副点抬起
+				mode = NONE;
+				break;
+			case 261:// 第二个点按下
+				if (hy1.getOldDist(event) > 10f) {
+					mode = ZOOM;
+				}
+				break;
+			case MotionEvent.ACTION_UP:// 主点抬起
+				hy1.up(mode);
+				hy1.setView();
+				break;
+			case MotionEvent.ACTION_MOVE:// 移动事件
+				if (mode == DRAG) {
+					float pz = calculate(mStartX, event.getRawX());
+					if (!hy1.getNext() || pz <= 0)// 非末页或向左滑动
+					{
+						if (!hy1.getBack() || pz >= 0)// 非首页或向右滑动
+						{
+							hy1.drag(event);
+							hy1.setView();
+							return true;
+						}
+					}
+				} else if (mode == ZOOM) {
+					if (event.getPointerCount() == 2) {
+						hy1.zoom(event);
+						hy1.setView();
+					}
+				}
+				break;
+			default:
+				break;
+			}
+		}
+			return false;
+		}
+	};// end pageOnTouch
+
+	private float calculate(float stx, float px) {
+		return stx - px;
+	}
+
+	ViewPager.OnPageChangeListener pageChange = new ViewPager.OnPageChangeListener() {
+		@Override
+		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		}
+
+		@Override
+		public void onPageSelected(int arg0) {
+			hy1.setInit();
+			hy1 = (ZoomImageView) ViewsMap.get(""+arg0);
+			currentItem = arg0;
+			AppUtils.noneselsect(arg0, imageViews);
+		}
+
+		@Override
+		public void onPageScrollStateChanged(int arg0) {
+		}
+	};// end pageChange
+
+}

@@ -1,0 +1,51 @@
+package com.dalralio.musictherapy.model;
+
+import java.io.Serializable;
+
+/**
+ * Pairs a frequency with a level and orders entries by frequency.
+ */
+public class HZandDBInfo implements Serializable, Comparable<HZandDBInfo> {
+
+    private double hz;
+    private double db;
+
+    public HZandDBInfo(double hz, double db) {
+        super();
+        this.hz = hz;
+        this.db = db;
+    }
+
+    public double getHz() {
+        return hz;
+    }
+
+    public String getHzStr() {
+        // The cast truncates toward zero, so 440.9 gives "440Hz".
+        return (int) hz + "Hz";
+    }
+
+    public void setHz(double hz) {
+        this.hz = hz;
+    }
+
+    public double getDb() {
+        return db;
+    }
+
+    public String getDbStr() {
+        // The cast truncates, so -3.7 gives "-3dB".
+        return (int) db + "dB";
+    }
+
+    public void setDb(double db) {
+        this.db = db;
+    }
+
+    @Override
+    public int compareTo(HZandDBInfo another) {
+        // Only hz is compared, so entries with equal hz but different db compare as 0.
+        // Double.compareTo ranks NaN above all values and -0.0 below 0.0.
+        return new Double(hz).compareTo(new Double(another.hz));
+    }
+}
