@@ -23,9 +23,9 @@ public class Constants {
     public static final int MAX_SINGLE_PLAY_TIMES = 20;
     public static final String dnowLink = "http://www.therapy-app.example/appapi/static/downloadApp.html";
     public static final String yuzhuceLink = "http://www.therapy-app.example/appapi/static/reg.html?invitation_code=";
-     public static final String BASE_URL = "http://new.therapy-app.example/api";
-    public static final String BASE_URL_H5 = "http://new.therapy-app.example/h5/qnr/list";
-    public static final String BASE_URL_H5_READ = "http://new.therapy-app.example/h5/article/read?articleId=";
+     public static final String BASE_URL = host("http://new.therapy-app.example") + "/api";
+    public static final String BASE_URL_H5 = host("http://new.therapy-app.example") + "/h5/qnr/list";
+    public static final String BASE_URL_H5_READ = host("http://new.therapy-app.example") + "/h5/article/read?articleId=";
     public static final String SDCARD = Environment.getExternalStorageDirectory().toString();
     public static final String appDirName = "MusicTherapyProject";
 
@@ -72,6 +72,12 @@ public class Constants {
     public static final String SPU_NOT_FIRST = "SPU_NOT_FIRST";                      // 否是首次
     public static final String SPU_PLAY_MODE = "SPU_PLAY_MODE";                      // 播放模式（单曲True/列表false)
 
+
+    /** Scheme and host of the server: the system property musictherapy.server when set, else dflt. */
+    public static String host(String dflt) {
+        String server = System.getProperty("musictherapy.server");
+        return server == null || server.isEmpty() ? dflt : server;
+    }
 
     public static String GET_SPU_LASTUSERUID(Context context) {
         return RxSPTool.getString(context,Constants.SPU_LASTUSERUID);

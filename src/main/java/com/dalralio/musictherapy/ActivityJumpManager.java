@@ -8,30 +8,51 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import java.util.ArrayList;
+
 import com.dalralio.musictherapy.activity.AboutUs;
 import com.dalralio.musictherapy.activity.AddRemind;
 import com.dalralio.musictherapy.activity.ArticleDetailActivity2;
+import com.dalralio.musictherapy.activity.BigImgBrowse;
+import com.dalralio.musictherapy.activity.BuyCureActivity;
+import com.dalralio.musictherapy.activity.BuyingActivity;
+import com.dalralio.musictherapy.activity.CashOutActivity;
+import com.dalralio.musictherapy.activity.ChargesDetailActivity;
 import com.dalralio.musictherapy.activity.EarTestPrepare;
 import com.dalralio.musictherapy.activity.EarTestingActivity2;
+import com.dalralio.musictherapy.activity.FeedbackActivity;
 import com.dalralio.musictherapy.activity.IntroduceActivity;
 import com.dalralio.musictherapy.activity.LoginActivity;
 import com.dalralio.musictherapy.activity.MainActivity;
+import com.dalralio.musictherapy.activity.MessageDetailActivity;
+import com.dalralio.musictherapy.activity.MessageimActivity;
+import com.dalralio.musictherapy.activity.MuiscListActivity;
 import com.dalralio.musictherapy.activity.MusicStoreListActivity;
 import com.dalralio.musictherapy.activity.MyDataActivity;
 import com.dalralio.musictherapy.activity.MyWebActivity;
+import com.dalralio.musictherapy.activity.PatientDetialActivity;
+import com.dalralio.musictherapy.activity.PhoneBindActivity;
 import com.dalralio.musictherapy.activity.PlayingActivity;
 import com.dalralio.musictherapy.activity.PrivilegePrivacyActivity;
 import com.dalralio.musictherapy.activity.QuestionWeb2Activity;
 import com.dalralio.musictherapy.activity.RechargeActivity;
+import com.dalralio.musictherapy.activity.RecommendDoctorActivity;
 import com.dalralio.musictherapy.activity.RecordMusicActivity;
 import com.dalralio.musictherapy.activity.RegisteredAccountActivity;
 import com.dalralio.musictherapy.activity.RepertoryRemind;
 import com.dalralio.musictherapy.activity.SeekPasswordActivity;
+import com.dalralio.musictherapy.activity.SelectClassify;
 import com.dalralio.musictherapy.activity.SelectVoiceActivity;
-import com.dalralio.musictherapy.activity.ServiceWebActivity;
+import com.dalralio.musictherapy.activity.SongListActivity;
 import com.dalralio.musictherapy.activity.TestResultsActivity;
+import com.dalralio.musictherapy.activity.TherapeuticSchedule;
 import com.dalralio.musictherapy.activity.TimeCloseActivity;
 import com.dalralio.musictherapy.activity.TinnitusTestActivity;
+import com.dalralio.musictherapy.model.CureInfo;
+import com.dalralio.musictherapy.model.DoctorPatientModel;
+import com.dalralio.musictherapy.model.HZandDBInfo;
+import com.dalralio.musictherapy.model.Localmusicmodel;
+import com.dalralio.musictherapy.model.Record;
 import com.dalralio.musictherapy.model.RemindModel;
 import com.vondear.rxfeature.activity.ActivityScanerCode;
 import com.vondear.rxtool.RxActivityTool;
@@ -222,8 +243,12 @@ public class ActivityJumpManager {
 		((Activity) mContext).overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);
 	}
 
+	/**
+	 * The service page opens in MyWebActivity, the same screen under its other name: the same
+	 * "link" and "title" extras, no "type" (so -1, the full footer).
+	 */
 	public static void toServiceWebActivity(Context mContext, String link, String title) {
-		intent = new Intent(mContext, ServiceWebActivity.class);
+		intent = new Intent(mContext, MyWebActivity.class);
 		intent.putExtra("link", link);
 		intent.putExtra("title", title);
 		mContext.startActivity(intent);
@@ -255,6 +280,23 @@ public class ActivityJumpManager {
 		intent.putExtras(bundle);
 		((Activity) mContext).startActivityForResult(intent, requestCode);
 		((Activity) mContext).overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);
+	}
+
+	/**
+	 * An old-style record (model.Record) is carried over into a TestLogVo_Entity, the type
+	 * TestResultsActivity reads: hearing records, describes and tinnitus dB/Hz.
+	 */
+	public static void toTestResultsActivity(Context mContext, int requestCode, Record record, boolean needUpload) {
+		TestLogVo_Entity entity = new TestLogVo_Entity();
+		if (record.getLeftRecord() != null) entity.setLeftRecord(new ArrayList<HZandDBInfo>(record.getLeftRecord()));
+		if (record.getRightRecord() != null) entity.setRightRecord(new ArrayList<HZandDBInfo>(record.getRightRecord()));
+		entity.setLeftTestDescribe(record.getLeftTestDescribe());
+		entity.setRightTestDescribe(record.getRightTestDescribe());
+		entity.setLeft_volume((int) record.getTinnitusLeftInfo().getDb());
+		entity.setLeft_frequency((int) record.getTinnitusLeftInfo().getHz());
+		entity.setRight_volume((int) record.getTinnitusRightInfo().getDb());
+		entity.setRight_frequency((int) record.getTinnitusRightInfo().getHz());
+		toTestResultsActivity(mContext, requestCode, entity, needUpload);
 	}
 
 	public static void toEarTestPrepare(Context mContext, int requestCode) {
@@ -303,6 +345,149 @@ public class ActivityJumpManager {
 	}
 	public static void toHuiYuanChongZhiActivity(Context mContext) {
 		intent = new Intent(mContext, RechargeActivity.class);
+		mContext.startActivity(intent);
+		((Activity) mContext).overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);
+	}
+
+	/**
+	 * Points recharge (old points packages). chapterJiFen is the price of the package that could
+	 * not be bought and userJiFen the user's points; -1,-1 when opened without a package.
+	 */
+	public static void toRechargeActivity(Context mContext, int chapterJiFen, int userJiFen) {
+		intent = new Intent(mContext, RechargeActivity.class);
+		intent.putExtra("chapterJiFen", chapterJiFen);
+		intent.putExtra("userJiFen", userJiFen);
+		mContext.startActivity(intent);
+		((Activity) mContext).overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);
+	}
+
+	public static void toPhoneBindActivity(Context mContext, int requestCode) {
+		intent = new Intent(mContext, PhoneBindActivity.class);
+		((Activity) mContext).startActivityForResult(intent, requestCode);
+		((Activity) mContext).overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);
+	}
+
+	public static void toFeedbackActivity(Context mContext) {
+		intent = new Intent(mContext, FeedbackActivity.class);
+		mContext.startActivity(intent);
+		((Activity) mContext).overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);
+	}
+
+	/**
+	 * A negative requestCode (-1) opens the screen without waiting for a result.
+	 */
+	public static void toBuyCureActivity(Context mContext, int requestCode) {
+		intent = new Intent(mContext, BuyCureActivity.class);
+		if (requestCode >= 0) {
+			((Activity) mContext).startActivityForResult(intent, requestCode);
+		} else {
+			mContext.startActivity(intent);
+		}
+		((Activity) mContext).overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);
+	}
+
+	public static void toBuyingActivity(Context mContext, CureInfo cureInfo) {
+		intent = new Intent(mContext, BuyingActivity.class);
+		intent.putExtra("CureInfo", cureInfo);
+		mContext.startActivity(intent);
+		((Activity) mContext).overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);
+	}
+
+	/**
+	 * balance is the amount that can be cashed out, read as "cash_can".
+	 */
+	public static void toCashOutActivity(Context mContext, String balance) {
+		intent = new Intent(mContext, CashOutActivity.class);
+		intent.putExtra("cash_can", balance);
+		mContext.startActivity(intent);
+		((Activity) mContext).overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);
+	}
+
+	/**
+	 * type 1 = income details, 2 = cash-out details.
+	 */
+	public static void toChargesDetailActivity(Context mContext, int type) {
+		intent = new Intent(mContext, ChargesDetailActivity.class);
+		intent.putExtra("type", type);
+		mContext.startActivity(intent);
+		((Activity) mContext).overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);
+	}
+
+	public static void toMessageDetailActivity(Context mContext, String content, String title) {
+		intent = new Intent(mContext, MessageDetailActivity.class);
+		intent.putExtra("mcontent", content);
+		intent.putExtra("mtitle", title);
+		mContext.startActivity(intent);
+		((Activity) mContext).overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);
+	}
+
+	public static void toMessageimActivity(Context mContext, String uid, DoctorPatientModel patient) {
+		intent = new Intent(mContext, MessageimActivity.class);
+		intent.putExtra("uid", uid);
+		intent.putExtra("patient", patient);
+		mContext.startActivity(intent);
+		((Activity) mContext).overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);
+	}
+
+	public static void toPatientDetialActivity(Context mContext, String uid, DoctorPatientModel patient) {
+		intent = new Intent(mContext, PatientDetialActivity.class);
+		intent.putExtra("uid", uid);
+		intent.putExtra("patient", patient);
+		mContext.startActivity(intent);
+		((Activity) mContext).overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);
+	}
+
+	/**
+	 * code is the doctor code currently bound, read as "code".
+	 */
+	public static void toRecommendDoctorActivity(Context mContext, int requestCode, String code) {
+		intent = new Intent(mContext, RecommendDoctorActivity.class);
+		intent.putExtra("code", code);
+		((Activity) mContext).startActivityForResult(intent, requestCode);
+		((Activity) mContext).overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);
+	}
+
+	/**
+	 * classifyId is stored as an int, the type MuiscListActivity reads.
+	 */
+	public static void toMuiscListActivity(Context mContext, int classifyId, String classifyTitle) {
+		intent = new Intent(mContext, MuiscListActivity.class);
+		intent.putExtra("classifyId", classifyId);
+		intent.putExtra("classifyTitle", classifyTitle);
+		mContext.startActivity(intent);
+		((Activity) mContext).overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);
+	}
+
+	public static void toSongListActivity(Context mContext, String classifyId) {
+		intent = new Intent(mContext, SongListActivity.class);
+		intent.putExtra("classifyId", classifyId);
+		mContext.startActivity(intent);
+		((Activity) mContext).overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);
+	}
+
+	public static void toSelectClassify(Context mContext, ArrayList<Localmusicmodel> listMusic, int requestCode) {
+		intent = new Intent(mContext, SelectClassify.class);
+		intent.putParcelableArrayListExtra("listMusic", listMusic);
+		((Activity) mContext).startActivityForResult(intent, requestCode);
+		((Activity) mContext).overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);
+	}
+
+	public static void toBigImgBrowse(Context mContext, int currentIndex, ArrayList<String> imgUrlArr) {
+		intent = new Intent(mContext, BigImgBrowse.class);
+		intent.putExtra("currentIndex", currentIndex);
+		intent.putStringArrayListExtra("imgUrlArr", imgUrlArr);
+		mContext.startActivity(intent);
+	}
+
+	/**
+	 * The therapy schedule. currentItem: the page to show (SelectClassify passes 0 after queueing
+	 * downloads, the cure tab passes 1); is_past: the subscription state as IndexFirstFragment
+	 * holds it.
+	 */
+	public static void toTherapeuticSchedule(Context mContext, int currentItem, String is_past) {
+		intent = new Intent(mContext, TherapeuticSchedule.class);
+		intent.putExtra("currentItem", currentItem);
+		intent.putExtra("is_past", is_past);
 		mContext.startActivity(intent);
 		((Activity) mContext).overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);
 	}

@@ -21,11 +21,18 @@ import androidx.multidex.MultiDexApplication;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.dalralio.musictherapy.activity.BaseActivity;
+import com.dalralio.musictherapy.model.MessagelistModel;
+import com.dalralio.musictherapy.model.UserInfo;
 import com.dalralio.musictherapy.push.DeviceUuidFactory;
 import com.dalralio.musictherapy.service.MusicService;
+import com.dalralio.musictherapy.service.MyDownloadServive;
+import com.dalralio.musictherapy.utils.AppUtils;
 import com.dalralio.musictherapy.utils.LocalDisplay;
 import com.dalralio.musictherapy.utils.NetworkStatusManager;
+import com.dalralio.musictherapy.utils.SharedPreferencesUtil;
 import com.dalralio.musictherapy.utils.StringUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.tencent.bugly.Bugly;
 import com.tencent.smtt.sdk.QbSdk;
 import com.vondear.rxtool.RxAppTool;
@@ -59,6 +66,15 @@ public class MyApplication extends MultiDexApplication {
  
     private VipVo_Entity vipVo_entity=null;
 
+    // Old-session state (the *.php API): the signed-in user and whether someone is signed in.
+    private UserInfo userInfo=new UserInfo();
+    private boolean isLogin=false;
+
+    /**
+     * Notification list kept between visits of MessageActivity; null until loaded.
+     */
+    public static List<MessagelistModel> allMessage;
+
 
     private DbManager.DaoConfig daoConfig = null;
     @Override
@@ -81,6 +97,8 @@ public class MyApplication extends MultiDexApplication {
 
         x.Ext.init(this);
         LocalDisplay.init(this);
+        // Universal-Image-Loader must be set up before any displayImage call.
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 
         //数据库配置
         daoConfig = new DbManager.DaoConfig()
@@ -129,6 +147,8 @@ public class MyApplication extends MultiDexApplication {
 
         //mMusicService
         BindPlayServer();
+        //mDownloadService
+        BindLoadServer();
 
         //network
         NetworkStatusManager.init(this);
@@ -350,7 +370,76 @@ public class MyApplication extends MultiDexApplication {
 
         return false;
     }
+
+    private MyDownloadServive mDownloadService;	//下载服务对象；
+    /**
+     * The bound download service. Binding is asynchronous: until it connects this starts a bind
+     * and returns null.
+     */
+    public MyDownloadServive getLoadService() {
+        if (mDownloadService == null) {
+            BindLoadServer();
+        }
+        return mDownloadService;
+    }
+    /**
+     * 绑定下载服务；
+     */
+    public void BindLoadServer(){
+        // Bound only (not started): it lives as long as the app stays bound to it.
+        bindService(new Intent(this, MyDownloadServive.class), loadConn, BIND_AUTO_CREATE);
+    }
+
+    ServiceConnection loadConn = new ServiceConnection() {
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            mDownloadService = null;
+        }
+
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            if (service instanceof MyDownloadServive.MyBinder) {
+                mDownloadService = ((MyDownloadServive.MyBinder) service).getService();
+            }
+        }
+    };
     //----------------------------------------------------服务相关 - end----------------------------------------------------
+
+    //----------------------------------------------------旧版登录信息 - start----------------------------------------------------
+    /**
+     * 旧版用户信息；never null (a new, empty UserInfo when nobody is signed in).
+     */
+    public UserInfo getUserInfo() {
+        return userInfo;
+    }
+
+    public void setUserInfo(UserInfo userInfo) {
+        this.userInfo = userInfo == null ? new UserInfo() : userInfo;
+    }
+
+    public boolean getIsLogin() {
+        return isLogin;
+    }
+
+    public void setIsLogin(boolean isLogin) {
+        this.isLogin = isLogin;
+    }
+
+    /**
+     * Marks the user signed in and records how: loginType "1" QQ, "2" WeChat, "3" phone, with
+     * the account id and password used. The type goes on the UserInfo; type, id and password
+     * (Base64) are kept in SharedPreferencesUtil under autoLoginType/autoLoginId/autoLoginPwd
+     * (logout sets autoLoginType to "4").
+     */
+    public void setIsLogin(String loginType, String id, String pwd) {
+        this.isLogin = true;
+        userInfo.setLoginType(loginType);
+        SharedPreferencesUtil spu = SharedPreferencesUtil.getInstance(this);
+        spu.add("autoLoginType", loginType);
+        spu.add("autoLoginId", id);
+        spu.add("autoLoginPwd", AppUtils.encryptBASE64(pwd));
+    }
+    //----------------------------------------------------旧版登录信息 - end----------------------------------------------------
 
     public String getVipId(){
         // A non-blank in-memory id wins; otherwise the stored value is returned.
@@ -392,7 +481,7 @@ public class MyApplication extends MultiDexApplication {
      * @param loginCallBack
      */
     public void RequestVipLogin(final BaseActivity activity,String mobile,String password,final LoginCallBack loginCallBack){
-        String apiUrl="https://api.example/api/vip/login";
+        String apiUrl=Constants.BASE_URL + Constants.VIP_LOGIN;
         RequestParams params=new RequestParams(apiUrl);
         // Concatenation turns a null argument into the text "null", not an empty value.
         params.addBodyParameter("mobile",""+mobile);
@@ -533,7 +622,7 @@ public class MyApplication extends MultiDexApplication {
         if(vipVo_entity==null){
             return;
         }
-        String apiUrl="https://api.example/api/vip/info";
+        String apiUrl=Constants.BASE_URL + Constants.VIP_INFO;
         RequestParams params=new RequestParams(apiUrl);
         params.addBodyParameter("vipId",vipVo_entity.getVipId());
         params.addBodyParameter("vipToken",vipVo_entity.getToken());

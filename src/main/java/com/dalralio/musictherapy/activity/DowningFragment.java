@@ -19,7 +19,6 @@ import com.dalralio.musictherapy.model.DownloadFileInfo;
 import com.dalralio.musictherapy.model.MusicClassifyInfo;
 import com.dalralio.musictherapy.service.MyDownloadServive;
 import com.dalralio.musictherapy.widget.LoadTipView;
-import com.tencent.bugly.crashreport.inner.InnerAPI;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -156,7 +155,7 @@ public class DowningFragment extends Fragment {
             // Checked after the refresh. Once no downloads remain, the first saved category's
             // music list is opened.
             if (dslist.size()==0){
-                List<MusicClassifyInfo> list=DbSqlHelper.getInstance(InnerAPI.context).getMusicClassifyList(MyApplication.getInstance().getUserInfo().getUid());
+                List<MusicClassifyInfo> list=DbSqlHelper.getInstance(MyApplication.getInstance()).getMusicClassifyList(MyApplication.getInstance().getUserInfo().getUid());
                 if(list!=null && !list.isEmpty()){
                     ActivityJumpManager.toMuiscListActivity(getActivity(),list.get(0).getId(),list.get(0).getTitle(MyApplication.getInstance().getUserInfo().getUid()));
                 }

@@ -44,6 +44,8 @@ import org.xutils.x;
 public class IndexFirstFragment extends BaseFragment {
 
     public static String TAG = "IndexFirstFragment";
+    /** The old member record's subscription state (UserInfo.is_past), for the therapy schedule. */
+    public static String is_past = "";
     @ViewInject(R.id.musicName)
     private TextView musicName;
     @ViewInject(R.id.relativeLayout_play_round)
@@ -115,6 +117,7 @@ public class IndexFirstFragment extends BaseFragment {
         // Runs on every resume so the button, cover and disc rotation match the service state
         // after returning from other screens.
         initPlayerView();
+        is_past = MyApplication.getInstance().getUserInfo().getIs_past();
         uploadPlayTimeSection();
         //获取一下用户信息 验证一次 !
         MyApplication.getInstance().RequestVipInfo(null);

@@ -3,6 +3,8 @@ package com.dalralio.musictherapy.business;
 import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpClient;
+
+import constants.Constants;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.dalralio.musictherapy.MyApplication;
@@ -12,7 +14,7 @@ import com.dalralio.musictherapy.utils.NetWorkUtils;
 
 import java.util.HashMap;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /*
  * Request for web.
@@ -127,7 +129,7 @@ public class ClientApi {
 	
 
 	// 新版的常用URL链接
-	public static  String new_Baseurl="https://api.therapy-server.example";
+	public static  String new_Baseurl=Constants.host("https://api.therapy-server.example");
 	
 	/**
 	 * Built once from new_Baseurl when the class loads, so changing new_Baseurl later leaves these
@@ -137,7 +139,7 @@ public class ClientApi {
 	public static  String new_Veri_code=new_Baseurl+"/user/vali_code/";//验证验证码
 	public static  String new_PictureCode=new_Baseurl+"/user/captcha/";//请求验证码图片
 	public static  String new_UserRegister=new_Baseurl+"/user/register/";//注册
-	public static  String new_Baseu1rl="https://api.therapy-server.example/user/test/";//测试用
+	public static  String new_Baseu1rl=Constants.host("https://api.therapy-server.example")+"/user/test/";//测试用
 
 	public static  String new_Getmessagelist=new_Baseurl+"/user/message_list/";//获取消息列表
 	public static  String new_productlist=new_Baseurl+"/data/product_list/";//获取产品列表
@@ -152,7 +154,7 @@ public class ClientApi {
 	
 	
 	//历史版本常用URL链接
-	public static final String Base_Url = "https://www.therapy-server.example/mosjoyapi/audiocure";
+	public static final String Base_Url = Constants.host("https://www.therapy-server.example")+"/mosjoyapi/audiocure";
 	/**
 	 * Only this entry uses the older Base_Url; the ones below use new_Baseurl.
 	 */

@@ -19,7 +19,7 @@ import com.vondear.rxtool.view.RxToast;
 
 import constants.Constants;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -2,6 +2,8 @@ package com.dalralio.musictherapy.utils.player;
 
 import Bean.MusicVo_Entity;
 
+import com.dalralio.musictherapy.model.Localmusicmodel;
+
 import java.io.File;
 
 import org.jaudiotagger.audio.AudioFileIO;
@@ -89,4 +91,19 @@ public class MusicUtil {
     }
 	
 	
+    /**
+     * The same for an old-version local song: length, size and artwork, left untouched when the
+     * file is not a readable mp3.
+     */
+    public static void fullMusicInfo(File f, Localmusicmodel musicInfo){
+        MusicVo_Entity info = new MusicVo_Entity();
+        info.setSize(-1);
+        fullMusicInfo(f, info);
+        if(info.getSize() != -1){
+            musicInfo.setTotalProgress(info.getTotalProgress());
+            musicInfo.Setsize(info.getSize());
+            musicInfo.setImgByteArray(info.getImgByteArray());
+        }
+    }
+
 }

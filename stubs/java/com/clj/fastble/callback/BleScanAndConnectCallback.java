@@ -1,0 +1,27 @@
+// Stand-in for FastBle (com.clj.fastble, an Android BLE client library): the steps of a
+// scan that connects to the first device matching the scan rule, delivered on the main looper.
+package com.clj.fastble.callback;
+
+import android.bluetooth.BluetoothGatt;
+
+import com.clj.fastble.data.BleDevice;
+import com.clj.fastble.exception.BleException;
+
+public abstract class BleScanAndConnectCallback {
+
+    public abstract void onScanStarted(boolean success);
+
+    public abstract void onScanning(BleDevice bleDevice);
+
+    /** The device found, or null when none matched the rule. */
+    public abstract void onScanFinished(BleDevice scanResult);
+
+    public abstract void onStartConnect();
+
+    public abstract void onConnectFail(BleDevice bleDevice, BleException exception);
+
+    public abstract void onConnectSuccess(BleDevice bleDevice, BluetoothGatt gatt, int status);
+
+    public abstract void onDisConnected(boolean isActiveDisConnected, BleDevice device,
+                                        BluetoothGatt gatt, int status);
+}

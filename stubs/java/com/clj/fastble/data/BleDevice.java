@@ -1,0 +1,22 @@
+// Stand-in for FastBle (com.clj.fastble, an Android BLE client library): a Bluetooth LE device
+// found by a scan, known by its advertised name and MAC address.
+package com.clj.fastble.data;
+
+public class BleDevice {
+
+    private final String name;
+    private final String mac;
+
+    public BleDevice(String name, String mac) {
+        this.name = name;
+        this.mac = mac;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getMac() {
+        return mac;
+    }
+}
