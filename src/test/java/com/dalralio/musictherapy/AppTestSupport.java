@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -123,6 +124,44 @@ public abstract class AppTestSupport {
             throw new AssertionError("no dialog showing");
         }
         return d.getWindow().getDecorView();
+    }
+
+    /** Builds, starts and shows the activity the intent names, and runs what it posted. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T open(Intent intent) {
+        if (intent == null || intent.getComponent() == null) {
+            throw new AssertionError("no activity was started");
+        }
+        try {
+            Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            T a = Robolectric.buildActivity(cls, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            return a;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Opens what the activity started last (the screen a tap on it opened). */
+    protected static <T extends Activity> T openStarted(Activity from) {
+        return open(started(from));
+    }
+
+    /**
+     * Signs in on the login screen as a person does and returns the main screen it opens (the
+     * credentials are stored, so later starts sign in by themselves).
+     */
+    protected static com.dalralio.musictherapy.activity.MainActivity signIn(String phone, String password) {
+        app();
+        constants.Constants.SET_SPU_NOT_FIRST(RuntimeEnvironment.getApplication(), true);
+        Activity login = open(new Intent(RuntimeEnvironment.getApplication(),
+                com.dalralio.musictherapy.activity.LoginActivity.class));
+        ((android.widget.EditText) login.findViewById(R.id.ed_user)).setText(phone);
+        ((android.widget.EditText) login.findViewById(R.id.ed_pwd)).setText(password);
+        click(login.findViewById(R.id.textview_login));
+        Intent[] next = new Intent[1];
+        waitFor("the main screen", () -> (next[0] = started(login)) != null);
+        return open(next[0]);
     }
 
     /** The next activity the given one started, or null. */
