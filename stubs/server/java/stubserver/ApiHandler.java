@@ -54,11 +54,21 @@ final class ApiHandler {
             }
             case "vip/children": children(r, m); break;
             case "playLog/update": playUpdate(r, m); break;
-            case "playLog/list": playList(r, m); break;
+            case "playLog/list": {
+                Member who = logsOf(r, m);
+                if (who == null) r.json(reply(400, "无权查看该会员的记录", null));
+                else playList(r, who);
+                break;
+            }
             case "testLog/add": testAdd(r, m); break;
             case "testLog/list": {
+                Member who = logsOf(r, m);
+                if (who == null) {
+                    r.json(reply(400, "无权查看该会员的记录", null));
+                    break;
+                }
                 List<Object> items = new ArrayList<>();
-                for (Model.TestLog t : StubServer.page(StubServer.reversed(s.testLogs(m.mobile)), r.i("page", 1), r.i("pageSize", 20)))
+                for (Model.TestLog t : StubServer.page(StubServer.reversed(s.testLogs(who.mobile)), r.i("page", 1), r.i("pageSize", 20)))
                     items.add(testLogVo(t));
                 r.json(reply(200, "ok", Json.obj("items", items)));
                 break;
@@ -147,7 +157,7 @@ final class ApiHandler {
         else if (m == null) r.json(reply(401, "该手机号未注册", null));
         else if (!m.password.equals(r.p("password"))) r.json(reply(401, "密码错误", null));
         else {
-            m.token = s.token(); // a new sign-in ends the one before (403 there)
+            if (m.token == null) m.token = s.token(); // the member's token, kept across sign-ins
             m.last_login = StubServer.now();
             r.json(reply(200, "登录成功", vipVo(r, m, true)));
         }
@@ -298,6 +308,13 @@ final class ApiHandler {
     }
 
     // ------------------------------------------------------------------ play and test logs
+
+    /** Whose logs a list is for: the member, or with childId one of this doctor's patients (else null). */
+    private Member logsOf(Req r, Member m) {
+        if (!r.has("childId")) return m;
+        Member c = s.byId(r.p("childId"));
+        return c != null && (c == m || m.vipId.equals(c.doctorId)) ? c : null;
+    }
 
     private Map<String, Object> playLogVo(Member m, String day) {
         int sec = s.secOn(m.vipId, day), min = sec / 60;

@@ -154,10 +154,41 @@ public class StubServer {
         return out;
     }
 
+    /** The live list of articles and pages (tests add or take out articles; restore it after). */
+    public synchronized List<Model.Article> articles() {
+        return articles;
+    }
+
+    /** Adds a new member (type 1, not paid), as registering does; tests set its other fields. */
+    public synchronized Member addMember(String mobile, String password, String nick) {
+        return newMember(mobile, password, nick);
+    }
+
     /** Seconds of play counted today for this member. */
     public synchronized int playSecondsToday(String mobile) {
         Member m = member(mobile);
         return m == null ? 0 : secOn(m.vipId, day(now()));
+    }
+
+    /** Adds a listed music category (type 1), e.g. to make the category list longer than a page. */
+    public synchronized Model.Category addCategory(String id, String name, String description) {
+        Model.Category c = new Model.Category();
+        c.id = id;
+        c.name = name;
+        c.description = description;
+        categories.add(c);
+        return c;
+    }
+
+    /** Adds a song served from data/FILE (e.g. "tone_440.mp3"), tagged with the given category ids. */
+    public synchronized Model.Music addMusic(String id, String name, String file, String... categoryIds) {
+        Model.Music mu = new Model.Music();
+        mu.id = id;
+        mu.name = name;
+        mu.file = file;
+        mu.categories.addAll(asList(categoryIds));
+        music.add(mu);
+        return mu;
     }
 
     public static void main(String[] args) throws Exception {

@@ -79,7 +79,7 @@ final class UserHandler {
                     break;
                 }
                 List<Object> data = new ArrayList<>();
-                for (Member x : s.patientsOf(m))
+                for (Member x : StubServer.page(s.patientsOf(m), page, r.i("pagesize", 12))) // the app pages by 12
                     data.add(Json.obj("uid", x.uid, "nickname", x.nick, "reg_time", StubServer.dateTime(x.reg_time),
                             "lastlogin", x.last_login == 0 ? "" : StubServer.dateTime(x.last_login), "avatar", s.avatarUrl(r.host, x)));
                 r.json(reply(0, "ok", data));
@@ -152,7 +152,7 @@ final class UserHandler {
         String sid = r.p("sid");
         List<Model.Msg> conv = new ArrayList<>();
         for (Model.Msg x : s.msgs) if (!x.from.equals("0") && sid.equals(sid(x))) conv.add(x);
-        List<Model.Msg> pageMsgs = StubServer.reversed(StubServer.page(StubServer.reversed(conv), r.i("page", 1), 20));
+        List<Model.Msg> pageMsgs = StubServer.reversed(StubServer.page(StubServer.reversed(conv), r.i("page", 1), 10)); // the app pages by 10
         List<Object> data = new ArrayList<>();
         for (Model.Msg x : pageMsgs) {
             if (x.to.equals(m.uid)) x.read = true;

@@ -163,7 +163,7 @@ public class ActivityJumpManager {
 	}
 
 	public static void toCaptureActivity(Context mContext, int requestCode) {
-		RxActivityTool.skipActivity(mContext,ActivityScanerCode.class);
+		((Activity) mContext).startActivityForResult(new Intent(mContext, ActivityScanerCode.class), requestCode);
 	}
 
 	/**

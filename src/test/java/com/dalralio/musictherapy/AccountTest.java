@@ -203,6 +203,11 @@ public class AccountTest extends AppTestSupport {
             type(input, id("edittext_left_erming_" + ear[i]), val[i]);
             type(input, id("edittext_right_erming_" + ear[i]), val[i]);
         }
+        type(input, R.id.edittext_right_erming_hz, "20000");
+        click(save);
+        assertEquals("频率范围为1-16000", lastToast());
+        assertTrue(server.testLogs("13301010008").isEmpty());
+        type(input, R.id.edittext_right_erming_hz, "4000");
         click(save);
         waitFor("the save", () -> "添加测试成功!".equals(lastToast()));
         stubserver.Model.TestLog t = server.testLogs("13301010008").get(0);

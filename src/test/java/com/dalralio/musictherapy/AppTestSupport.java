@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -45,6 +46,27 @@ public abstract class AppTestSupport {
             throw new IllegalStateException(e);
         }
         System.setProperty("musictherapy.server", server.baseUrl());
+    }
+
+    /**
+     * Between tests the app's process would end: no player, subscriber or main screen of this test
+     * may act in the next one (a stale main screen would take a late sign-out as its own and exit).
+     */
+    @After
+    public void endTheProcess() throws Exception {
+        java.lang.reflect.Field player = com.dalralio.musictherapy.utils.player.AudioPlayer.class.getDeclaredField("instance");
+        player.setAccessible(true);
+        if (player.get(null) != null) {
+            com.dalralio.musictherapy.utils.player.AudioPlayer.getInstance().release();
+            player.set(null, null);
+        }
+        com.dalralio.musictherapy.activity.MainActivity.mainActivity = null;
+        org.greenrobot.eventbus.EventBus bus = org.greenrobot.eventbus.EventBus.getDefault();
+        java.lang.reflect.Field subscribers = bus.getClass().getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        for (Object subscriber : new ArrayList<>(((java.util.Map<?, ?>) subscribers.get(bus)).keySet())) {
+            bus.unregister(subscriber);
+        }
     }
 
     protected static Application app() {

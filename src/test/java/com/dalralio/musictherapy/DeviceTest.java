@@ -33,6 +33,7 @@ import com.dalralio.musictherapy.activity.BluetoothActivity;
 import com.dalralio.musictherapy.activity.Bluetoothtemp2Activity;
 import com.dalralio.musictherapy.activity.PlayingActivity;
 import com.dalralio.musictherapy.push.MeteorPushService;
+import com.dalralio.musictherapy.service.BluetoothLeService;
 import com.dalralio.musictherapy.utils.BlueState;
 
 import org.junit.Test;
@@ -71,6 +72,10 @@ public class DeviceTest extends AppTestSupport {
         BluetoothAdapter adapter = ((BluetoothManager) app().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothActivity.mConnected = false;
+        // the system hands the bound service's binder to the screen
+        Intent bind = new Intent(app(), BluetoothLeService.class);
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                Robolectric.buildService(BluetoothLeService.class, bind).create().get().onBind(bind));
         BluetoothActivity a = open(new Intent(app(), BluetoothActivity.class));
 
         // not connected yet: start refuses
@@ -155,11 +160,12 @@ public class DeviceTest extends AppTestSupport {
                     @Override public void onWriteSuccess(int c, int t, byte[] w) { }
                     @Override public void onWriteFailure(BleException e) { }
                 });
-        passTime(30_000 - (System.currentTimeMillis() / 1000 - BlueState.starttime) * 1000 % 30_000);
+        // the therapy clock is the wall clock: move its start 28 s back instead of waiting
+        BlueState.starttime = (int) (System.currentTimeMillis() / 1000) - 28;
         waitFor("the battery read at 30 s", () -> "电量：50%".equals(text(a, R.id.bt_batteryvalue)));
 
         // reopened: connected, running, the timer goes on from the start time, the level kept
-        passTime(60_000);
+        BlueState.starttime = (int) (System.currentTimeMillis() / 1000) - 65;
         Bluetoothtemp2Activity again = open(new Intent(app(), Bluetoothtemp2Activity.class));
         assertEquals("蓝牙已经连接", text(again, R.id.bt_bluetoothisconnected));
         assertEquals("正在治疗，点击停止", text(again, R.id.bt_start));
@@ -185,9 +191,8 @@ public class DeviceTest extends AppTestSupport {
 
             push.push("今天记得做治疗", "2", "m1");
             NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-            waitFor("the notification", () -> !shadowOf(nm).getAllNotifications().isEmpty());
-            Notification n = shadowOf(nm).getAllNotifications().get(0);
-            assertEquals("今天记得做治疗", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+            waitFor("the pushed message's notification", () -> shadowOf(nm).getAllNotifications().stream()
+                    .anyMatch(n -> "今天记得做治疗".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))));
             waitFor("the ack", () -> push.received().stream().anyMatch(s -> s.contains("\"cmd\":\"ack\"")
                     && s.contains("\"msgid\":\"m1\"")));
 
@@ -195,9 +200,9 @@ public class DeviceTest extends AppTestSupport {
             ShadowAlarmManager am = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
             ShadowAlarmManager.ScheduledAlarm live = null;
             for (ShadowAlarmManager.ScheduledAlarm s : am.getScheduledAlarms()) {
-                if ("android.alarm.tianads.checklive.action".equals(shadowOf(s.getOperation()).getSavedIntent().getAction())) live = s;
+                if ("android.alarm.tianads.checklive.action".equals(shadowOf(s.operation).getSavedIntent().getAction())) live = s;
             }
-            assertEquals(60_000, live.getInterval());
+            assertEquals(60_000, live.getIntervalMs());
             am.fireAlarm(live);
             waitFor("the checklive frame", () -> push.received().stream().anyMatch(s -> s.contains("\"cmd\":\"checklive\"")));
         } finally {

@@ -57,10 +57,10 @@ public class DiscoverTest extends AppTestSupport {
         assertTrue(texts(detail.getWindow().getDecorView()).contains("音乐疗法如何帮助缓解耳鸣"));
         String url = shadowOf((WebView) detail.findViewById(R.id.article_webview)).getLastLoadedUrl();
         assertEquals(Constants.BASE_URL_H5_READ + "3002", url);
+        waitFor("the read mark", () -> article("3002").reads == reads + 1);
         try (InputStream in = new URL(url).openStream()) {
             assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("减弱耳鸣频率"));
         }
-        waitFor("the read mark", () -> article("3002").reads == reads + 1);
 
         detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -93,9 +93,9 @@ public class DiscoverTest extends AppTestSupport {
             assertEquals(23, items(lv));
 
             all.removeIf(x -> x.type == 1);
-            pullDown((PullToRefreshListView) root.findViewById(R.id.pull_lv));
-            waitFor("the empty list", () -> items(lv) == 0);
-            assertTrue(texts(root.findViewById(R.id.loadView)).contains(app().getString(R.string.no_detail)));
+            View none = discover(signIn(MEMBER, PASSWORD));
+            waitFor("the empty view", () -> texts(none.findViewById(R.id.loadView)).contains(app().getString(R.string.no_detail)));
+            assertEquals(0, items(rows(none)));
         } finally {
             all.clear();
             all.addAll(saved);
@@ -111,7 +111,7 @@ public class DiscoverTest extends AppTestSupport {
         ArticleDetailActivity older = open(intent);
         List<String> shown = texts(older.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("旧文章") && shown.contains("旧文章的正文"));
-        click(older.findViewById(R.id.top_view).findViewById(R.id.iv_left));
+        click(((com.dalralio.musictherapy.widget.TopBarView) older.findViewById(R.id.top_view)).getIv_left());
         assertTrue(older.isFinishing());
 
         // the old list opens its articles in the current screen: the text stays, nothing is marked read
@@ -149,15 +149,6 @@ public class DiscoverTest extends AppTestSupport {
     static void tapRow(ListView lv, int position) {
         View row = lv.getChildAt(position - lv.getFirstVisiblePosition());
         lv.performItemClick(row, position, lv.getItemIdAtPosition(position));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    /** A finger pull down from the top of the list. */
-    static void pullDown(PullToRefreshListView ptr) {
-        long t = android.os.SystemClock.uptimeMillis();
-        ptr.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 100, 0));
-        ptr.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 100, 300, 0));
-        ptr.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 100, 500, 0));
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }

@@ -76,7 +76,9 @@ public class OldAccountTest extends AppTestSupport {
         app();
         BaseLoginActivity login = open(new Intent(app(), BaseLoginActivity.class));
         login.startUserLogin(phone, password);
-        waitFor("the old sign-in", () -> MyApplication.getInstance().getIsLogin());
+        String uid = server.member(phone).uid;
+        waitFor("the old sign-in", () -> MyApplication.getInstance().getIsLogin()
+                && uid.equals(MyApplication.getInstance().getUserInfo().getUid()));
         return login;
     }
 
@@ -120,15 +122,14 @@ public class OldAccountTest extends AppTestSupport {
         ((EditText) first(dialogView(), EditText.class)).setText("0000");
         click(first(dialogView(), android.widget.Button.class));
         waitFor("the refusal", () -> "图形验证码错误".equals(lastToast()));
-        click(reg.findViewById(R.id.send_again)); // the countdown keeps the button busy
-        assertEquals(null, started(reg));
-        reg.findViewById(R.id.send_again).setEnabled(true);
+        assertFalse(reg.findViewById(R.id.send_again).hasOnClickListeners()); // the 60 s countdown
         passTime(61_000);
+        String old = server.lastCaptcha(phone);
         click(reg.findViewById(R.id.send_again));
-        waitFor("a new captcha image", () -> server.lastCaptcha(phone) != null);
+        waitFor("a new captcha image", () -> !old.equals(server.lastCaptcha(phone)));
         ((EditText) first(dialogView(), EditText.class)).setText(server.lastCaptcha(phone));
         click(first(dialogView(), android.widget.Button.class));
-        waitFor("the SMS", () -> server.lastSmsCode(phone) != null);
+        waitFor("the SMS", () -> "验证码已发送".equals(lastToast()));
         click(reg.findViewById(R.id.next));
         assertEquals(reg.getString(R.string.input_verification_code), lastToast());
         ((EditText) reg.findViewById(R.id.ed_verification_code)).setText(server.lastSmsCode(phone));

@@ -36,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPopupWindow;
 
 import stubserver.Member;
 
@@ -57,7 +56,7 @@ public class OldPointsTest extends AppTestSupport {
     static String newMember(String prefix) {
         String mobile;
         synchronized (OldPointsTest.class) {
-            mobile = prefix + String.format("%04d", next++ % 10000);
+            mobile = prefix + String.format("%07d", next++);
         }
         post("/api/etc/send_sms", "mobile", mobile, "type", "2");
         post("/api/vip/reg", "mobile", mobile, "password", PW, "nick", "新人" + mobile.substring(7),
@@ -210,8 +209,8 @@ public class OldPointsTest extends AppTestSupport {
     public void chargesOutForDoctor() {
         oldSignIn(DOCTOR, DOCTOR_PW);
         ChargesOutActivity out = openScreen(ChargesOutActivity.class);
-        waitFor("balance and points", () -> text(out, R.id.tv_balance).length() > 0);
-        assertEquals(String.format("%.2f", server.member(DOCTOR).balance), text(out, R.id.tv_balance));
+        String balance = String.format("%.2f", server.member(DOCTOR).balance);
+        waitFor("balance and points", () -> balance.equals(text(out, R.id.tv_balance)));
         assertEquals(String.valueOf(server.member(DOCTOR).points), text(out, R.id.tv_jifun));
         click(out.findViewById(R.id.ll_detail));
         Intent detail = started(out);
@@ -219,7 +218,7 @@ public class OldPointsTest extends AppTestSupport {
         assertEquals(1, detail.getIntExtra("type", 0));
 
         click(out.findViewById(R.id.ll_cash_out));
-        PopupWindow pop = ShadowPopupWindow.getLatestPopupWindow();
+        PopupWindow pop = shadowOf(app()).getLatestPopupWindow();
         assertTrue(pop.isShowing());
         assertEquals(java.util.Arrays.asList("换购积分", "取消"), texts(pop.getContentView()));
         clickText(pop.getContentView(), "换购积分");
@@ -244,11 +243,13 @@ public class OldPointsTest extends AppTestSupport {
         oldSignIn(DOCTOR, DOCTOR_PW);
         ChargesDetailActivity d = open(new Intent(app(), ChargesDetailActivity.class).putExtra("type", 1));
         PullToRefreshListView lv = d.findViewById(R.id.pull_lv);
-        waitFor("the income rows", () -> lv.getRefreshableView().getAdapter().getCount() > 0);
+        waitFor("the income rows", () -> d.list.size() > 0);
         int rows = d.list.size();
         assertEquals(View.VISIBLE, d.findViewById(R.id.ll_top).getVisibility());
-        assertTrue(text(d, R.id.tv_people_num).length() > 0);
-        assertTrue(text(d, R.id.tv_cash_num).contains("9.00"));
+        assertTrue(text(d, R.id.tv_people_num).startsWith("患者数量："));
+        double sum = 0;
+        for (com.dalralio.musictherapy.model.ChargesDetail c : d.list) sum += Double.parseDouble(c.getCash_num());
+        assertEquals(String.format("汇总：%.2f", sum), text(d, R.id.tv_cash_num));
         assertTrue(texts(lv).toString().contains("小明"));
         pull(lv, false);
         waitFor("no more", () -> ("" + lastToast()).equals(d.getString(R.string.l_no_more_data)));

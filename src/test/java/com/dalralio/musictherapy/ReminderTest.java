@@ -241,16 +241,13 @@ public class ReminderTest extends AppTestSupport {
         ShadowAlarmManager.ScheduledAlarm alarm = am.getScheduledAlarms().get(0);
 
         am.fireAlarm(alarm);
-        waitFor("the reminder's notification", () ->
-                !shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE))
-                        .getAllNotifications().isEmpty());
-        Notification n = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications().get(0);
-        assertEquals(app().getString(R.string.remindstr_tip) + "做测试",
-                n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        String shown = app().getString(R.string.remindstr_tip) + "做测试";
+        waitFor("the reminder's notification", () -> shadowOf(nm).getAllNotifications().stream()
+                .anyMatch(n -> shown.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))));
 
         // the main screen sets every stored reminder's alarm again
-        alarms().cancel(alarm.getOperation());
+        alarms().cancel(alarm.operation);
         assertTrue(am.getScheduledAlarms().isEmpty());
         signIn(MEMBER, PASSWORD);
         assertEquals(1, am.getScheduledAlarms().size());

@@ -74,11 +74,12 @@ public class StartupTest extends AppTestSupport {
         Activity login = open(new Intent(app(), LoginActivity.class));
         EditText phone = login.findViewById(R.id.ed_user);
         EditText pwd = login.findViewById(R.id.ed_pwd);
+        // the login runs behind AndPermission's storage check, which answers from a background task
         click(login.findViewById(R.id.textview_login));
-        assertEquals("请输入手机号码!", lastToast());
+        waitFor("the empty-phone toast", () -> "请输入手机号码!".equals(lastToast()));
         phone.setText(MEMBER);
         click(login.findViewById(R.id.textview_login));
-        assertEquals("请输入你的密码!", lastToast());
+        waitFor("the empty-password toast", () -> "请输入你的密码!".equals(lastToast()));
         pwd.setText("wrong-password");
         click(login.findViewById(R.id.textview_login));
         waitFor("the server's answer", () -> !"请输入你的密码!".equals(lastToast()));
@@ -121,8 +122,13 @@ public class StartupTest extends AppTestSupport {
     }
 
     @Test
-    public void mainSignsInAgainWhenItHasNoMember() {
+    public void mainSignsInAgainWhenItHasNoMember() throws Exception {
         rememberMember(PASSWORD);
+        // what an earlier sign-in left stored (a main screen the system brings back after the
+        // process ended has the stored member, not the signed-in one)
+        String reply = post("/api/vip/login", "mobile=" + MEMBER + "&password=" + PASSWORD);
+        Constants.SET_SPU_VIPID(app(), field(reply, "vipId"));
+        Constants.SET_SPU_VIPTOKEN(app(), field(reply, "token"));
         assertNull(MyApplication.getInstance().getVipVo_entity());
         open(new Intent(app(), MainActivity.class));
         waitFor("the silent sign-in", () -> MyApplication.getInstance().getVipVo_entity() != null);
@@ -136,6 +142,19 @@ public class StartupTest extends AppTestSupport {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor("the lost-connection toast", () -> "连接丢失,请检测网络!".equals(lastToast()));
+    }
+
+    private static String post(String path, String form) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        return new String(c.getInputStream().readAllBytes(), "UTF-8");
+    }
+
+    private static String field(String json, String name) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"" + name + "\":\"([^\"]*)\"").matcher(json);
+        assertTrue(json, m.find());
+        return m.group(1);
     }
 
     private static void rememberMember(String password) {

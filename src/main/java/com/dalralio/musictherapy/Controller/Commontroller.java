@@ -31,7 +31,7 @@ public class Commontroller {
                 	Gson gson = new Gson();
                 	 UserinfoModel userInfo = gson.fromJson(result, UserinfoModel.class);
                 	 MyApplication.getInstance().getUserInfo().setFuid(userInfo.getFuid());
-                	 MyApplication.getInstance().getUserInfo().setFuid(userInfo.getRecommon_doctor_id());
+                	 MyApplication.getInstance().getUserInfo().setRecommon_doctor_id(userInfo.getRecommon_doctor_id());
                 	 
                      callback.onComplete("",1);
                 	

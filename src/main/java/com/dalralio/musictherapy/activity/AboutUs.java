@@ -10,6 +10,8 @@ import com.dalralio.musictherapy.R;
 import com.dalralio.musictherapy.widget.TopBarView;
 import com.vondear.rxtool.RxAppTool;
 
+import constants.Constants;
+
 /**
  * Shows the app version and opens the user agreement and privacy policy pages.
  */
@@ -60,11 +62,11 @@ public class AboutUs extends BaseActivity {
                 finishActivity();//返回
             } else if (v.getId() == R.id.tv_shiyongzhengce) {//用户使用协议
                 ActivityJumpManager.toMyWebActivity(AboutUs.this,
-                        "http://new.app-site.example/h5/article/read?articleId=fuwu",
+                        Constants.BASE_URL_H5_READ + "fuwu",
                         "用户协议", 0);
             } else if (v.getId() == R.id.tv_yinsizhengce) {//隐私政策
                 ActivityJumpManager.toMyWebActivity(AboutUs.this,
-                        "http://new.app-site.example/h5/article/read?articleId=yinshi",
+                        Constants.BASE_URL_H5_READ + "yinshi",
                         "隐私政策", 0);
             }
         }

@@ -6,9 +6,7 @@ import Bean.Base_Entity;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -16,6 +14,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.dalralio.musictherapy.MyApplication;
 import com.dalralio.musictherapy.R;
+import com.dalralio.musictherapy.model.Article;
 import com.dalralio.musictherapy.utils.StringUtils;
 import com.dalralio.musictherapy.widget.TopBarView;
 
@@ -26,13 +25,15 @@ import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 /**
- * 文章详情: the article passed under "Article" (an ArticleVo_Entity): its title and its page
- * Constants.BASE_URL_H5_READ + articleId; opening it marks it read (article/read).
+ * 文章详情: the article passed under "Article" (an ArticleVo_Entity): its title, its text and its page
+ * Constants.BASE_URL_H5_READ + articleId; opening it marks it read (article/read). An old list's
+ * model.Article (no articleId) shows its txt and its weblink page, if any.
  */
 public class ArticleDetailActivity2 extends BaseActivity {
 
     private TopBarView top_view;
     private TextView tv_title;
+    private TextView tv_txt;
     private ProgressBar load_progress;
     private WebView webView;
 
@@ -47,8 +48,15 @@ public class ArticleDetailActivity2 extends BaseActivity {
         initview();
         if (article != null) {
             tv_title.setText(StringUtils.getStringValueEx(article.getTitle()));
-            webView.loadUrl(Constants.BASE_URL_H5_READ + article.getArticleId());
-            RequestArticleRead(article.getArticleId());
+            String txt = article.getDescription();
+            String link = StringUtils.isNull(article.getArticleId()) ? null : Constants.BASE_URL_H5_READ + article.getArticleId();
+            if (article instanceof Article) {
+                txt = ((Article) article).getTxt();
+                link = ((Article) article).getWeblink();
+            }
+            tv_txt.setText(StringUtils.getStringValueEx(txt));
+            if (!StringUtils.isNull(link)) webView.loadUrl(link);
+            if (!StringUtils.isNull(article.getArticleId())) RequestArticleRead(article.getArticleId());
         }
     }
 
@@ -65,31 +73,10 @@ public class ArticleDetailActivity2 extends BaseActivity {
         });
 
         tv_title = (TextView) findViewById(R.id.tv_title);
+        tv_txt = (TextView) findViewById(R.id.tv_txt);
         load_progress = (ProgressBar) findViewById(R.id.load_progress);
-        load_progress.setMax(100);
-        load_progress.setProgress(0);
-
         webView = (WebView) findViewById(R.id.article_webview);
-        webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setDomStorageEnabled(true);
-        webView.setWebViewClient(new WebViewClient() {
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
-                return true;
-            }
-        });
-        webView.setWebChromeClient(new WebChromeClient() {
-            @Override
-            public void onProgressChanged(WebView view, int newProgress) {
-                if (newProgress < 100) {
-                    load_progress.setProgress(newProgress);
-                    load_progress.setVisibility(View.VISIBLE);
-                } else {
-                    load_progress.setVisibility(View.GONE);
-                }
-            }
-        });
+        WebPages.setUp(webView, load_progress);
     }
 
     // 标记文章已读

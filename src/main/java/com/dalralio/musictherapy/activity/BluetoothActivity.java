@@ -142,7 +142,7 @@ public class BluetoothActivity extends AutoLayoutActivity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 LogUtils.e("移动seekbar结束" + seekBar.getProgress());
-                if (isconnected) {
+                if (mConnected) {
                     int progress = seekBar.getProgress();
                     // Progress is divided by ten to give the level, e.g. 57 sends 5, which writeB8
                     // pads to "05".
@@ -208,7 +208,7 @@ public class BluetoothActivity extends AutoLayoutActivity {
                 case R.id.bt_start:
                     // The order is level 0, then "FF" to B9, then "01" after a 2 s delay. The
                     // button is then disabled so the session cannot start twice.
-                    if (isconnected) {
+                    if (mConnected) {
                         sendB(0);
                         writeB9("FF");
                         send();

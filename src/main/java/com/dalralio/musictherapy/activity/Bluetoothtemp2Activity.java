@@ -104,7 +104,7 @@ public class Bluetoothtemp2Activity extends AutoLayoutActivity {
                         sbSeekbar.setProgress(0);
                         tvConnect.setText("当前档位为：" + 0);
 
-                        setTime("1e");
+                        setTime("1E");
                         toswicth("01");
                         // Epoch seconds, parsed through a String into an int. It must be nonzero
                         // before startTimerGetMessage runs, or that method returns without
@@ -191,12 +191,13 @@ public class Bluetoothtemp2Activity extends AutoLayoutActivity {
         }
         if (BlueState.electisenble) {
             btStart.setText("正在治疗，点击停止");
+            startTimerGetMessage();
         } else {
             btStart.setText("点击开始治疗");
 
         }
         tvConnect.setText("当前档位:" + BlueState.electlevel + "0");
-        sbSeekbar.setProgress(BlueState.electlevel + 0);
+        sbSeekbar.setProgress(BlueState.electlevel * 10);
         sbSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progresss, boolean fromUser) {

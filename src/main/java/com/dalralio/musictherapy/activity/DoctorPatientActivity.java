@@ -145,6 +145,7 @@ public class DoctorPatientActivity extends BaseActivity implements View.OnClickL
         if (page < mpage || mpage == 1) {
             RequestParams params = new RequestParams();
             params.put("uid", MyApplication.getInstance().getUserInfo().getUid());
+            params.put("page", mpage);
             // Set before the response arrives, so repeated scroll events for the same page send
             // just one request.
             page = mpage;
@@ -173,7 +174,7 @@ public class DoctorPatientActivity extends BaseActivity implements View.OnClickL
                 // Only a zero error code appends data. Otherwise the list is left unchanged.
                 if (constantReturnList.getErr_Code() == 0) {
                     AppUtils.printLog_e("123", "" + reponse);
-                    if (mData == null) {
+                    if (mData == null || page == 1) {
                         mData = new ArrayList<>();
                     }
                     mData.addAll(constantReturnList.getData());

@@ -36,6 +36,8 @@ import eventbus.MainEvent_ExitApp;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import constants.Constants;
+
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.image.ImageOptions;
@@ -86,13 +88,13 @@ public class DoctorSearchActivity extends BaseActivity {
         @Override
         public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             curPageIndex = 1;
-            RequestDoctorList(true, "");
+            RequestDoctorList(true, edittext_search.getText().toString());
         }
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
             curPageIndex = curPageIndex + 1;
-            RequestDoctorList(false, "");
+            RequestDoctorList(false, edittext_search.getText().toString());
         }
     };
 
@@ -169,7 +171,7 @@ public class DoctorSearchActivity extends BaseActivity {
         }
         curPageLoading = true;
 
-        RequestParams params = new RequestParams("http://service.example/api/vip/doctor_list");
+        RequestParams params = new RequestParams(Constants.BASE_URL + Constants.VIP_DOCTOR_LIST);
         params.addBodyParameter("vipId", "" + MyApplication.getInstance().getVipId());
         params.addBodyParameter("vipToken", "" + MyApplication.getInstance().getToken());
         params.addBodyParameter("keyword", "" + keyword);
@@ -252,7 +254,7 @@ public class DoctorSearchActivity extends BaseActivity {
     }
 
     private void RequestBindDoctor(String doctorId) {
-        RequestParams params = new RequestParams("http://service.example/api/vip/bind_doctor");
+        RequestParams params = new RequestParams(Constants.BASE_URL + Constants.VIP_BIND_DOCTOR);
         params.addBodyParameter("vipId", "" + MyApplication.getInstance().getVipId());
         params.addBodyParameter("vipToken", "" + MyApplication.getInstance().getToken());
         params.addBodyParameter("doctorId", doctorId);

@@ -16,6 +16,8 @@ import com.dalralio.musictherapy.widget.TopBarView;
 import com.vondear.rxtool.view.RxToast;
 import com.yayawan.sdk.jfxml.Basexml;
 
+import constants.Constants;
+
 import org.xutils.common.Callback;
 import org.xutils.ex.HttpException;
 import org.xutils.http.RequestParams;
@@ -125,7 +127,7 @@ public class EarInputDataActivity extends BaseActivity {
             RxToast.error(EarInputDataActivity.this, "请填入正确数值!", Toast.LENGTH_SHORT, true).show();
             return;
         }
-        RequestParams params = new RequestParams("http://service.example/api/testLog/add");
+        RequestParams params = new RequestParams(Constants.BASE_URL + Constants.TESTLOG_ADD);
         params.addBodyParameter("vipId", "" + MyApplication.getInstance().getVipId());
         params.addBodyParameter("vipToken", "" + MyApplication.getInstance().getToken());
         params.addBodyParameter("left_ear", "{\"8000\":" + edittext_left_8000hz.getText().toString()
@@ -141,18 +143,21 @@ public class EarInputDataActivity extends BaseActivity {
         // 听力范围判断
         if ( left_ear_avg>90 || left_ear_avg<1){
             Toast.makeText(this, "听力范围为1-90", Toast.LENGTH_LONG).show();
+            return;
         }
         int left_volume;
         left_volume = Integer.parseInt(edittext_left_erming_db.getText().toString().trim());
         params.addBodyParameter("left_volume",left_volume);
         if ( left_volume>90 || left_volume<1){
             Toast.makeText(this, "响度范围为1-90", Toast.LENGTH_LONG).show();
+            return;
         }
         int left_frequency;
         left_frequency = Integer.parseInt(edittext_left_erming_hz.getText().toString().trim());
         params.addBodyParameter("left_frequency",left_frequency);
         if ( left_frequency>16000 || left_frequency<1){
             Toast.makeText(this, "频率范围为1-16000", Toast.LENGTH_LONG).show();
+            return;
         }
         params.addBodyParameter("right_ear", "{\"8000\":" + edittext_right_8000hz.getText().toString()
                 + ",\"4000\":" + edittext_right_4000hz.getText().toString()
@@ -166,18 +171,21 @@ public class EarInputDataActivity extends BaseActivity {
         params.addBodyParameter("right_ear_avg",right_ear_avg);
         if (right_ear_avg>90 || right_ear_avg<1){
             Toast.makeText(this, "听力范围为1-90", Toast.LENGTH_LONG).show();
+            return;
         }
         int right_volume;
         right_volume = Integer.parseInt(edittext_right_erming_db.getText().toString().trim());
         params.addBodyParameter("right_volume",right_volume);
         if ( right_volume>90 || right_volume<1){
             Toast.makeText(this, "响度范围为1-90", Toast.LENGTH_LONG).show();
+            return;
         }
         int right_frequency ;
         right_frequency = Integer.parseInt(edittext_right_erming_hz.getText().toString().trim());
         params.addBodyParameter("right_frequency",right_frequency);
         if (  right_frequency>16000 || right_frequency<1){
             Toast.makeText(this, "频率范围为1-16000", Toast.LENGTH_LONG).show();
+            return;
         }
         showProgress();
         x.http().post(params, new Callback.CommonCallback<String>() {

@@ -314,7 +314,7 @@ public class EarTestingActivity extends BaseActivity {
                 return true;
             } else if (currentDBIndex == dbNum.length - 1) {//上次处于前进轨迹，本次"听不到"(isHear=false)，且已经到尽头
                 return true;
-            } else if (currentDBIndex == 0) {//上次处于前进轨迹，本次"听得到"(isHear=true)，且已经到尽头
+            } else if (isHear && currentDBIndex == 0) {//上次处于前进轨迹，本次"听得到"(isHear=true)，且已经到尽头
                 return true;
             } else {//未测完
                 return false;

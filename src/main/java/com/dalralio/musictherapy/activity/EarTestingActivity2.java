@@ -364,7 +364,7 @@ public class EarTestingActivity2 extends BaseActivity {
             if (isHearButton && step == 3) {//点击的是 听到  并且已经处于 step3
                 return true;
             }
-            if (currentDBIndex == dbNum.length - 1 || currentDBIndex == 0) {//到达最大或最小音量
+            if (isHearButton ? currentDBIndex == 0 : currentDBIndex == dbNum.length - 1) {//听到最小音量或听不到最大音量
                 return true;
             }
         }

@@ -30,6 +30,8 @@ import com.tencent.bugly.crashreport.CrashReport;
 import com.vondear.rxtool.view.RxToast;
 import com.vondear.rxui.view.RxRunTextView;
 
+import constants.Constants;
+
 import eventbus.MainEvent_CurPlay;
 
 import java.util.Date;
@@ -484,7 +486,7 @@ public class IndexFirstFragment extends BaseFragment {
         if (MyApplication.getInstance() == null) {
             return;
         }
-        RequestParams params = new RequestParams("https://api.example/api/playLog/update");
+        RequestParams params = new RequestParams(Constants.BASE_URL + Constants.PLAYLOG_UPDATE);
         params.addBodyParameter("vipId", MyApplication.getInstance().getVipId() + "");
         params.addBodyParameter("vipToken", MyApplication.getInstance().getToken() + "");
         params.addBodyParameter("type", "1");

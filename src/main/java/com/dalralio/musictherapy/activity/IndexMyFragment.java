@@ -366,10 +366,10 @@ public class IndexMyFragment extends BaseFragment{
                     getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                     break;
                 case R.id.textView_yonghuxieyi:
-                    ActivityJumpManager.toMyWebActivity(getActivity(),"http://app.example/h5/article/read?articleId=fuwu","用户协议",0);
+                    ActivityJumpManager.toMyWebActivity(getActivity(),Constants.BASE_URL_H5_READ + "fuwu","用户协议",0);
                     break;
                 case R.id.textView_yinsizhengce:
-                    ActivityJumpManager.toMyWebActivity(getActivity(),"http://app.example/h5/article/read?articleId=yinshi","隐私政策",0);
+                    ActivityJumpManager.toMyWebActivity(getActivity(),Constants.BASE_URL_H5_READ + "yinshi","隐私政策",0);
                     break;
                 case R.id.textView_clearcache:
                     showClearCacheDailog();
@@ -411,7 +411,7 @@ public class IndexMyFragment extends BaseFragment{
     private void RequestPlayLogList(){
         // Asks for today's log only: dtB_ and dtE_ both carry the current day as yyyy-MM-dd, and
         // only the first page of up to 10 items is requested.
-        RequestParams requestParams=new RequestParams("https://app.example/api/playLog/list");
+        RequestParams requestParams=new RequestParams(Constants.BASE_URL + Constants.PLAYLOG_LIST);
         // A null id or token is sent as the string "null".
         requestParams.addBodyParameter("vipId",""+MyApplication.getInstance().getVipId());
         requestParams.addBodyParameter("vipToken",""+MyApplication.getInstance().getToken());
@@ -458,7 +458,7 @@ public class IndexMyFragment extends BaseFragment{
                 if(responseResult.getResult().getItems()[0]==null){
                     return;
                 }
-                textView_benrizhiliaoshijian.setText(responseResult.getResult().getItems()[0].getPlay_minuteEx());
+                textView_benrizhiliaoshijian.setText(""+responseResult.getResult().getItems()[0].getPlay_minuteEx());
             }
 
             @Override

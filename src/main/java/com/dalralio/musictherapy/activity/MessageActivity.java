@@ -231,9 +231,10 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                     });
                 }
             }
-            // A finished mark-read asks for page 1 again. getResultsDescribe sends it only if
-            // mData is empty at that moment.
+            // A finished mark-read empties the list and asks for page 1 again (getResultsDescribe
+            // sends it only while mData is empty), so the read dots are redrawn.
             if(SET_DATA_MESSAGE == reqindex){
+                mData.clear();
                 getResultsDescribe(1);
             }
 

@@ -113,9 +113,10 @@ public class MessageimActivity extends BaseActivity {
 		mMessageim_sw.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				// Page size is taken as ten. With 25 loaded messages this asks for page 3 (25 / 10
-				// + 1). isfirst is false, so the rows are added after the ones already held.
-				int tempage = mData.size() / 10+1;
+				// Page size is taken as ten. With 20 loaded messages this asks for page 3; with 25
+				// (a short last page, nothing older) page 4, which is empty. isfirst is false, so
+				// the older rows go in before the ones already held.
+				int tempage = (mData.size() + 9) / 10+1;
 				getRecyDataFromnet(tempage, false,false);
 			}
 		});
@@ -152,9 +153,9 @@ public class MessageimActivity extends BaseActivity {
 					// response body.
 					if (result.contains("success")) {
 						mMessageim_sendcontent_et.setText("");
-						// After a send, page 1 is fetched again with scroll-to-end. isfirst is
-						// false, so mData is added to, not replaced.
-						getRecyDataFromnet(1, false,true);
+						// After a send, page 1 is fetched again with scroll-to-end and replaces
+						// mData.
+						getRecyDataFromnet(1, true,true);
 					} else {
 						Toast.makeText(mActivity, "网络连接失败，发送消息失败", Toast.LENGTH_LONG).show();
 						notifyData(true,true);
@@ -257,14 +258,14 @@ public class MessageimActivity extends BaseActivity {
 			public void onSuccess(String result) {
 				Gson gson = new Gson();
 				final MessageTalkModel messageTalkModel = gson.fromJson(result, MessageTalkModel.class);
-				// The first load clears mData before adding the rows. Other loads add the rows
-				// after the existing ones.
+				// A page-1 load clears mData before adding the rows. Loads of older pages add
+				// the rows before the existing ones.
 				if (isfirst) {
 					mData.clear();
 					mData.addAll(messageTalkModel.getData());
 					notifyData(true,isupdate);
 				} else {
-					mData.addAll(messageTalkModel.getData());
+					mData.addAll(0, messageTalkModel.getData());
 					notifyData(true,isupdate);
 				}
 			}
@@ -319,7 +320,7 @@ public class MessageimActivity extends BaseActivity {
 			mTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					getRecyDataFromnet(1, false,false);
+					getRecyDataFromnet(1, true,false);
 				}
 			}, 1000, 30 * 1000);
 		}

@@ -27,6 +27,8 @@ import com.dalralio.musictherapy.utils.StringUtils;
 import com.dalralio.musictherapy.widget.LoadTipView;
 import com.vondear.rxtool.view.RxToast;
 
+import constants.Constants;
+
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.image.ImageOptions;
@@ -115,7 +117,7 @@ public class MusicCategoryFragment extends Fragment {
             return;
         curPageLoading = true;
 
-        RequestParams params = new RequestParams("http://musicapi.example/api/category/list");
+        RequestParams params = new RequestParams(Constants.BASE_URL + Constants.CATEGORY_LIST);
         params.addBodyParameter("vipId", "" + MyApplication.getInstance().getVipId());
         params.addBodyParameter("vipToken", "" + MyApplication.getInstance().getToken());
         params.addBodyParameter("type", "1");

@@ -271,8 +271,6 @@ public class MusicFavoritesFragment extends Fragment {
             DownloadItemViewHolder holder = new DownloadItemViewHolder(view, item, downloadInfo);
             view.setTag(holder);
 
-            holder.refresh();
-
             ImageView imageview_head = (ImageView) view.findViewById(R.id.imageview_head);
             display(imageview_head, item.getImage(), true);
 

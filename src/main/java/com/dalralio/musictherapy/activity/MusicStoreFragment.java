@@ -29,6 +29,7 @@ import com.dalralio.musictherapy.widget.LoadTipView;
 import com.vondear.rxtool.RxFileTool;
 import com.vondear.rxtool.view.RxToast;
 
+import constants.Constants;
 import constants.MACRO;
 
 import download.DownloadInfo;
@@ -97,8 +98,8 @@ public class MusicStoreFragment extends Fragment {
     }
 
     /**
-     * Restarts at page 1 as a refresh. If a request is still in flight, the new one is dropped
-     * rather than queued.
+     * Restarts at page 1 as a refresh. If a request is still in flight, the search runs when it
+     * ends (only the last text typed).
      */
     public void searchMusicList(String classifyId, String name) {
         this.classifyId = classifyId;
@@ -147,13 +148,14 @@ public class MusicStoreFragment extends Fragment {
         if (MyApplication.getInstance() == null) {
             return;
         }
-        // Allows only one request in flight. A pull or search made while one is pending is
-        // ignored.
+        // Allows only one request in flight. A pull made while one is pending is ignored; a
+        // search is run again by onFinished.
         if (curPageLoading) {
             return;
         }
         curPageLoading = true;
-        RequestParams params = new RequestParams("https://new.service.example/api/music/list");
+        final String sentName = name;
+        RequestParams params = new RequestParams(Constants.BASE_URL + Constants.MUSIC_LIST);
         params.addBodyParameter("vipId", "" + MyApplication.getInstance().getVipId());
         params.addBodyParameter("vipToken", "" + MyApplication.getInstance().getToken());
         params.addBodyParameter("category_id", classifyId);
@@ -183,6 +185,9 @@ public class MusicStoreFragment extends Fragment {
                 // onFinished runs after success, error and cancel alike. Clearing the flag here,
                 // and not in onSuccess, keeps one failed request from blocking every later load.
                 curPageLoading = false;
+                if (!sentName.equals(name)) {
+                    searchMusicList(classifyId, name);
+                }
             }
 
             @Override
@@ -321,7 +326,6 @@ public class MusicStoreFragment extends Fragment {
 
             DownloadItemViewHolder holder = new DownloadItemViewHolder(view, obj, downloadInfo);
             view.setTag(holder);
-            holder.refresh();
 
             ImageView imageView_head = (ImageView) view.findViewById(R.id.imageview_head);
             TextView textview_name = (TextView) view.findViewById(R.id.textview_name);
@@ -432,9 +436,10 @@ public class MusicStoreFragment extends Fragment {
                 case STOPPED:
                     textview_state.setText("");
                     break;
-                // This branch runs on any refresh, including the constructor call and the one in
-                // getView, not only on the completion callback. Binding a row whose download is
-                // finished saves it, removes the download and starts playback.
+                // This branch runs on any refresh, including the constructor call, not only on the
+                // completion callback. Binding a row whose download is finished saves it, removes
+                // the download and starts playback (once: the constructor's refresh is the only
+                // one made while binding).
                 case FINISHED:
                     textview_state.setVisibility(View.INVISIBLE);
 

@@ -429,7 +429,7 @@ public class MyDataActivity extends BaseActivity {
         	return;
         }
        
-        RequestParams params = new RequestParams("https://new.service.example/api/vip/edit_info");
+        RequestParams params = new RequestParams(Constants.BASE_URL + Constants.VIP_EDIT_INFO);
         // Id and token are sent with every edit, whichever fields change.
         params.addBodyParameter("vipId", vipVo_me.getVipId());
         params.addBodyParameter("vipToken", vipVo_me.getToken());

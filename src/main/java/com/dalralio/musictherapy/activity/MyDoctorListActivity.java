@@ -30,6 +30,8 @@ import eventbus.MainEvent_ExitApp;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import constants.Constants;
+
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.image.ImageOptions;
@@ -199,7 +201,7 @@ public class MyDoctorListActivity extends BaseActivity {
         if(curPageLoading == true) return;
         curPageLoading = true;
 
-        String strCurRequestUrl = "http://new.server.example/api/vip/my_doctor";
+        String strCurRequestUrl = Constants.BASE_URL + Constants.VIP_MY_DOCTOR;
 
         RequestParams requestParams = new RequestParams(strCurRequestUrl);
 

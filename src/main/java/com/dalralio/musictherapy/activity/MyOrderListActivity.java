@@ -33,6 +33,8 @@ import eventbus.MainEvent_ExitApp;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import constants.Constants;
+
 import org.xutils.common.Callback;
 import org.xutils.ex.HttpException;
 import org.xutils.http.RequestParams;
@@ -185,7 +187,7 @@ public class MyOrderListActivity extends BaseActivity {
         if(curPageLoading == true) return;
         curPageLoading = true;
 
-        String strCurRequestUrl = "http://new.server.example/api/bill/list";
+        String strCurRequestUrl = Constants.BASE_URL + Constants.BILL_LIST;
 
         RequestParams requestParams = new RequestParams(strCurRequestUrl);
 
@@ -295,7 +297,7 @@ public class MyOrderListActivity extends BaseActivity {
     {
         if(MyApplication.getInstance() == null) return;
 
-        String strCurRequestUrl = "http://new.server.example/api/bill/status";
+        String strCurRequestUrl = Constants.BASE_URL + Constants.BILL_STATUS;
 
         RequestParams requestParams = new RequestParams(strCurRequestUrl);
 

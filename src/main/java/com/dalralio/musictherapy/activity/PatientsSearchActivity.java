@@ -31,6 +31,7 @@ import com.dalralio.musictherapy.widget.LoadTipView;
 import com.dalralio.musictherapy.widget.TopBarView;
 import com.vondear.rxtool.view.RxToast;
 
+import constants.Constants;
 import constants.MACRO;
 
 import eventbus.Event;
@@ -133,13 +134,13 @@ public class PatientsSearchActivity extends BaseActivity {
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase baseView) {
 			curPageIndex = 1;
-			RequestChildrenList(true, "");
+			RequestChildrenList(true, edittext_search.getText().toString());
 		}
 
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 			++curPageIndex;
-			RequestChildrenList(false, "");
+			RequestChildrenList(false, edittext_search.getText().toString());
 		}
 	};
 
@@ -224,7 +225,7 @@ public class PatientsSearchActivity extends BaseActivity {
 			return;
 		curPageLoading = true;
 
-		String requrl = "https://new.service.example/api/vip/children";
+		String requrl = Constants.BASE_URL + Constants.VIP_CHILDREN;
 		RequestParams params = new RequestParams(requrl);
 		params.addBodyParameter("vipId", "" + MyApplication.getInstance().getVipId());
 		params.addBodyParameter("vipToken", "" + MyApplication.getInstance().getToken());

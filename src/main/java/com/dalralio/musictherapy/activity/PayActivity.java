@@ -88,7 +88,7 @@ public class PayActivity extends BaseActivity {
 
 	private void GetIntent() {
 		thisurl = getIntent().getStringExtra("link").trim();
-		payinfo = getIntent().getStringExtra(" ").trim();
+		payinfo = getIntent().getStringExtra("payinfo").trim();
 		title = getIntent().getStringExtra("title");
 
 		// The first load is a POST with payinfo as the body; getBytes() encodes with the platform
@@ -196,7 +196,7 @@ public class PayActivity extends BaseActivity {
 	 */
 	private void toUpdateFund() {
 		// This action string must match the one the fund receivers register for.
-		Intent LoginBroadcastReceiver = new Intent("musictherapy_update_fund");
+		Intent LoginBroadcastReceiver = new Intent(MyFunActivity.UpdateFund);
 		sendBroadcast(LoginBroadcastReceiver);
 	}
 }

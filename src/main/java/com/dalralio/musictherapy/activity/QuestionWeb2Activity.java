@@ -3,9 +3,7 @@ package com.dalralio.musictherapy.activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.dalralio.musictherapy.ActivityJumpManager;
@@ -49,30 +47,8 @@ public class QuestionWeb2Activity extends BaseActivity {
         });
 
         load_progress = (ProgressBar) findViewById(R.id.load_progress);
-        load_progress.setMax(100);
-        load_progress.setProgress(0);
-
         myWebView = (WebView) findViewById(R.id.question_webview);
-        myWebView.getSettings().setJavaScriptEnabled(true);
-        myWebView.getSettings().setDomStorageEnabled(true);
-        myWebView.setWebViewClient(new WebViewClient() {
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
-                return true;
-            }
-        });
-        myWebView.setWebChromeClient(new WebChromeClient() {
-            @Override
-            public void onProgressChanged(WebView view, int newProgress) {
-                if (newProgress < 100) {
-                    load_progress.setProgress(newProgress);
-                    load_progress.setVisibility(View.VISIBLE);
-                } else {
-                    load_progress.setVisibility(View.GONE);
-                }
-            }
-        });
+        WebPages.setUp(myWebView, load_progress);
     }
 
     private void close() {

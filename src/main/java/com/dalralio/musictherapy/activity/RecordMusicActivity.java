@@ -173,6 +173,7 @@ public class RecordMusicActivity extends BaseActivity implements AdapterView.OnI
 					}
 				}
 			}
+			if (RecordMusicAdapter.choose >= list.size()) RecordMusicAdapter.choose = 0;
 		}
 	}
 

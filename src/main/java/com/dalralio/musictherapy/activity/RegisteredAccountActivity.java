@@ -19,6 +19,8 @@ import com.vondear.rxtool.RxDataTool;
 import com.vondear.rxtool.view.RxToast;
 import com.vondear.rxui.view.dialog.RxDialogWheelYearMonthDay;
 
+import constants.Constants;
+
 import org.xutils.common.Callback;
 import org.xutils.ex.HttpException;
 import org.xutils.http.RequestParams;
@@ -183,7 +185,7 @@ public class RegisteredAccountActivity extends BaseActivity {
             return;
         }
 
-        RequestParams jsonParams = new RequestParams("http://music.example/api/vip/reg");
+        RequestParams jsonParams = new RequestParams(Constants.BASE_URL + Constants.VIP_REG);
         jsonParams.addBodyParameter("mobile", phone);
         jsonParams.addBodyParameter("smsYzm", yzm);
         jsonParams.addBodyParameter("nick", nick);
@@ -243,7 +245,7 @@ public class RegisteredAccountActivity extends BaseActivity {
     }
 
     private void SendCode(String phone) {
-        RequestParams jsonParams = new RequestParams("http://music.example/api/etc/send_sms");
+        RequestParams jsonParams = new RequestParams(Constants.BASE_URL + Constants.ETC_SEND_SMS);
         jsonParams.addBodyParameter("mobile", phone);
         jsonParams.addBodyParameter("type", "2");
 

@@ -18,6 +18,8 @@ import com.dalralio.musictherapy.utils.StringUtils;
 import com.vondear.rxtool.RxDataTool;
 import com.vondear.rxtool.view.RxToast;
 
+import constants.Constants;
+
 import org.xutils.common.Callback;
 import org.xutils.ex.HttpException;
 import org.xutils.http.RequestParams;
@@ -106,7 +108,7 @@ public class SeekPasswordActivity extends BaseActivity {
             RxToast.error(this,"手机号码不能为空", Toast.LENGTH_SHORT,true).show();
             return;
         }
-        RequestParams params = new RequestParams("http://api.example/api/etc/check_sms");
+        RequestParams params = new RequestParams(Constants.BASE_URL + Constants.ETC_CHECK_SMS);
         params.addBodyParameter("mobile", Phone);
         params.addBodyParameter("smsYzm", code);
         showProgress();
@@ -158,7 +160,7 @@ public class SeekPasswordActivity extends BaseActivity {
 
     //发送验证码
     private void SendCode(String Phone) {
-        RequestParams params = new RequestParams("http://api.example/api/etc/send_sms");
+        RequestParams params = new RequestParams(Constants.BASE_URL + Constants.ETC_SEND_SMS);
         params.addBodyParameter("mobile", Phone);
         params.addBodyParameter("type", "1");
         showProgress();
@@ -261,7 +263,7 @@ public class SeekPasswordActivity extends BaseActivity {
         String Phone=ed_phone.getText().toString().trim();
         String code=ed_verification_code.getText().toString().trim();
         String password=edittext_password.getText().toString().trim();
-        RequestParams params = new RequestParams("http://api.example/api/vip/forget");
+        RequestParams params = new RequestParams(Constants.BASE_URL + Constants.VIP_FORGET);
         params.addBodyParameter("mobile", Phone);
         params.addBodyParameter("password", password);
         params.addBodyParameter("smsYzm", code);

@@ -36,6 +36,7 @@ import com.dalralio.musictherapy.widget.LoadTipView;
 import com.dalralio.musictherapy.widget.TopBarView;
 import com.vondear.rxtool.view.RxToast;
 
+import constants.Constants;
 import constants.MACRO;
 
 import eventbus.Event;
@@ -96,6 +97,7 @@ public class SelectPayActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        stopPayResultTimer();
 
         super.onDestroy();
     }
@@ -151,7 +153,7 @@ public class SelectPayActivity extends BaseActivity {
         linearLayout_goumaixieyi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityJumpManager.toMyWebActivity(SelectPayActivity.this,"http://app.example/h5/article/read?articleId=useage","购买协议",0);
+                ActivityJumpManager.toMyWebActivity(SelectPayActivity.this,Constants.BASE_URL_H5_READ + "useage","购买协议",0);
             }
         });
     }
@@ -171,7 +173,7 @@ public class SelectPayActivity extends BaseActivity {
     private void RequestGoodsList(final boolean isRefreshDown) {
         if (MyApplication.getInstance() == null) return;
 
-        RequestParams params = new RequestParams("http://app.example/api/goods/payType_list");
+        RequestParams params = new RequestParams(Constants.BASE_URL + Constants.GOODS_PAYTYPE_LIST);
         params.addBodyParameter("vipId", "" + MyApplication.getInstance().getVipId());
         params.addBodyParameter("vipToken", "" + MyApplication.getInstance().getToken());
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -265,7 +267,7 @@ public class SelectPayActivity extends BaseActivity {
     private void RequestBillCreateDaiFu() {
         if (MyApplication.getInstance() == null) return;
 
-        RequestParams params = new RequestParams("http://app.example/api/bill/createDaifu");
+        RequestParams params = new RequestParams(Constants.BASE_URL + Constants.BILL_CREATE_DAIFU);
         params.addBodyParameter("vipId", "" + MyApplication.getInstance().getVipId());
         params.addBodyParameter("vipToken", "" + MyApplication.getInstance().getToken());
         params.addBodyParameter("goodsId", goodsVo_entity.getGoodsId());
@@ -368,7 +370,7 @@ public class SelectPayActivity extends BaseActivity {
             return;
         }
 
-        RequestParams params = new RequestParams("http://app.example/api/bill/create");
+        RequestParams params = new RequestParams(Constants.BASE_URL + Constants.BILL_CREATE);
         params.addBodyParameter("vipId", "" + MyApplication.getInstance().getVipId());
         params.addBodyParameter("vipToken", "" + MyApplication.getInstance().getToken());
         params.addBodyParameter("goodsId",  goodsVo_entity.getGoodsId());
@@ -469,7 +471,7 @@ public class SelectPayActivity extends BaseActivity {
 
         if(StringUtils.isBlank(BillId)) return;
 
-        RequestParams params = new RequestParams("http://app.example/api/bill/info");
+        RequestParams params = new RequestParams(Constants.BASE_URL + Constants.BILL_INFO);
         params.addBodyParameter("vipId", "" + MyApplication.getInstance().getVipId());
         params.addBodyParameter("vipToken", "" + MyApplication.getInstance().getToken());
         params.addBodyParameter("billId",  BillId);

@@ -31,6 +31,8 @@ import com.dalralio.musictherapy.utils.StringUtils;
 import com.dalralio.musictherapy.widget.TopBarView;
 import com.vondear.rxtool.view.RxToast;
 
+import constants.Constants;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -347,7 +349,7 @@ public class TestResultsActivity extends BaseActivity {
     // /api/testLog/add
     private void uploadResults() {
         // 鉴权
-        RequestParams params = new RequestParams("https://service.example/api/testLog/add");
+        RequestParams params = new RequestParams(Constants.BASE_URL + Constants.TESTLOG_ADD);
         // String concatenation turns a null id or token into the text "null", which is sent as is.
         params.addBodyParameter("vipId", "" + MyApplication.getInstance().getVipId());
         params.addBodyParameter("vipToken", "" + MyApplication.getInstance().getToken());

@@ -2,12 +2,9 @@ package com.dalralio.musictherapy.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -19,28 +16,10 @@ import java.util.List;
  * Online song categories: the title, with a divider under the rows marked show_line. Item id =
  * position.
  */
-public class SongClassifyAdapter extends BaseAdapter {
-	private Context mContext;
-	private List<SongClassifyInfo> data;
+public class SongClassifyAdapter extends ChoiceAdapter<SongClassifyInfo> {
 
 	public SongClassifyAdapter(Context context, List<SongClassifyInfo> list) {
-		this.mContext = context;
-		this.data = list;
-	}
-
-	@Override
-	public int getCount() {
-		return data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override
@@ -48,19 +27,14 @@ public class SongClassifyAdapter extends BaseAdapter {
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			float density = mContext.getResources().getDisplayMetrics().density;
 			LinearLayout row = new LinearLayout(mContext);
 			row.setOrientation(LinearLayout.VERTICAL);
 			row.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-			holder.tv_title = new TextView(mContext);
-			holder.tv_title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-			holder.tv_title.setTextColor(Color.parseColor("#333333"));
-			holder.tv_title.setGravity(Gravity.CENTER_VERTICAL);
-			holder.tv_title.setPadding((int) (16 * density), 0, (int) (16 * density), 0);
-			row.addView(holder.tv_title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (50 * density)));
+			holder.tv_title = ChoiceRow.titleLine(mContext);
+			row.addView(holder.tv_title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ChoiceRow.dp(mContext, 50)));
 			holder.show_line = new View(mContext);
 			holder.show_line.setBackgroundColor(Color.parseColor("#DDDDDD"));
-			row.addView(holder.show_line, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (8 * density)));
+			row.addView(holder.show_line, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ChoiceRow.dp(mContext, 8)));
 			convertView = row;
 			convertView.setTag(holder);
 		} else {

@@ -2,7 +2,6 @@ package com.dalralio.musictherapy.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -22,46 +21,19 @@ public class CustomPrivacyDialog extends Dialog {
 		super(context);
 	}
 
-	public static class Builder {
-		private Context context;
-		private String title;
+	public static class Builder extends DialogFrame.Builder<Builder> {
 		private String message;
-		private String positiveButtonText;
-		private String negativeButtonText;
-		private DialogInterface.OnClickListener positiveButtonClickListener;
-		private DialogInterface.OnClickListener negativeButtonClickListener;
 		private View.OnClickListener yongHuXieYiListener;
 		private View.OnClickListener yinSiZhengCeListener;
-		private boolean cancelHidden = false;
 
-		private DialogFrame frame;
 		private TextView tv_message;
 
 		public Builder(Context context) {
-			this.context = context;
-		}
-
-		public Builder setTitle(String title) {
-			this.title = title;
-			return this;
+			super(context);
 		}
 
 		public Builder setMessage(String message) {
 			this.message = message;
-			return this;
-		}
-
-		public Builder setPositiveButton(String positiveButtonText,
-				DialogInterface.OnClickListener listener) {
-			this.positiveButtonText = positiveButtonText;
-			this.positiveButtonClickListener = listener;
-			return this;
-		}
-
-		public Builder setNegativeButton(String negativeButtonText,
-				DialogInterface.OnClickListener listener) {
-			this.negativeButtonText = negativeButtonText;
-			this.negativeButtonClickListener = listener;
 			return this;
 		}
 
@@ -77,22 +49,9 @@ public class CustomPrivacyDialog extends Dialog {
 			return this;
 		}
 
-		/** Hides the cancel (negative) button, before or after create(). */
-		public Builder hideCancelButton() {
-			cancelHidden = true;
-			if (frame != null) {
-				frame.hideCancelButton();
-			}
-			return this;
-		}
-
 		public CustomPrivacyDialog create() {
 			CustomPrivacyDialog dialog = new CustomPrivacyDialog(context);
-			frame = new DialogFrame(context);
-			frame.setTitle(title);
-			tv_message = frame.messageView();
-			tv_message.setText(message);
-			frame.body.addView(tv_message);
+			tv_message = newFrame().addMessage(message);
 
 			LinearLayout links = new LinearLayout(context);
 			links.setOrientation(LinearLayout.HORIZONTAL);
@@ -104,15 +63,7 @@ public class CustomPrivacyDialog extends Dialog {
 			lp.topMargin = frame.dp(10);
 			frame.body.addView(links, lp);
 
-			frame.setButton(dialog, frame.btn_positive, positiveButtonText,
-					positiveButtonClickListener, DialogInterface.BUTTON_POSITIVE);
-			frame.setButton(dialog, frame.btn_negative, negativeButtonText,
-					negativeButtonClickListener, DialogInterface.BUTTON_NEGATIVE);
-			if (cancelHidden) {
-				frame.hideCancelButton();
-			}
-			frame.install(dialog);
-			return dialog;
+			return finish(dialog);
 		}
 
 		private TextView link(String text, View.OnClickListener listener) {
@@ -130,15 +81,7 @@ public class CustomPrivacyDialog extends Dialog {
 		 * left-aligned once it has been laid out.
 		 */
 		public void setMessageGravity() {
-			tv_message.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
-				@Override
-				public void onLayoutChange(View v, int left, int top, int right, int bottom,
-						int oldLeft, int oldTop, int oldRight, int oldBottom) {
-					TextView tv = (TextView) v;
-					tv.setGravity(tv.getLineCount() > 1
-							? Gravity.LEFT | Gravity.CENTER_VERTICAL : Gravity.CENTER);
-				}
-			});
+			DialogFrame.fitMessageGravity(tv_message);
 		}
 	}
 }

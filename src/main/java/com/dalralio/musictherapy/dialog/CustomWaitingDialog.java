@@ -2,7 +2,6 @@ package com.dalralio.musictherapy.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -21,56 +20,20 @@ public class CustomWaitingDialog extends Dialog {
 		super(context);
 	}
 
-	public static class Builder {
-		private Context context;
-		private String title;
-		private String positiveButtonText;
-		private String negativeButtonText;
-		private DialogInterface.OnClickListener positiveButtonClickListener;
-		private DialogInterface.OnClickListener negativeButtonClickListener;
-		private boolean cancelHidden = false;
+	public static class Builder extends DialogFrame.Builder<Builder> {
 		private boolean withProgressBar = false;
 		private int progress = 0;
 
-		private DialogFrame frame;
 		private ProgressBar pb_progress;
 		private TextView tv_progress;
 
 		public Builder(Context context) {
-			this.context = context;
-		}
-
-		public Builder setTitle(String title) {
-			this.title = title;
-			return this;
+			super(context);
 		}
 
 		/** The dialog gets the progress bar. */
 		public Builder initFlikerProgressBar() {
 			withProgressBar = true;
-			return this;
-		}
-
-		public Builder setPositiveButton(String positiveButtonText,
-				DialogInterface.OnClickListener listener) {
-			this.positiveButtonText = positiveButtonText;
-			this.positiveButtonClickListener = listener;
-			return this;
-		}
-
-		public Builder setNegativeButton(String negativeButtonText,
-				DialogInterface.OnClickListener listener) {
-			this.negativeButtonText = negativeButtonText;
-			this.negativeButtonClickListener = listener;
-			return this;
-		}
-
-		/** Hides the cancel (negative) button, before or after create(). */
-		public Builder hideCancelButton() {
-			cancelHidden = true;
-			if (frame != null) {
-				frame.hideCancelButton();
-			}
 			return this;
 		}
 
@@ -89,8 +52,7 @@ public class CustomWaitingDialog extends Dialog {
 
 		public CustomWaitingDialog create() {
 			CustomWaitingDialog dialog = new CustomWaitingDialog(context);
-			frame = new DialogFrame(context);
-			frame.setTitle(title);
+			newFrame();
 			if (withProgressBar) {
 				pb_progress = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
 				pb_progress.setMax(100);
@@ -109,15 +71,7 @@ public class CustomWaitingDialog extends Dialog {
 				frame.body.addView(tv_progress, lpText);
 				setProgress(progress);
 			}
-			frame.setButton(dialog, frame.btn_positive, positiveButtonText,
-					positiveButtonClickListener, DialogInterface.BUTTON_POSITIVE);
-			frame.setButton(dialog, frame.btn_negative, negativeButtonText,
-					negativeButtonClickListener, DialogInterface.BUTTON_NEGATIVE);
-			if (cancelHidden) {
-				frame.hideCancelButton();
-			}
-			frame.install(dialog);
-			return dialog;
+			return finish(dialog);
 		}
 	}
 }

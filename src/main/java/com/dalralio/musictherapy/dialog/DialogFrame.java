@@ -143,7 +143,105 @@ final class DialogFrame {
 		return tv;
 	}
 
+	/** Adds a body text (messageView) holding message, and returns it. */
+	TextView addMessage(String message) {
+		TextView tv = messageView();
+		tv.setText(message);
+		body.addView(tv);
+		return tv;
+	}
+
+	/**
+	 * A message that fits on one line stays centred, a longer one is left-aligned once it has been
+	 * laid out.
+	 */
+	static void fitMessageGravity(TextView tv_message) {
+		tv_message.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+			@Override
+			public void onLayoutChange(View v, int left, int top, int right, int bottom,
+					int oldLeft, int oldTop, int oldRight, int oldBottom) {
+				TextView tv = (TextView) v;
+				tv.setGravity(tv.getLineCount() > 1
+						? Gravity.LEFT | Gravity.CENTER_VERTICAL : Gravity.CENTER);
+			}
+		});
+	}
+
 	int dp(float value) {
 		return (int) (value * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+
+	/**
+	 * What the dialogs' builders share: the title, the two buttons and hiding the cancel button.
+	 * A builder's create() makes the dialog, calls newFrame(), fills the frame's body and ends
+	 * with finish(dialog).
+	 */
+	abstract static class Builder<B extends Builder<B>> {
+		final Context context;
+		private String title;
+		private String positiveButtonText;
+		private String negativeButtonText;
+		private DialogInterface.OnClickListener positiveButtonClickListener;
+		private DialogInterface.OnClickListener negativeButtonClickListener;
+		private boolean cancelHidden = false;
+
+		DialogFrame frame;
+
+		Builder(Context context) {
+			this.context = context;
+		}
+
+		@SuppressWarnings("unchecked")
+		private B self() {
+			return (B) this;
+		}
+
+		public B setTitle(String title) {
+			this.title = title;
+			return self();
+		}
+
+		public B setPositiveButton(String positiveButtonText,
+				DialogInterface.OnClickListener listener) {
+			this.positiveButtonText = positiveButtonText;
+			this.positiveButtonClickListener = listener;
+			return self();
+		}
+
+		public B setNegativeButton(String negativeButtonText,
+				DialogInterface.OnClickListener listener) {
+			this.negativeButtonText = negativeButtonText;
+			this.negativeButtonClickListener = listener;
+			return self();
+		}
+
+		/** Hides the cancel (negative) button, before or after create(). */
+		public B hideCancelButton() {
+			cancelHidden = true;
+			if (frame != null) {
+				frame.hideCancelButton();
+			}
+			return self();
+		}
+
+		/** A new frame, with the title. */
+		DialogFrame newFrame() {
+			frame = new DialogFrame(context);
+			frame.setTitle(title);
+			return frame;
+		}
+
+		/** Sets the frame's buttons and puts the frame into dialog. */
+		<D extends Dialog> D finish(D dialog) {
+			frame.setButton(dialog, frame.btn_positive, positiveButtonText,
+					positiveButtonClickListener, DialogInterface.BUTTON_POSITIVE);
+			frame.setButton(dialog, frame.btn_negative, negativeButtonText,
+					negativeButtonClickListener, DialogInterface.BUTTON_NEGATIVE);
+			if (cancelHidden) {
+				frame.hideCancelButton();
+			}
+			frame.install(dialog);
+			return dialog;
+		}
 	}
 }

@@ -87,8 +87,10 @@ public class MeteorPushService extends Service {
 		deviceid = mDeviceUuidFactory.getDeviceUuid().toString();
 		AppUtils.printLog_e(TAG, "推送服务onCreate deviceid---> " + deviceid);
 
-		host = "push.example";
-		port = 13810;
+		// musictherapy.push ("host:port") points the service at another push server.
+		String push = System.getProperty("musictherapy.push", "push.example:13810");
+		host = push.substring(0, push.lastIndexOf(':'));
+		port = Integer.parseInt(push.substring(push.lastIndexOf(':') + 1));
 		hostid = System.currentTimeMillis();
 		appid = "com.dalralio.musictherapy";
 

@@ -150,7 +150,7 @@ public class ShareUtil {
             logId1 = "sharesdk---wx_bitmap==null";
         }
         Log.d("",logId1);
-        sendTextAndImg(shareModel.getBitmap() ,shareModel.getTitle(),shareModel.getContent(),true,shareModel.getLink());
+        sendTextAndImg(shareModel.getBitmap() ,shareModel.getTitle(),shareModel.getContent(),false,shareModel.getLink());
     }
 
     /**
@@ -187,7 +187,7 @@ public class ShareUtil {
             logId1 = "sharesdk---wx_bitmap==null";
         }
         Log.d("",logId1);
-        sendTextAndImg(shareModel.getBitmap(),shareModel.getTitle(),shareModel.getContent(),false,shareModel.getLink());
+        sendTextAndImg(shareModel.getBitmap(),shareModel.getTitle(),shareModel.getContent(),true,shareModel.getLink());
     }
 
     /**
