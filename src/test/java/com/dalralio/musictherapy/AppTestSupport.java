@@ -49,8 +49,9 @@ public abstract class AppTestSupport {
     }
 
     /**
-     * Between tests the app's process would end: no player, subscriber or main screen of this test
-     * may act in the next one (a stale main screen would take a late sign-out as its own and exit).
+     * Between tests the app's process would end: no player, download list, subscriber or main
+     * screen of this test may act in the next one (a stale main screen would take a late sign-out
+     * as its own and exit).
      */
     @After
     public void endTheProcess() throws Exception {
@@ -60,6 +61,9 @@ public abstract class AppTestSupport {
             com.dalralio.musictherapy.utils.player.AudioPlayer.getInstance().release();
             player.set(null, null);
         }
+        java.lang.reflect.Field downloads = download.DownloadManager.class.getDeclaredField("instance");
+        downloads.setAccessible(true);
+        downloads.set(null, null);
         com.dalralio.musictherapy.activity.MainActivity.mainActivity = null;
         org.greenrobot.eventbus.EventBus bus = org.greenrobot.eventbus.EventBus.getDefault();
         java.lang.reflect.Field subscribers = bus.getClass().getDeclaredField("typesBySubscriber");

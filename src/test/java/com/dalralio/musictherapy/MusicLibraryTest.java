@@ -245,6 +245,11 @@ public class MusicLibraryTest extends AppTestSupport {
         for (Object o : service().Getplaylist()) {
             assertFalse("2001".equals(((MusicVo_Entity) o).getMusicId()));
         }
+
+        File lost = new File(song(list, "深海").getPath());
+        assertTrue(lost.delete());
+        click(row(list, "深海"));
+        waitFor("深海 downloaded again", () -> lost.exists() && lost.length() > 0);
     }
 
     // ------------------------------------------------------------------ helpers

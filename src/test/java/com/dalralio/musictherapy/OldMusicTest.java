@@ -225,11 +225,13 @@ public class OldMusicTest extends AppTestSupport {
         MusicService music = MyApplication.getInstance().getplayService();
         assertEquals(cid, music.getCurrentClassifyId());
         assertEquals(PlayingActivity.class.getName(), started(list).getComponent().getClassName());
+        music.pause();
         list.sendBroadcast(new Intent("musictherapy_playchange"));
         shadowOf(Looper.getMainLooper()).idle();
-        View marked = lv.getAdapter().getView(1, null, lv);
-        assertEquals(View.VISIBLE, marked.findViewById(R.id.nowplaying).getVisibility());
-        assertEquals(View.INVISIBLE, lv.getAdapter().getView(0, null, lv).findViewById(R.id.nowplaying).getVisibility());
+        // the marker is on the song the service plays now (a short tone may already have ended)
+        int at = music.getThisPlay_id().equals(DbSqlHelper.getInstance(app()).getPlayRecordByUidAndCid(uid(), cid).get(1).getId()) ? 1 : 0;
+        assertEquals(View.VISIBLE, lv.getAdapter().getView(at, null, lv).findViewById(R.id.nowplaying).getVisibility());
+        assertEquals(View.INVISIBLE, lv.getAdapter().getView(1 - at, null, lv).findViewById(R.id.nowplaying).getVisibility());
         click(top.getIv_right());
         assertEquals(PlayingActivity.class.getName(), started(list).getComponent().getClassName());
 
