@@ -111,6 +111,13 @@ public class MeTabTest extends AppTestSupport {
         click(me.findViewById(R.id.imageView_share));
         click(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_friend));
         assertTrue(WXEntryActivity.scene);
+
+        // WeChat's callback screen: it opens and answers the share result WeChat hands it
+        WXEntryActivity entry = open(new android.content.Intent(app(), WXEntryActivity.class));
+        com.tencent.mm.sdk.modelbase.BaseResp done = new com.tencent.mm.sdk.modelmsg.SendAuth.Resp();
+        entry.onResp(done);
+        assertEquals("分享到朋友圈成功", lastToast());
+        assertTrue(entry.isFinishing());
     }
 
     @Test
