@@ -1,6 +1,7 @@
 package Bean;
 
 import com.dalralio.musictherapy.model.HZandDBInfo;
+import com.dalralio.musictherapy.model.Record;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -36,7 +37,7 @@ public class TestLogVo_Entity implements Serializable {
      */
     public void setLeftRecord(ArrayList<HZandDBInfo> leftRecord) {
         this.leftRecord = leftRecord;
-        this.left_ear_avg = getAvgScore(leftRecord);
+        this.left_ear_avg = Record.getAvgScore(leftRecord);
     }
 
     public List<HZandDBInfo> getRightRecord() {
@@ -45,7 +46,7 @@ public class TestLogVo_Entity implements Serializable {
 
     public void setRightRecord(ArrayList<HZandDBInfo> rightRecord) {
         this.rightRecord = rightRecord;
-        this.right_ear_avg = getAvgScore(rightRecord);
+        this.right_ear_avg = Record.getAvgScore(rightRecord);
     }
 
     public String getLeftTestDescribe() {
@@ -104,23 +105,4 @@ public class TestLogVo_Entity implements Serializable {
         this.right_frequency = right_frequency;
     }
 
-    /**
-     * 听力平均值 (500HZ+1000HZ+2000HZ+4000HZ)/4, as model.Record computes it: the dB of the
-     * entries at 500, 1000, 2000 and 4000 Hz are summed and always divided by 4, however many of
-     * those frequencies are present. Other frequencies are ignored; a null list gives 0.
-     */
-    private double getAvgScore(List<HZandDBInfo> list) {
-        double avg = 0;
-        if (list == null)
-            return avg;
-        for (int i = 0; i < list.size(); i++) {
-            HZandDBInfo info = list.get(i);
-            if (info.getHz() == 500 || info.getHz() == 1000 || info.getHz() == 2000 || info.getHz() == 4000) {
-                avg += info.getDb();
-            }
-        }
-        if (avg != 0)
-            avg = avg / 4.0;
-        return avg;
-    }
 }

@@ -3,6 +3,7 @@ package com.dalralio.musictherapy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.dalralio.musictherapy.activity.AddressActivity;
 import com.dalralio.musictherapy.activity.EarInputDataActivity;
 import com.dalralio.musictherapy.activity.IndexMyFragment;
 import com.dalralio.musictherapy.activity.LoginActivity;
@@ -162,7 +164,10 @@ public class AccountTest extends AppTestSupport {
         type(addr, R.id.edittext_addrMt, "13301010006");
         type(addr, R.id.edittext_addr, "北京市海淀区一号");
         click(addr.findViewById(R.id.textview_save));
-        waitFor("the save", () -> addr.isFinishing());
+        assertTrue(addr.isFinishing());
+        shadowOf(data).receiveResult(new Intent(data, AddressActivity.class),
+                shadowOf(addr).getResultCode(), shadowOf(addr).getResultIntent());
+        waitFor("the save", () -> "林先生".equals(server.member("13301010006").addrName));
         Member m = server.member("13301010006");
         assertEquals("北京市海淀区一号|林先生|13301010006", m.addr + "|" + m.addrName + "|" + m.addrMt);
 

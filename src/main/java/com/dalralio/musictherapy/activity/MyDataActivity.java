@@ -288,7 +288,7 @@ public class MyDataActivity extends BaseActivity {
     
     @Event(type = View.OnClickListener.class, value = R.id.linearLayout_address)
     private void onAddressClick(View view) {
-    	startActivity(new Intent(this,AddressActivity.class));
+    	startActivityForResult(new Intent(this,AddressActivity.class), AddressActivity.REQUEST_ADDRESS);
     }
     
     @Event(type = View.OnClickListener.class, value = R.id.linearLayout_modifypass)
@@ -317,6 +317,12 @@ public class MyDataActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Uri uri = null;
         switch (requestCode) {
+            case AddressActivity.REQUEST_ADDRESS://收货地址: the three fields go to edit_info together
+                if (resultCode == RESULT_OK) {
+                    RequestEditInfo(null, null, null, data.getStringExtra("addr"),
+                            data.getStringExtra("addrName"), data.getStringExtra("addrMt"));
+                }
+                break;
             case RxPhotoTool.GET_IMAGE_FROM_PHONE://选择相册之后的处理
                 if (resultCode == RESULT_OK) {
                     uri = data.getData();

@@ -136,7 +136,7 @@ public class Record implements Parcelable{
 	 * only 500 Hz at 20 dB gives 5. Repeated frequencies each add, other frequencies are ignored,
 	 * and a null list yields 0.
 	 */
-	private double getAvgScore(List<HZandDBInfo> list){
+	public static double getAvgScore(List<HZandDBInfo> list){
 		double avg=0;
 		if(list==null)
 			return avg;
