@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -31,6 +34,7 @@ import java.util.Scanner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.Model;
 
@@ -65,6 +69,23 @@ public class DiscoverTest extends AppTestSupport {
         detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(detail.isFinishing());
+    }
+
+    /** Issue 21: drawn for real (as the start command does), a row shows the server's picture. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void inNativeGraphicsARowShowsTheServersPicture() throws Exception {
+        ListView lv = rows(discover(signIn(MEMBER, PASSWORD)));
+        waitFor("the articles", () -> items(lv) == 3);
+        ImageView iv = lv.getChildAt(1).findViewById(R.id.iv_img);
+        waitFor("the first row's picture", () -> iv.getDrawable() instanceof BitmapDrawable);
+        BitmapFactory.Options asShown = new BitmapFactory.Options();
+        asShown.inPreferredConfig = Bitmap.Config.RGB_565; // xUtils' default
+        Bitmap served;
+        try (InputStream in = new URL(((Bean.ArticleVo_Entity) lv.getItemAtPosition(1)).getImage()).openStream()) {
+            served = BitmapFactory.decodeStream(in, null, asShown);
+        }
+        assertEquals(served.getPixel(0, 0), ((BitmapDrawable) iv.getDrawable()).getBitmap().getPixel(0, 0));
     }
 
     @Test

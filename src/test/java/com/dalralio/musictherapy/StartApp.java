@@ -13,7 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the app as a new user does (README: the start command): the stand-in server, the
  * manifest's launcher activity through the real Application, the privacy dialog, the intro, the
- * sign-in with -Dphone / -Dpassword (a seed member by default) and the main screen. Prints what
+ * sign-in with -Dphone / -Dpassword (a seed member by default), the main screen and its discover tab. Prints what
  * each screen shows and saves target/screenshots/start-*.png. Not a test: surefire runs it only
  * when named with -Dtest=StartApp.
  */
@@ -43,10 +43,20 @@ public class StartApp extends AppTestSupport {
             return;
         }
         Activity main = show("main", next[0]);
-        passTime(1000);
-        waitFor("the home tab's data", () -> true);
+        settle("the home tab's data and pictures");
         System.out.println("[main] " + texts(main.getWindow().getDecorView()));
         System.out.println("screenshot: " + screenshot(main.getWindow().getDecorView(), "start-main"));
+        click(main.findViewById(R.id.view_index_article));
+        settle("the discover tab's articles and pictures");
+        System.out.println("[discover] " + texts(main.getWindow().getDecorView()));
+        System.out.println("screenshot: " + screenshot(main.getWindow().getDecorView(), "start-discover"));
+    }
+
+    /** Lets replies and pictures come in for a few seconds. */
+    private static void settle(String what) {
+        passTime(1000);
+        long until = System.currentTimeMillis() + 3000;
+        waitFor(what, () -> System.currentTimeMillis() > until);
     }
 
     private Activity show(String name, Intent intent) throws Exception {
