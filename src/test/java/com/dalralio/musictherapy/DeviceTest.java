@@ -179,12 +179,19 @@ public class DeviceTest extends AppTestSupport {
     }
 
     @Test
-    public void pushServiceShowsAndAcknowledgesAPush() throws Exception {
+    public void signedInAppRunsThePushServiceWhichShowsAndAcknowledgesAPush() throws Exception {
         PushServer push = PushServer.start();
         System.setProperty("musictherapy.push", push.address());
         try {
-            ServiceController<MeteorPushService> service = Robolectric.buildService(MeteorPushService.class,
-                    new Intent(app(), MeteorPushService.class)).create().startCommand(0, 1);
+            // the signed-in main screen starts it; the system then creates it
+            signIn(MEMBER, PASSWORD);
+            Intent started = null;
+            for (Intent i : shadowOf(app()).getAllStartedServices()) {
+                if (MeteorPushService.class.getName().equals(i.getComponent().getClassName())) started = i;
+            }
+            assertTrue("the push service was not started", started != null);
+            ServiceController<MeteorPushService> service = Robolectric.buildService(MeteorPushService.class, started)
+                    .create().startCommand(0, 1);
             waitFor("the connect frame", () -> push.received().stream().anyMatch(s -> s.contains("\"cmd\":\"connect\"")));
             String deviceid = service.get().deviceid;
             assertTrue(push.received().get(0).contains(deviceid));

@@ -21,6 +21,7 @@ import com.dalralio.musictherapy.activity.LookCodeActivity;
 import com.dalralio.musictherapy.activity.PhoneBindActivity;
 import com.dalralio.musictherapy.activity.PrivilegePrivacyActivity;
 import com.dalralio.musictherapy.activity.RegisterActivity;
+import com.dalralio.musictherapy.activity.RegisteredAccountActivity;
 import com.dalralio.musictherapy.activity.ResetPwdActivity;
 import com.dalralio.musictherapy.activity.SettingActivity;
 import com.dalralio.musictherapy.activity.StartActivityBack;
@@ -138,6 +139,8 @@ public class OldAccountTest extends AppTestSupport {
         waitFor("the account details", () -> (next[0] = started(reg)) != null);
         assertTrue(next[0].getComponent().getClassName().endsWith("RegisteredAccountActivity"));
         assertEquals(phone, next[0].getStringExtra("phone"));
+        RegisteredAccountActivity account = open(next[0]);
+        assertEquals(phone, ((EditText) account.findViewById(R.id.edittext_phone)).getText().toString());
     }
 
     static android.view.View first(android.view.View v, Class<?> type) {
@@ -212,6 +215,8 @@ public class OldAccountTest extends AppTestSupport {
         clickText(dialogView(), "确定");
         waitFor("the unbinding", () -> "none".equals(m.qq_accountid));
         waitFor("the row", () -> b.getString(R.string.binding_no).equals(((TextView) b.findViewById(R.id.tv_qq_info)).getText().toString()));
+        click(b.findViewById(R.id.rl_qq_binding)); // unbound: QQ's authorisation, but QQ is not here
+        waitFor("the failure", () -> b.getString(R.string.binding_fail).equals(lastToast()));
     }
 
     @Test

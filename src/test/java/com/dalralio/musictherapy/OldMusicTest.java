@@ -14,6 +14,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalralio.musictherapy.activity.IndexCureFragment;
+import com.dalralio.musictherapy.activity.IndexFirstFragment;
+import com.dalralio.musictherapy.activity.MainActivity;
 import com.dalralio.musictherapy.activity.MuiscListActivity;
 import com.dalralio.musictherapy.activity.PlayingActivity;
 import com.dalralio.musictherapy.activity.SelectClassify;
@@ -22,6 +25,7 @@ import com.dalralio.musictherapy.activity.TherapeuticSchedule;
 import com.dalralio.musictherapy.db.DbSqlHelper;
 import com.dalralio.musictherapy.model.Localmusicmodel;
 import com.dalralio.musictherapy.model.MusicClassifyInfo;
+import com.dalralio.musictherapy.model.SongClassifyInfo;
 import com.dalralio.musictherapy.service.MusicService;
 import com.dalralio.musictherapy.widget.TopBarView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -98,6 +102,38 @@ public class OldMusicTest extends AppTestSupport {
      * and the choice, runs its progress, queues the downloads (notification, database rows, files)
      * and goes on to the therapy schedule; the handed-over rows leave the song list.
      */
+    /**
+     * The old cure tab (issue 18), hosted in the main screen's tab slot: for a paid member its
+     * categories come from category_getlist.php and a tap opens that category's songs; an unpaid
+     * member gets the buy dialog, whose cancel goes back to the home tab.
+     */
+    @Test
+    public void oldCureTabListsCategoriesForAPaidMemberAndOffersTheBuyDialogOtherwise() {
+        String paid = OldPointsTest.newMember("1367");
+        stubserver.Member m = server.member(paid);
+        m.vip_status = 1; // test code alone makes a member paid
+        m.vip_time = System.currentTimeMillis() + 30L * 86400000L;
+        MainActivity main = signIn(paid, OldPointsTest.PW);
+        OldPointsTest.oldSignIn(paid, OldPointsTest.PW);
+        IndexCureFragment cure = new IndexCureFragment();
+        main.getSupportFragmentManager().beginTransaction().add(R.id.container, cure, IndexCureFragment.TAG).commitNow();
+        ListView lv = ((PullToRefreshListView) cure.getView().findViewById(R.id.pull_lv)).getRefreshableView();
+        waitFor("the categories", () -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() > 0);
+        String first = ((SongClassifyInfo) lv.getAdapter().getItem(lv.getHeaderViewsCount())).getId();
+        tapRow(lv, 0);
+        Intent songs = started(main);
+        assertEquals(SongListActivity.class.getName(), songs.getComponent().getClassName());
+        assertEquals(first, songs.getStringExtra("classifyId"));
+
+        OldPointsTest.oldSignIn(OldPointsTest.newMember("1367"), OldPointsTest.PW);
+        click(main.findViewById(R.id.view_index_cure)); // away from the home tab
+        main.getSupportFragmentManager().beginTransaction()
+                .add(R.id.container, new IndexCureFragment(), IndexCureFragment.TAG).commitNow();
+        clickText(dialogView(), "取消");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag(IndexFirstFragment.TAG).isVisible());
+    }
+
     @Test
     public void songsDownloadIntoANewList() {
         OldPointsTest.oldSignIn(OldPointsTest.newMember("1367"), OldPointsTest.PW);

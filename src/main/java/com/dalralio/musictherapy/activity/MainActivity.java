@@ -26,6 +26,7 @@ import com.dalralio.musictherapy.MyApplication;
 import com.dalralio.musictherapy.R;
 import com.dalralio.musictherapy.service.MusicService;
 import com.dalralio.musictherapy.utils.BlueState;
+import com.dalralio.musictherapy.push.MeteorPushService;
 import com.dalralio.musictherapy.utils.RemindAlarmUtil;
 import com.dalralio.musictherapy.utils.StringUtils;
 import com.dalralio.musictherapy.utils.player.MusicUtil;
@@ -90,6 +91,7 @@ public class MainActivity extends BaseActivity{
         }
         loadLocalMusicList();
         new RemindAlarmUtil(MyApplication.getInstance()).updateAllAlarm(null);//注册提醒闹钟
+        startService(new Intent(this, MeteorPushService.class));//启动推送服务
         initBlue();
     }
 

@@ -70,6 +70,7 @@ public class RegisteredAccountActivity extends BaseActivity {
     }
 
     private void initView() {
+        edittext_phone.setText(StringUtils.getStringValueEx(getIntent().getStringExtra("phone")));
         relativeLayout_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

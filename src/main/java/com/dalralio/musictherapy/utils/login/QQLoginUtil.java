@@ -31,7 +31,9 @@ public class QQLoginUtil {
         this.mHandler = mHandler;
     }
 
+    // QQ's SDK is not in this build (QQ is not installed): the authorisation fails.
     public void qqLogin() {
+        mHandler.sendEmptyMessage(WHAT_Fail);
     }
     
     public void getqqUserInfo(){
