@@ -15,6 +15,27 @@ final class UserHandler {
         this.s = s;
     }
 
+    private void initPay(Req r, Member m) {
+        Model.PointsProduct x = null;
+        for (Model.PointsProduct y : s.pointsProducts) if (y.id.equals(r.p("product_id"))) x = y;
+        if (m == null || x == null) {
+            r.json(reply(1, m == null ? "用户不存在" : "产品不存在", null));
+            return;
+        }
+        Model.Bill b = new Model.Bill();
+        b.billId = StubServer.fmt(StubServer.now(), "yyyyMMddHHmmss") + s.digits(4);
+        b.vipId = m.vipId;
+        b.goodsId = x.id;
+        b.goodsName = x.title;
+        b.amount = x.relPrice;
+        b.payTypeId = "";
+        b.payTypeName = "在线支付";
+        b.time = StubServer.now();
+        b.payUrl = r.host + "/h5/pay?billId=" + b.billId;
+        s.bills.add(b);
+        r.json(reply(0, "订单已创建", Json.obj("link", r.host + "/h5/pay", "payinfo", "billId=" + b.billId)));
+    }
+
     static Map<String, Object> reply(int code, String msg, Object data) {
         return Json.obj("err_code", code, "err_msg", msg, "data", data);
     }
@@ -37,8 +58,8 @@ final class UserHandler {
             case "/data/update_ver/":
                 r.json(reply(0, "ok", Json.obj("version", "1.0", "link", r.host + "/appapi/static/downloadApp.html", "notice", "已是最新版本")));
                 return;
-            case "/pay/init_pay/": // no payment channel here: the order stays unpaid
-                r.json(reply(1, "支付通道未开通", null));
+            case "/pay/init_pay/": // an unpaid order for a points product: no payment channel here pays it
+                initPay(r, s.byId(r.p("uid")));
                 return;
             default:
         }

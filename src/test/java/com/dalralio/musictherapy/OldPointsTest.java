@@ -165,9 +165,13 @@ public class OldPointsTest extends AppTestSupport {
         assertEquals(100, server.member(m).points, 0);
     }
 
-    /** My points, its links, and the fund refresh that the payment page sends when it closes. */
+    /**
+     * My points, its links, and the points recharge (issue 18): the products, a tap opens the
+     * payment page on an unpaid order, the member stays signed in with the same points, and
+     * closing the page tells MyFunActivity to show the points held now.
+     */
     @Test
-    public void myPointsLinksAndPayPageRefresh() {
+    public void myPointsLinksAndRechargeToAnUnpaidPayPage() throws Exception {
         String m = newMember("1366");
         server.member(m).points = 120;
         oldSignIn(m, PW);
@@ -176,14 +180,26 @@ public class OldPointsTest extends AppTestSupport {
         click(fun.findViewById(R.id.tv_buy));
         assertEquals(BuyCureActivity.class.getName(), started(fun).getComponent().getClassName());
         click(fun.findViewById(R.id.view_to_recharge));
-        Intent recharge = started(fun);
-        assertEquals(RechargeActivity.class.getName(), recharge.getComponent().getClassName());
-        assertEquals(-1, recharge.getIntExtra("chapterJiFen", 0));
+        RechargeActivity recharge = openStarted(fun);
+        ListView products = recharge.findViewById(R.id.lv_list);
+        waitFor("the points products", () -> products.getAdapter().getCount() > 0);
+        assertTrue(texts(products).contains("100积分"));
+        tapRow(products, 0);
+        Intent[] next = new Intent[1];
+        waitFor("the payment page", () -> (next[0] = started(recharge)) != null);
+        Intent payIntent = next[0];
+        assertEquals(PayActivity.class.getName(), payIntent.getComponent().getClassName());
+        HttpURLConnection c = (HttpURLConnection) new URL(payIntent.getStringExtra("link")).openConnection();
+        c.setDoOutput(true); // PayActivity posts payinfo to the link
+        try (OutputStream os = c.getOutputStream()) {
+            os.write(payIntent.getStringExtra("payinfo").getBytes(StandardCharsets.UTF_8));
+        }
+        String page = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(page, page.contains("100积分") && page.contains("待支付"));
+        assertTrue(MyApplication.getInstance().getIsLogin());
+        assertEquals(120, server.member(m).points, 0);
 
-        // the payment page (started with its link and payment data) and its progress;
-        // closing it tells MyFunActivity to show the points held now
-        Intent payIntent = new Intent(app(), PayActivity.class).putExtra("link", server.baseUrl() + "/pay/page")
-                .putExtra("payinfo", "order=1&amount=10").putExtra("title", "支付");
+        // the payment page and its progress
         org.robolectric.android.controller.ActivityController<PayActivity> payController =
                 Robolectric.buildActivity(PayActivity.class, payIntent).setup();
         PayActivity pay = payController.get();
@@ -196,12 +212,12 @@ public class OldPointsTest extends AppTestSupport {
         // (its back/forward/refresh bar, rl_foot, is set GONE by the code: not reachable)
         assertEquals(View.GONE, pay.findViewById(R.id.rl_foot).getVisibility());
 
-        MyApplication.getInstance().getUserInfo().setJifen(150); // as a points purchase leaves it
         click(((com.dalralio.musictherapy.widget.TopBarView) pay.findViewById(R.id.top_view)).getIv_left());
         assertTrue(pay.isFinishing());
         payController.pause().stop().destroy();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals("150", text(fun, R.id.tv_fun));
+        assertEquals("120", text(fun, R.id.tv_fun));
+        assertFalse(recharge.isFinishing());
     }
 
     /** Balance and points; details for a doctor; the cash-out popup's points exchange. */

@@ -18,6 +18,12 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.dalralio.musictherapy.MyApplication;
 import com.dalralio.musictherapy.R;
+import com.dalralio.musictherapy.adapter.RechargeAdapter;
+import com.dalralio.musictherapy.business.ClientApi;
+import com.dalralio.musictherapy.business.HttpEventListener;
+import com.dalralio.musictherapy.model.FunBuying;
+import com.dalralio.musictherapy.utils.AppUtils;
+import com.dalralio.musictherapy.utils.ParseJsonUtil;
 import com.dalralio.musictherapy.utils.StringUtils;
 import com.dalralio.musictherapy.widget.LoadTipView;
 import com.dalralio.musictherapy.widget.TopBarView;
@@ -25,15 +31,21 @@ import com.dalralio.musictherapy.widget.TopBarView;
 import constants.Constants;
 import constants.MACRO;
 
+import org.json.JSONObject;
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 会员充值: the goods on sale (goods/list); tapping one opens SelectPayActivity with it under
  * MACRO.NORMAL_OBJ. Opened without extras (home and me tabs) or, from the old points screens,
  * with "chapterJiFen" (the points of the package that could not be bought) and "userJiFen" (the
- * user's points), -1 when there is no package; these are shown above the list.
+ * user's points), -1 when there is no package; these are shown above the list. Opened so, it is
+ * the points recharge: the points products (data/product_list) in RechargeAdapter; a tap asks
+ * the payment info (pay/init_pay) and opens PayActivity with it.
  */
 public class RechargeActivity extends BaseActivity {
 
@@ -42,6 +54,8 @@ public class RechargeActivity extends BaseActivity {
     private LoadTipView loadView;
     private ListView listView;
     private MyAdapter adapter;
+    private boolean points;
+    private List<FunBuying> products = new ArrayList<FunBuying>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,12 +64,17 @@ public class RechargeActivity extends BaseActivity {
         initView();
 
         loadView.showLoading();
-        RequestGoodsList();
+        if (points) {
+            RequestProducts();
+        } else {
+            RequestGoodsList();
+        }
     }
 
     private void initView() {
         top_view = (TopBarView) findViewById(R.id.top_view);
-        top_view.setTitle("会员充值");
+        points = getIntent().hasExtra("chapterJiFen");
+        top_view.setTitle(points ? "充值积分" : "会员充值");
         top_view.getIv_left().setImageResource(R.drawable.back);
         top_view.getIv_left().setVisibility(View.VISIBLE);
         top_view.getIv_left().setOnClickListener(new View.OnClickListener() {
@@ -75,7 +94,7 @@ public class RechargeActivity extends BaseActivity {
 
         listView = (ListView) findViewById(R.id.lv_list);
         adapter = new MyAdapter(this, R.layout.recharge_activity_item);
-        listView.setAdapter(adapter);
+        listView.setAdapter(points ? new RechargeAdapter(this, products) : adapter);
         listView.setOnItemClickListener(itemClick);
 
         loadView = (LoadTipView) findViewById(R.id.loadView);
@@ -87,6 +106,10 @@ public class RechargeActivity extends BaseActivity {
     private AdapterView.OnItemClickListener itemClick = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            if (points) {
+                RequestFundPay(products.get(position));
+                return;
+            }
             GoodsVo_Entity goods = adapter.getItem(position);
             if (goods == null) return;
             Intent intent = new Intent(RechargeActivity.this, SelectPayActivity.class);
@@ -95,6 +118,70 @@ public class RechargeActivity extends BaseActivity {
             intent.putExtras(bundle);
             startActivity(intent);
             overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+        }
+    };
+
+    // 积分产品列表
+    private void RequestProducts() {
+        com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("uid", MyApplication.getInstance().getUserInfo().getUid());
+        ClientApi.httpPostRequest(ClientApi.new_productlist, ClientApi.FunBuying_num, params, pointsListener);
+    }
+
+    // 获取支付信息
+    private void RequestFundPay(FunBuying product) {
+        com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("uid", MyApplication.getInstance().getUserInfo().getUid());
+        params.put("product_id", product.getId());
+        ClientApi.httpPostRequest(ClientApi.new_UserFundPay, ClientApi.UserFundPay_num, params, pointsListener);
+    }
+
+    private HttpEventListener pointsListener = new HttpEventListener() {
+        @Override
+        public void onError(Exception e, int reqindex) {
+            if (reqindex == ClientApi.FunBuying_num) {
+                loadView.showLoadFail();
+            } else {
+                AppUtils.ShowToast(RechargeActivity.this, getString(R.string.link_fall));
+            }
+        }
+
+        @Override
+        public void onComplete(String reponse, int reqindex) {
+            if (reqindex == ClientApi.FunBuying_num) {
+                List<FunBuying> list = ParseJsonUtil.parsenewFunBuying(reponse);
+                products.clear();
+                if (list != null) {
+                    products.addAll(list);
+                }
+                ((RechargeAdapter) listView.getAdapter()).notifyDataSetChanged();
+                if (list == null)
+                    loadView.showEmpty("加载失败!");
+                else if (products.isEmpty())
+                    loadView.showEmpty(getString(R.string.no_detail));
+                else
+                    loadView.hide();
+            } else if (reqindex == ClientApi.UserFundPay_num) {
+                JSONObject reply = null;
+                try {
+                    reply = new JSONObject(reponse);
+                } catch (Exception e) {
+                }
+                if (reply == null || reply.optInt("err_code", -1) != 0 || reply.optJSONObject("data") == null) {
+                    AppUtils.ShowToast(RechargeActivity.this, reply == null ? getString(R.string.link_fall) : reply.optString("err_msg"));
+                    return;
+                }
+                Intent intent = new Intent(RechargeActivity.this, PayActivity.class);
+                intent.putExtra("link", reply.optJSONObject("data").optString("link"));
+                intent.putExtra("payinfo", reply.optJSONObject("data").optString("payinfo"));
+                intent.putExtra("title", "充值积分");
+                startActivity(intent);
+                overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+            }
+        }
+
+        @Override
+        public void onCancel() {
         }
     };
 
