@@ -216,6 +216,7 @@ public class OldPointsTest extends AppTestSupport {
         assertTrue(pay.isFinishing());
         payController.pause().stop().destroy();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(app()).getBroadcastIntents().stream().anyMatch(i -> MyFunActivity.UpdateFund.equals(i.getAction())));
         assertEquals("120", text(fun, R.id.tv_fun));
         assertFalse(recharge.isFinishing());
     }
