@@ -4,12 +4,8 @@ import Bean.ArticleVo_Entity;
 import Bean.Base_Entity;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-
-import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -31,18 +27,24 @@ import java.util.List;
 
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
 /**
  * 发现: the popular-science articles (article/list), 20 a page; pull down reloads page 1, pull up
  * adds the next page. A tap opens the article.
  */
-public class IndexArticleFragment extends Fragment {
+@ContentView(R.layout.index_article_fragment)
+public class IndexArticleFragment extends BaseFragment {
 
     public static String TAG = "IndexArticleFragment";
 
+    @ViewInject(R.id.top_view)
     private TopBarView top_view;
+    @ViewInject(R.id.pull_lv)
     private PullToRefreshListView listView;
+    @ViewInject(R.id.loadView)
     private LoadTipView loadView;
     private ArticleAdapter adapter;
     private List<ArticleVo_Entity> list = new ArrayList<ArticleVo_Entity>();
@@ -58,24 +60,20 @@ public class IndexArticleFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.index_article_fragment, null);
-        initView(v);
-        return v;
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        initView();
     }
 
-    private void initView(View v) {
-        top_view = (TopBarView) v.findViewById(R.id.top_view);
+    private void initView() {
         top_view.setTitle("发现");
 
-        listView = (PullToRefreshListView) v.findViewById(R.id.pull_lv);
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         adapter = new ArticleAdapter(getActivity(), list, 1);
         listView.setAdapter(adapter);
         listView.setOnRefreshListener(orderOnRefresh);
         listView.setOnItemClickListener(itemClick);
 
-        loadView = (LoadTipView) v.findViewById(R.id.loadView);
         loadView.setCanLoadAgain(false);
         loadView.setEmptyCanPullRefresh(true);
         loadView.setRelevanceView(listView);

@@ -1,13 +1,14 @@
 package com.dalralio.musictherapy.adapter;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.util.TypedValue;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.dalralio.musictherapy.R;
 
 import java.io.File;
 import java.util.List;
@@ -17,12 +18,14 @@ import java.util.List;
  * (isedit) each row has a delete button that removes the file and tells the screen through
  * RecordMusicCallback.update().
  */
-public class RecordMusicAdapter extends ChoiceAdapter<File> {
+public class RecordMusicAdapter extends BaseAdapter {
 	/** Index of the chosen recording; static, as the reminder screen reads it for the name. */
 	public static int choose = 0;
 	/** Edit mode: rows show the delete button instead of the tick. */
 	public static boolean isedit = false;
 
+	private Context mContext;
+	private List<File> data;
 	private RecordMusicCallback callback;
 
 	public interface RecordMusicCallback {
@@ -30,27 +33,37 @@ public class RecordMusicAdapter extends ChoiceAdapter<File> {
 	}
 
 	public RecordMusicAdapter(Context context, List<File> list) {
-		super(context, list);
+		this.mContext = context;
+		this.data = list;
 		if (context instanceof RecordMusicCallback) {
 			callback = (RecordMusicCallback) context;
 		}
 	}
 
 	@Override
+	public int getCount() {
+		return data.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return data.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.recordmusic_item, parent, false);
 			holder = new ViewHolder();
-			holder.tv_name = ChoiceRow.title(mContext);
-			holder.iv_choose = new ImageView(mContext);
-			LinearLayout row = ChoiceRow.row(mContext, holder.tv_name, holder.iv_choose);
-			holder.tv_delete = new TextView(mContext);
-			holder.tv_delete.setText("删除");
-			holder.tv_delete.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-			holder.tv_delete.setTextColor(Color.RED);
-			holder.tv_delete.setPadding(ChoiceRow.dp(mContext, 12), ChoiceRow.dp(mContext, 8), 0, ChoiceRow.dp(mContext, 8));
-			row.addView(holder.tv_delete, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-			convertView = row;
+			holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
+			holder.iv_choose = (ImageView) convertView.findViewById(R.id.iv_choose);
+			holder.tv_delete = (TextView) convertView.findViewById(R.id.tv_delete);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -1,12 +1,15 @@
 package com.dalralio.musictherapy.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalralio.musictherapy.MyApplication;
+import com.dalralio.musictherapy.R;
 import com.dalralio.musictherapy.model.MusicClassifyInfo;
 
 import java.util.List;
@@ -15,20 +18,38 @@ import java.util.List;
  * Local song lists to download into: the list's display name, with a tick on the selected one.
  * Item id = position.
  */
-public class SelectClassifyAdapter extends ChoiceAdapter<MusicClassifyInfo> {
+public class SelectClassifyAdapter extends BaseAdapter {
+	private Context mContext;
+	private List<MusicClassifyInfo> data;
 
 	public SelectClassifyAdapter(Context context, List<MusicClassifyInfo> list) {
-		super(context, list);
+		this.mContext = context;
+		this.data = list;
+	}
+
+	@Override
+	public int getCount() {
+		return data.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return data.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.selectclassify_item, parent, false);
 			holder = new ViewHolder();
-			holder.tv_title = ChoiceRow.title(mContext);
-			holder.iv_selected = new ImageView(mContext);
-			convertView = ChoiceRow.row(mContext, holder.tv_title, holder.iv_selected);
+			holder.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
+			holder.iv_selected = (ImageView) convertView.findViewById(R.id.iv_selected);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

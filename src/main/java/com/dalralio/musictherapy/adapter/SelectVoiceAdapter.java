@@ -1,10 +1,14 @@
 package com.dalralio.musictherapy.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.dalralio.musictherapy.R;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -13,20 +17,38 @@ import java.util.Map;
  * Built-in reminder sounds: each map holds "name", "address" and "checked" ("true"/"false"); the
  * checked one gets a tick.
  */
-public class SelectVoiceAdapter extends ChoiceAdapter<Map<String, String>> {
+public class SelectVoiceAdapter extends BaseAdapter {
+	private Context mContext;
+	private ArrayList<Map<String, String>> data;
 
 	public SelectVoiceAdapter(Context context, ArrayList<Map<String, String>> list) {
-		super(context, list);
+		this.mContext = context;
+		this.data = list;
+	}
+
+	@Override
+	public int getCount() {
+		return data.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return data.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.selectvoice_item, parent, false);
 			holder = new ViewHolder();
-			holder.tv_name = ChoiceRow.title(mContext);
-			holder.iv_checked = new ImageView(mContext);
-			convertView = ChoiceRow.row(mContext, holder.tv_name, holder.iv_checked);
+			holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
+			holder.iv_checked = (ImageView) convertView.findViewById(R.id.iv_checked);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -1,13 +1,13 @@
 package com.dalralio.musictherapy.adapter;
 
 import android.content.Context;
-import android.graphics.Color;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.LinearLayout;
+import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.dalralio.musictherapy.R;
 import com.dalralio.musictherapy.model.SongClassifyInfo;
 
 import java.util.List;
@@ -16,26 +16,38 @@ import java.util.List;
  * Online song categories: the title, with a divider under the rows marked show_line. Item id =
  * position.
  */
-public class SongClassifyAdapter extends ChoiceAdapter<SongClassifyInfo> {
+public class SongClassifyAdapter extends BaseAdapter {
+	private Context mContext;
+	private List<SongClassifyInfo> data;
 
 	public SongClassifyAdapter(Context context, List<SongClassifyInfo> list) {
-		super(context, list);
+		this.mContext = context;
+		this.data = list;
+	}
+
+	@Override
+	public int getCount() {
+		return data.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return data.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.songclassify_item, parent, false);
 			holder = new ViewHolder();
-			LinearLayout row = new LinearLayout(mContext);
-			row.setOrientation(LinearLayout.VERTICAL);
-			row.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-			holder.tv_title = ChoiceRow.titleLine(mContext);
-			row.addView(holder.tv_title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ChoiceRow.dp(mContext, 50)));
-			holder.show_line = new View(mContext);
-			holder.show_line.setBackgroundColor(Color.parseColor("#DDDDDD"));
-			row.addView(holder.show_line, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ChoiceRow.dp(mContext, 8)));
-			convertView = row;
+			holder.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
+			holder.show_line = convertView.findViewById(R.id.show_line);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

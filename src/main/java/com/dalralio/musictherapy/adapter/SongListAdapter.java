@@ -1,14 +1,14 @@
 package com.dalralio.musictherapy.adapter;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.util.TypedValue;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dalralio.musictherapy.R;
 import com.dalralio.musictherapy.model.Localmusicmodel;
 
 import java.util.List;
@@ -17,28 +17,39 @@ import java.util.List;
  * Online songs of a category to pick for download: title, artist and a tick on the selected
  * ones. Item id = position.
  */
-public class SongListAdapter extends ChoiceAdapter<Localmusicmodel> {
+public class SongListAdapter extends BaseAdapter {
+	private Context mContext;
+	private List<Localmusicmodel> data;
 
 	public SongListAdapter(Context context, List<Localmusicmodel> list) {
-		super(context, list);
+		this.mContext = context;
+		this.data = list;
+	}
+
+	@Override
+	public int getCount() {
+		return data.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return data.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.songlist_item, parent, false);
 			holder = new ViewHolder();
-			LinearLayout texts = new LinearLayout(mContext);
-			texts.setOrientation(LinearLayout.VERTICAL);
-			holder.tv_title = ChoiceRow.title(mContext);
-			texts.addView(holder.tv_title);
-			holder.tv_artist = new TextView(mContext);
-			holder.tv_artist.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-			holder.tv_artist.setTextColor(Color.parseColor("#939393"));
-			texts.addView(holder.tv_artist);
-			holder.iv_selected = new ImageView(mContext);
-			convertView = ChoiceRow.row(mContext, texts, holder.iv_selected, ChoiceRow.dp(mContext, 8),
-					ViewGroup.LayoutParams.WRAP_CONTENT);
+			holder.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
+			holder.tv_artist = (TextView) convertView.findViewById(R.id.tv_artist);
+			holder.iv_selected = (ImageView) convertView.findViewById(R.id.iv_selected);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
