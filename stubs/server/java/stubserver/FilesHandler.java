@@ -46,7 +46,6 @@ final class FilesHandler {
             r.html(404, "文章不存在", "<p>没有这篇文章: " + Req.esc(r.p("articleId")) + "</p>");
             return;
         }
-        a.reads++;
         StringBuilder sb = new StringBuilder("<p><small>" + StubServer.day(a.time) + "</small></p>");
         for (String para : a.content.split("\n")) if (!para.trim().isEmpty()) sb.append("<p>").append(Req.esc(para)).append("</p>");
         r.html(200, a.title, sb.toString());

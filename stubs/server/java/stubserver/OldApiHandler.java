@@ -1,7 +1,9 @@
 // Stand-in back-end for tests and manual runs: the oldest API, /mosjoyapi/audiocure/*.php (loopj
-// form POSTs keyed by uid, no token). Every reply carries "return" and "result" ("SUCCESS" or
-// "FAIL", the two keys the parsers read) and "reason" on failure, plus the keys ParseJsonUtil and
-// the screens read. No reply of a failure contains the text SUCCESS (some callers test contains()).
+// form POSTs keyed by uid, no token; the sign-in sets a session cookie, which the chat list reads;
+// code_verify.php marks a phone checked for the reset and the phone bind). Every reply carries
+// "return" and "result" ("SUCCESS" or "FAIL", the two keys the parsers read) and "reason" on
+// failure, plus the keys ParseJsonUtil and the screens read. No reply of a failure contains the
+// text SUCCESS (some callers test contains()).
 package stubserver;
 
 import java.util.ArrayList;
@@ -14,6 +16,8 @@ final class OldApiHandler {
     OldApiHandler(StubServer s) {
         this.s = s;
     }
+
+    private static final String CODE_FAIL = "验证码错误或已过期";
 
     static Map<String, Object> ok(Object... kv) {
         Map<String, Object> o = Json.obj("return", "SUCCESS", "result", "SUCCESS");
@@ -43,6 +47,7 @@ final class OldApiHandler {
                 Member m = s.byMobile(r.p("mobile"));
                 if (m == null) r.json(fail("该手机号未注册"));
                 else if (r.p("password").length() < 6) r.json(fail("密码不能少于6位"));
+                else if (!s.useVerified(m.mobile)) r.json(fail(CODE_FAIL));
                 else {
                     m.password = r.p("password");
                     r.json(ok());
@@ -56,9 +61,12 @@ final class OldApiHandler {
                     r.json(ok());
                 }
                 return;
-            case "code_verify.php":
-                r.json(s.smsOk(r.p("contact"), null, r.p("code")) ? ok() : fail("验证码错误或已过期"));
+            case "code_verify.php": { // marks the phone verified for the code's lifetime
+                StubServer.Code c = s.liveSms(r.p("contact"), null, r.p("code"));
+                if (c != null) s.verified.put(r.p("contact"), c);
+                r.json(c != null ? ok() : fail(CODE_FAIL));
                 return;
+            }
             case "category_getlist.php": {
                 List<Object> list = new ArrayList<>();
                 List<Model.Category> listed = new ArrayList<>();
@@ -116,10 +124,6 @@ final class OldApiHandler {
                 r.json(ok("data", Json.obj("list", list)));
                 return;
             }
-            case "system_getversion.php":
-                r.json(ok("system", Json.obj("appid", "com.dalralio.musictherapy", "version", "1.0",
-                        "link", r.host + "/appapi/static/downloadApp.html", "notice", "已是最新版本")));
-                return;
             case "user_message_getlist.php": chatList(r); return;
             default:
         }
@@ -259,7 +263,11 @@ final class OldApiHandler {
 
     // ------------------------------------------------------------------ sign-in
 
+    /** Opens a session (a cookie the app's HTTP client keeps) and builds the sign-in reply. */
     private Map<String, Object> loginData(Req r, Member m) {
+        String sid = s.token();
+        s.sessions.put(sid, m.uid);
+        r.headers.put("Set-Cookie", "PHPSESSID=" + sid + "; Path=/");
         long now = StubServer.now();
         Member d = s.byId(m.doctorId);
         Model.TestLog last = null;
@@ -317,6 +325,7 @@ final class OldApiHandler {
                 Member other = s.byMobile(mobile);
                 if (!StubServer.isMobile(mobile)) r.json(fail("手机号码格式不正确"));
                 else if (other != null && other != m) r.json(fail("该手机号已被其他账号绑定"));
+                else if (!s.useVerified(mobile)) r.json(fail(CODE_FAIL));
                 else {
                     m.mobile = mobile;
                     if (!r.p("password").isEmpty()) m.password = r.p("password");
@@ -391,13 +400,19 @@ final class OldApiHandler {
 
     // ------------------------------------------------------------------ old chat
 
-    /** Messages to or from fid (the request names no second party), newest first. */
+    /** Messages between the signed-in member (the session cookie) and fid, newest first. */
     private void chatList(Req r) {
-        String fid = r.p("fid"), before = r.p("beforetime"), after = r.p("aftertime");
+        String fid = r.p("fid"), before = r.p("beforetime"), after = r.p("aftertime"), c = r.ex.getRequestHeaders().getFirst("Cookie");
+        java.util.regex.Matcher sid = java.util.regex.Pattern.compile("PHPSESSID=(\\w+)").matcher(c == null ? "" : c);
+        String me = sid.find() ? s.sessions.get(sid.group(1)) : null;
+        if (me == null) {
+            r.json(fail("请先登录"));
+            return;
+        }
         long b = before.isEmpty() ? -1 : StubServer.parseTime(before), a = after.isEmpty() ? -1 : StubServer.parseTime(after);
         List<Model.Msg> hits = new ArrayList<>();
         for (Model.Msg x : StubServer.reversed(s.msgs)) {
-            if (x.from.equals("0") || (!x.from.equals(fid) && !x.to.equals(fid))) continue;
+            if (x.from.equals("0") || !(x.from.equals(fid) && x.to.equals(me)) && !(x.from.equals(me) && x.to.equals(fid))) continue;
             long t = x.time / 1000 * 1000; // send_time has whole seconds; the client drops ids it has
             if (b >= 0 && t > b) continue;
             if (a >= 0 && t < a) continue;

@@ -1,6 +1,6 @@
 // Stand-in for the app's push server (push.example:13810, read by push.MeteorPushService): a plain
 // TCP server on a free loopback port. Frames both ways are "MD" + 4-byte big-endian length + UTF-8
-// JSON (or the text "alive"). It keeps the frames each device sent (connect, checklive, ack), and
+// JSON. It keeps the frames each device sent (connect, checklive, ack), and
 // push(...) sends {message,type,msgid} to every connected device. The app reaches it through the
 // JVM system property musictherapy.push = "127.0.0.1:<port>".
 package stubserver;
@@ -81,10 +81,6 @@ public class PushServer {
         }
     }
 
-    public synchronized int connectedCount() {
-        return clients.size();
-    }
-
     public synchronized List<String> received() {
         return new ArrayList<>(received);
     }
@@ -92,11 +88,6 @@ public class PushServer {
     /** Sends one push to every connected device. */
     public synchronized void push(String message, String type, String msgid) throws IOException {
         send(Json.write(Json.obj("message", message, "type", type, "msgid", msgid)));
-    }
-
-    /** Sends the keep-alive answer. */
-    public synchronized void alive() throws IOException {
-        send("alive");
     }
 
     private void send(String text) throws IOException {

@@ -71,6 +71,10 @@ public class StubServer {
     /** mobile -> purpose ("1" forgot password, "2" register, "0" bind phone) -> code. */
     final Map<String, Map<String, Code>> sms = new HashMap<>();
     final Map<String, String> lastSms = new HashMap<>();
+    /** mobile -> the SMS code code_verify.php accepted (the old reset and phone bind use it up). */
+    final Map<String, Code> verified = new HashMap<>();
+    /** Old sign-in session cookie value -> uid. */
+    final Map<String, String> sessions = new HashMap<>();
     final Map<String, Code> captchas = new HashMap<>();
     final Map<String, byte[]> uploads = new HashMap<>();
     private int nextId = 5000;
@@ -382,13 +386,24 @@ public class StubServer {
 
     /** True when code is the live code for mobile and purpose (any purpose when purpose is null). */
     boolean smsOk(String mobile, String purpose, String code) {
+        return liveSms(mobile, purpose, code) != null;
+    }
+
+    /** The live code for mobile and purpose (any purpose when purpose is null) that equals code, or null. */
+    Code liveSms(String mobile, String purpose, String code) {
         Map<String, Code> m = sms.get(mobile);
-        if (m == null || code.isEmpty()) return false;
+        if (m == null || code.isEmpty()) return null;
         for (Map.Entry<String, Code> e : m.entrySet()) {
             if (purpose != null && !purpose.equals(e.getKey())) continue;
-            if (e.getValue().code.equals(code) && e.getValue().until > now()) return true;
+            if (e.getValue().code.equals(code) && e.getValue().until > now()) return e.getValue();
         }
-        return false;
+        return null;
+    }
+
+    /** True when code_verify.php accepted a code for mobile that is still live; uses the mark up. */
+    boolean useVerified(String mobile) {
+        Code c = verified.remove(mobile);
+        return c != null && c.until > now();
     }
 
     void smsUsed(String mobile, String purpose) {

@@ -34,9 +34,6 @@ final class UserHandler {
                 r.json(reply(0, "ok", list));
                 return;
             }
-            case "/data/update_ver/":
-                r.json(reply(0, "ok", Json.obj("version", "1.0", "link", r.host + "/appapi/static/downloadApp.html", "notice", "已是最新版本")));
-                return;
             case "/pay/init_pay/": // no payment channel here: the order stays unpaid
                 r.json(reply(1, "支付通道未开通", null));
                 return;
@@ -51,7 +48,6 @@ final class UserHandler {
             case "/user/junior_test_info/":
             case "/user/junior_play_info/":
             case "/user/question_log/":
-            case "/user/today_play_time/":
                 if (m == null) {
                     r.json(reply(1, "用户不存在", new ArrayList<>()));
                     return;
@@ -113,11 +109,6 @@ final class UserHandler {
                     data.add(Json.obj("dateline", String.valueOf(x.time / 1000), "survey_result", String.valueOf(x.survey_result),
                             "survey_user_result", String.valueOf(x.survey_user_result)));
                 r.json(reply(0, "ok", data));
-                break;
-            }
-            case "/user/today_play_time/": {
-                int min = s.minutesToday(m);
-                r.json(reply(0, "ok", Json.obj("play_minute", min, "surplus_minute", Math.max(0, StubServer.DAILY_MINUTES - min))));
                 break;
             }
             default: r.notFound();

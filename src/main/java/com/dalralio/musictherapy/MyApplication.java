@@ -26,7 +26,6 @@ import com.dalralio.musictherapy.model.UserInfo;
 import com.dalralio.musictherapy.push.DeviceUuidFactory;
 import com.dalralio.musictherapy.service.MusicService;
 import com.dalralio.musictherapy.service.MyDownloadServive;
-import com.dalralio.musictherapy.utils.AppUtils;
 import com.dalralio.musictherapy.utils.LocalDisplay;
 import com.dalralio.musictherapy.utils.NetworkStatusManager;
 import com.dalralio.musictherapy.utils.SharedPreferencesUtil;
@@ -426,18 +425,15 @@ public class MyApplication extends MultiDexApplication {
     }
 
     /**
-     * Marks the user signed in and records how: loginType "1" QQ, "2" WeChat, "3" phone, with
-     * the account id and password used. The type goes on the UserInfo; type, id and password
-     * (Base64) are kept in SharedPreferencesUtil under autoLoginType/autoLoginId/autoLoginPwd
-     * (logout sets autoLoginType to "4").
+     * Marks the user signed in and records how: loginType "1" QQ, "2" WeChat, "3" phone (id and
+     * pwd, the account used, are not kept). The type goes on the UserInfo and is kept in
+     * SharedPreferencesUtil under autoLoginType (logout sets it to "4").
      */
     public void setIsLogin(String loginType, String id, String pwd) {
         this.isLogin = true;
         userInfo.setLoginType(loginType);
         SharedPreferencesUtil spu = SharedPreferencesUtil.getInstance(this);
         spu.add("autoLoginType", loginType);
-        spu.add("autoLoginId", id);
-        spu.add("autoLoginPwd", AppUtils.encryptBASE64(pwd));
     }
     //----------------------------------------------------旧版登录信息 - end----------------------------------------------------
 

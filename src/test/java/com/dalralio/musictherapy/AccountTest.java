@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +24,8 @@ import com.dalralio.musictherapy.activity.MainActivity;
 import com.dalralio.musictherapy.activity.MyDataActivity;
 import com.dalralio.musictherapy.activity.RegisteredAccountActivity;
 import com.dalralio.musictherapy.activity.SeekPasswordActivity;
+import com.vondear.rxtool.RxPhotoTool;
+import com.yalantis.ucrop.UCrop;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -174,6 +179,23 @@ public class AccountTest extends AppTestSupport {
         boolean mode = Constants.IS_SPU_PLAY_MODE(data);
         click(data.findViewById(R.id.switch_button));
         assertEquals(!mode, Constants.IS_SPU_PLAY_MODE(data));
+    }
+
+    @Test
+    public void aPickedPictureIsCroppedSquareForTheAvatar() throws Exception {
+        Activity data = myData(signIn(MEMBER, PASSWORD));
+        java.io.File picked = new java.io.File(data.getCacheDir(), "picked.png");
+        try (java.io.FileOutputStream os = new java.io.FileOutputStream(picked)) {
+            Bitmap.createBitmap(2400, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        shadowOf(data).callOnActivityResult(RxPhotoTool.GET_IMAGE_FROM_PHONE, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadowOf(data).getNextStartedActivityForResult().intent;
+        Activity cropper = open(crop); // MyDataActivity's own request: 1:1, at most 1000 x 1000, into its cache
+        assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
+        Uri out = UCrop.getOutput(shadowOf(cropper).getResultIntent());
+        assertTrue(out.getPath(), out.getPath().startsWith(data.getCacheDir().getPath()) && out.getPath().endsWith(".jpeg"));
+        Bitmap avatar = BitmapFactory.decodeFile(out.getPath());
+        assertEquals("1000x1000", avatar.getWidth() + "x" + avatar.getHeight());
     }
 
     @Test

@@ -61,6 +61,7 @@ public class DiscoverTest extends AppTestSupport {
         try (InputStream in = new URL(url).openStream()) {
             assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("减弱耳鸣频率"));
         }
+        assertEquals(reads + 1, article("3002").reads); // the page load counts nothing more
 
         detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

@@ -24,6 +24,7 @@ import com.dalralio.musictherapy.activity.RegisterActivity;
 import com.dalralio.musictherapy.activity.ResetPwdActivity;
 import com.dalralio.musictherapy.activity.SettingActivity;
 import com.dalralio.musictherapy.activity.StartActivityBack;
+import com.dalralio.musictherapy.utils.AppUtils;
 import com.dalralio.musictherapy.utils.SharedPreferencesUtil;
 import com.jauker.widget.Yanzhengma_dialog;
 
@@ -155,6 +156,8 @@ public class OldAccountTest extends AppTestSupport {
     @Test
     public void resetPasswordTwice() throws Exception {
         String phone = newMember("abcdef");
+        post("/mosjoyapi/audiocure/code_send.php", "contact=" + phone + "&type=1");
+        post("/mosjoyapi/audiocure/code_verify.php", "contact=" + phone + "&code=" + server.lastSmsCode(phone)); // the check before this screen
         ResetPwdActivity reset = open(new Intent(app(), ResetPwdActivity.class).putExtra("phone", phone));
         click(reset.findViewById(R.id.post));
         assertEquals(reset.getString(R.string.et_input_paw), lastToast());
@@ -166,6 +169,12 @@ public class OldAccountTest extends AppTestSupport {
         click(reset.findViewById(R.id.post));
         waitFor("the reset", reset::isFinishing);
         assertEquals(reset.getString(R.string.resetpaw_success), lastToast());
+        assertEquals("newpass1", server.member(phone).password);
+        ResetPwdActivity again = open(new Intent(app(), ResetPwdActivity.class).putExtra("phone", phone)); // no new check
+        ((EditText) again.findViewById(R.id.ed_pwd)).setText("newpass3");
+        ((EditText) again.findViewById(R.id.ed_pwd_agin)).setText("newpass3");
+        click(again.findViewById(R.id.post));
+        waitFor("the refusal", () -> again.getString(R.string.resetpaw_fail).equals(lastToast()));
         assertEquals("newpass1", server.member(phone).password);
     }
 
@@ -189,7 +198,7 @@ public class OldAccountTest extends AppTestSupport {
         BaseLoginActivity.setRemberPwd(login, true, phone, "abcdef");
         SharedPreferencesUtil spu = SharedPreferencesUtil.getInstance(login);
         assertEquals("true", spu.get("rember"));
-        assertEquals(phone, new String(android.util.Base64.decode(spu.get("Phone_num"), 0)));
+        assertEquals(AppUtils.encryptBASE64(phone), spu.get("Phone_num"));
     }
 
     @Test
@@ -242,6 +251,8 @@ public class OldAccountTest extends AppTestSupport {
         waitFor("the binding", bind::isFinishing);
         assertEquals(100, shadowOf(bind).getResultCode());
         assertEquals("pass123", server.member(phone).password);
+        assertTrue(post("/mosjoyapi/audiocure/user_update_bindinfo.php", "uid=" + server.member(phone).uid + "&type=1&mobile="
+                + phone + "&password=other1").contains("FAIL")); // the code's check is used up
         shadowOf(b).receiveResult(toBind, 100, null);
         assertEquals(phone, ((TextView) b.findViewById(R.id.tv_phone_info)).getText().toString());
     }

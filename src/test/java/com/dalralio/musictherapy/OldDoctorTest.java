@@ -259,11 +259,13 @@ public class OldDoctorTest extends AppTestSupport {
             OldAccountTest.post("/mosjoyapi/audiocure/user_message_send.php", "sendfrom=" + d.uid + "&fid=" + p.uid
                     + "&message=" + URLEncoder.encode("医生第" + i + "条", "UTF-8") + "&message_type=0");
         }
+        OldAccountTest.post("/mosjoyapi/audiocure/user_message_send.php", "sendfrom=" + d.uid + "&fid=" + newPatient(d).uid + "&message=other&message_type=0");
         OldAccountTest.oldSignIn(p.mobile, "patient1");
         ChatMessageActivity chat = open(new Intent(app(), ChatMessageActivity.class).putExtra("otherId", d.uid).putExtra("otherName", d.nick));
         ListView list = ((PullToRefreshListView) chat.findViewById(R.id.pull_lv)).getRefreshableView();
         ListAdapter lv = rowsOf(chat.findViewById(R.id.pull_lv));
         waitFor("the newest ten", () -> lv.getCount() == 10);
+        assertEquals("医生第11条", ((com.dalralio.musictherapy.model.ChatEntity) lv.getItem(9)).getChatContent()); // not the other patient's
         ((EditText) OldAccountTest.first(chat.getWindow().getDecorView(), EditText.class)).setText("收到"); // the box, not a row's chat_content
         click(chat.findViewById(R.id.chat_send));
         waitFor("the sent text", () -> lv.getCount() == 11);
