@@ -196,6 +196,8 @@ public class AccountTest extends AppTestSupport {
         assertTrue(out.getPath(), out.getPath().startsWith(data.getCacheDir().getPath()) && out.getPath().endsWith(".jpeg"));
         Bitmap avatar = BitmapFactory.decodeFile(out.getPath());
         assertEquals("1000x1000", avatar.getWidth() + "x" + avatar.getHeight());
+        shadowOf(data).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent()); // shown and kept
+        assertEquals(out.toString(), data.getSharedPreferences("config", 0).getString("AVATAR", null));
     }
 
     @Test
