@@ -415,18 +415,25 @@ final class ApiHandler {
             r.json(reply(400, "请选择支付方式", null));
             return;
         }
+        Model.Bill b = newBill(s, r, m, g.id, g.name, g.price, byFriend ? "99999999" : pt.id, byFriend ? "找人代付" : pt.name);
+        r.json(reply(200, "订单已创建", billVo(b)));
+    }
+
+    /** A new unpaid bill of m with its pay page (/h5/pay?billId=..), kept by the server. */
+    static Model.Bill newBill(StubServer s, Req r, Member m, String goodsId, String goodsName, String amount,
+                              String payTypeId, String payTypeName) {
         Model.Bill b = new Model.Bill();
         b.billId = StubServer.fmt(StubServer.now(), "yyyyMMddHHmmss") + s.digits(4);
         b.vipId = m.vipId;
-        b.goodsId = g.id;
-        b.goodsName = g.name;
-        b.amount = g.price;
-        b.payTypeId = byFriend ? "99999999" : pt.id;
-        b.payTypeName = byFriend ? "找人代付" : pt.name;
+        b.goodsId = goodsId;
+        b.goodsName = goodsName;
+        b.amount = amount;
+        b.payTypeId = payTypeId;
+        b.payTypeName = payTypeName;
         b.time = StubServer.now();
         b.payUrl = r.host + "/h5/pay?billId=" + b.billId;
         s.bills.add(b);
-        r.json(reply(200, "订单已创建", billVo(b)));
+        return b;
     }
 
     static String statusDes(int status) {

@@ -22,17 +22,7 @@ final class UserHandler {
             r.json(reply(1, m == null ? "用户不存在" : "产品不存在", null));
             return;
         }
-        Model.Bill b = new Model.Bill();
-        b.billId = StubServer.fmt(StubServer.now(), "yyyyMMddHHmmss") + s.digits(4);
-        b.vipId = m.vipId;
-        b.goodsId = x.id;
-        b.goodsName = x.title;
-        b.amount = x.relPrice;
-        b.payTypeId = "";
-        b.payTypeName = "在线支付";
-        b.time = StubServer.now();
-        b.payUrl = r.host + "/h5/pay?billId=" + b.billId;
-        s.bills.add(b);
+        Model.Bill b = ApiHandler.newBill(s, r, m, x.id, x.title, x.relPrice, "", "在线支付");
         r.json(reply(0, "订单已创建", Json.obj("link", r.host + "/h5/pay", "payinfo", "billId=" + b.billId)));
     }
 

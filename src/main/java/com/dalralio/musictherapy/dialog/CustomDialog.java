@@ -18,7 +18,8 @@ import com.dalralio.musictherapy.R;
  * 提示对话框: a title, a message and two buttons (cancel on the left, confirm on the right), built
  * with CustomDialog.Builder. Each button calls its DialogInterface.OnClickListener with the dialog
  * and BUTTON_NEGATIVE / BUTTON_POSITIVE; a button given no listener just closes the dialog, and a
- * button given no text is not shown.
+ * button given no text is not shown. CustomPrivacyDialog and CustomWaitingDialog build on this
+ * Builder with their own layouts.
  */
 public class CustomDialog extends Dialog {
 
@@ -27,7 +28,7 @@ public class CustomDialog extends Dialog {
 	}
 
 	public static class Builder {
-		private Context context;
+		protected Context context;
 		private String title;
 		private String message;
 		private String positiveButtonText;
@@ -80,13 +81,22 @@ public class CustomDialog extends Dialog {
 		}
 
 		public CustomDialog create() {
-			final CustomDialog dialog = new CustomDialog(context);
-			View layout = LayoutInflater.from(context).inflate(R.layout.dialog_custom, null);
+			return build(new CustomDialog(context), R.layout.dialog_custom);
+		}
+
+		/** The layout's own views between the title and the buttons: here the message. */
+		protected void bindContent(View layout) {
+			tv_message = (TextView) layout.findViewById(R.id.tv_tishi);
+			tv_message.setText(message);
+		}
+
+		/** Puts the layout (title, bindContent, buttons) into the dialog. */
+		protected <D extends Dialog> D build(final D dialog, int layoutId) {
+			View layout = LayoutInflater.from(context).inflate(layoutId, null);
 			TextView tv_title = (TextView) layout.findViewById(R.id.dialog_ensure_text_title);
 			tv_title.setText(title);
 			tv_title.setVisibility(title == null ? View.GONE : View.VISIBLE);
-			tv_message = (TextView) layout.findViewById(R.id.tv_tishi);
-			tv_message.setText(message);
+			bindContent(layout);
 			btn_positive = (TextView) layout.findViewById(R.id.dialog_ensure_button_sure);
 			btn_negative = (TextView) layout.findViewById(R.id.dialog_ensure_button_cancel);
 			line_buttons = layout.findViewById(R.id.line_buttons);

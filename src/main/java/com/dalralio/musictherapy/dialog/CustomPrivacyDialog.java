@@ -1,75 +1,27 @@
 package com.dalralio.musictherapy.dialog;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
-import android.widget.TextView;
 
 import com.dalralio.musictherapy.R;
 
 /**
  * 用户协议和隐私政策提示: a title, the message, the two clickable links "《用户协议》" and
  * "《隐私政策》" (each opening its page through the listener the screen sets), and the agree /
- * decline buttons, built with CustomPrivacyDialog.Builder. Each button calls its
- * DialogInterface.OnClickListener with the dialog and BUTTON_NEGATIVE / BUTTON_POSITIVE; a button
- * given no listener just closes the dialog, and a button given no text is not shown.
+ * decline buttons, built with CustomPrivacyDialog.Builder (CustomDialog's buttons and message).
  */
-public class CustomPrivacyDialog extends Dialog {
+public class CustomPrivacyDialog extends CustomDialog {
 
 	public CustomPrivacyDialog(Context context) {
 		super(context);
 	}
 
-	public static class Builder {
-		private Context context;
-		private String title;
-		private String message;
-		private String positiveButtonText;
-		private String negativeButtonText;
-		private DialogInterface.OnClickListener positiveButtonClickListener;
-		private DialogInterface.OnClickListener negativeButtonClickListener;
+	public static class Builder extends CustomDialog.Builder {
 		private View.OnClickListener yongHuXieYiListener;
 		private View.OnClickListener yinSiZhengCeListener;
-		private boolean cancelHidden = false;
-
-		private TextView tv_message;
-		private TextView btn_positive;
-		private TextView btn_negative;
-		private View line_buttons;
 
 		public Builder(Context context) {
-			this.context = context;
-		}
-
-		public Builder setTitle(String title) {
-			this.title = title;
-			return this;
-		}
-
-		public Builder setMessage(String message) {
-			this.message = message;
-			return this;
-		}
-
-		public Builder setPositiveButton(String positiveButtonText,
-				DialogInterface.OnClickListener listener) {
-			this.positiveButtonText = positiveButtonText;
-			this.positiveButtonClickListener = listener;
-			return this;
-		}
-
-		public Builder setNegativeButton(String negativeButtonText,
-				DialogInterface.OnClickListener listener) {
-			this.negativeButtonText = negativeButtonText;
-			this.negativeButtonClickListener = listener;
-			return this;
+			super(context);
 		}
 
 		/** Click on the "《用户协议》" link. */
@@ -84,80 +36,16 @@ public class CustomPrivacyDialog extends Dialog {
 			return this;
 		}
 
-		/** Hides the cancel (left) button, before or after create(); confirm then takes the row. */
-		public Builder hideCancelButton() {
-			cancelHidden = true;
-			if (btn_negative != null) {
-				btn_negative.setVisibility(View.GONE);
-				line_buttons.setVisibility(View.GONE);
-			}
-			return this;
+		@Override
+		public CustomPrivacyDialog create() {
+			return build(new CustomPrivacyDialog(context), R.layout.dialog_privacy);
 		}
 
-		public CustomPrivacyDialog create() {
-			final CustomPrivacyDialog dialog = new CustomPrivacyDialog(context);
-			View layout = LayoutInflater.from(context).inflate(R.layout.dialog_privacy, null);
-			TextView tv_title = (TextView) layout.findViewById(R.id.dialog_ensure_text_title);
-			tv_title.setText(title);
-			tv_title.setVisibility(title == null ? View.GONE : View.VISIBLE);
-			tv_message = (TextView) layout.findViewById(R.id.tv_tishi);
-			tv_message.setText(message);
+		@Override
+		protected void bindContent(View layout) {
+			super.bindContent(layout);
 			layout.findViewById(R.id.tv_yonghuxieyi).setOnClickListener(yongHuXieYiListener);
 			layout.findViewById(R.id.tv_yinsizhengce).setOnClickListener(yinSiZhengCeListener);
-			btn_positive = (TextView) layout.findViewById(R.id.dialog_ensure_button_sure);
-			btn_negative = (TextView) layout.findViewById(R.id.dialog_ensure_button_cancel);
-			line_buttons = layout.findViewById(R.id.line_buttons);
-			setButton(dialog, btn_positive, positiveButtonText, positiveButtonClickListener, DialogInterface.BUTTON_POSITIVE);
-			setButton(dialog, btn_negative, negativeButtonText, negativeButtonClickListener, DialogInterface.BUTTON_NEGATIVE);
-			if (cancelHidden) {
-				btn_negative.setVisibility(View.GONE);
-			}
-			line_buttons.setVisibility(btn_positive.getVisibility() == View.VISIBLE
-					&& btn_negative.getVisibility() == View.VISIBLE ? View.VISIBLE : View.GONE);
-
-			// No window title, a clear window, 80% of the screen wide.
-			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			dialog.setContentView(layout);
-			Window window = dialog.getWindow();
-			window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-			window.setLayout(context.getResources().getDisplayMetrics().widthPixels * 4 / 5,
-					ViewGroup.LayoutParams.WRAP_CONTENT);
-			return dialog;
-		}
-
-		private void setButton(final Dialog dialog, TextView button, String text,
-				final DialogInterface.OnClickListener listener, final int which) {
-			if (text == null) {
-				button.setVisibility(View.GONE);
-			} else {
-				button.setText(text);
-			}
-			button.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					if (listener != null) {
-						listener.onClick(dialog, which);
-					} else {
-						dialog.dismiss();
-					}
-				}
-			});
-		}
-
-		/**
-		 * Called after create(): a message that fits on one line stays centred, a longer one is
-		 * left-aligned once it has been laid out.
-		 */
-		public void setMessageGravity() {
-			tv_message.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
-				@Override
-				public void onLayoutChange(View v, int left, int top, int right, int bottom,
-						int oldLeft, int oldTop, int oldRight, int oldBottom) {
-					TextView tv = (TextView) v;
-					tv.setGravity(tv.getLineCount() > 1
-							? Gravity.LEFT | Gravity.CENTER_VERTICAL : Gravity.CENTER);
-				}
-			});
 		}
 	}
 }

@@ -1,14 +1,7 @@
 package com.dalralio.musictherapy.dialog;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -16,55 +9,24 @@ import com.dalralio.musictherapy.R;
 
 /**
  * 等待对话框: a title over a 0-100 progress bar with its percentage, and two buttons (cancel on
- * the left, confirm on the right), built with CustomWaitingDialog.Builder. The screen drives the
- * progress through the builder's setProgress. Each button calls its DialogInterface.OnClickListener with the dialog
- * and BUTTON_NEGATIVE / BUTTON_POSITIVE; a button given no listener just closes the dialog, and a
- * button given no text is not shown.
+ * the left, confirm on the right), built with CustomWaitingDialog.Builder (CustomDialog's
+ * buttons). The screen drives the progress through the builder's setProgress.
  */
-public class CustomWaitingDialog extends Dialog {
+public class CustomWaitingDialog extends CustomDialog {
 
 	public CustomWaitingDialog(Context context) {
 		super(context);
 	}
 
-	public static class Builder {
-		private Context context;
-		private String title;
-		private String positiveButtonText;
-		private String negativeButtonText;
-		private DialogInterface.OnClickListener positiveButtonClickListener;
-		private DialogInterface.OnClickListener negativeButtonClickListener;
-		private boolean cancelHidden = false;
+	public static class Builder extends CustomDialog.Builder {
 		private boolean withProgressBar = false;
 		private int progress = 0;
 
 		private ProgressBar pb_progress;
 		private TextView tv_progress;
-		private TextView btn_positive;
-		private TextView btn_negative;
-		private View line_buttons;
 
 		public Builder(Context context) {
-			this.context = context;
-		}
-
-		public Builder setTitle(String title) {
-			this.title = title;
-			return this;
-		}
-
-		public Builder setPositiveButton(String positiveButtonText,
-				DialogInterface.OnClickListener listener) {
-			this.positiveButtonText = positiveButtonText;
-			this.positiveButtonClickListener = listener;
-			return this;
-		}
-
-		public Builder setNegativeButton(String negativeButtonText,
-				DialogInterface.OnClickListener listener) {
-			this.negativeButtonText = negativeButtonText;
-			this.negativeButtonClickListener = listener;
-			return this;
+			super(context);
 		}
 
 		/** The dialog gets the progress bar. */
@@ -86,22 +48,14 @@ public class CustomWaitingDialog extends Dialog {
 			return progress;
 		}
 
-		/** Hides the cancel (left) button, before or after create(); confirm then takes the row. */
-		public Builder hideCancelButton() {
-			cancelHidden = true;
-			if (btn_negative != null) {
-				btn_negative.setVisibility(View.GONE);
-				line_buttons.setVisibility(View.GONE);
-			}
-			return this;
+		@Override
+		public CustomWaitingDialog create() {
+			return build(new CustomWaitingDialog(context), R.layout.dialog_waiting);
 		}
 
-		public CustomWaitingDialog create() {
-			final CustomWaitingDialog dialog = new CustomWaitingDialog(context);
-			View layout = LayoutInflater.from(context).inflate(R.layout.dialog_waiting, null);
-			TextView tv_title = (TextView) layout.findViewById(R.id.dialog_ensure_text_title);
-			tv_title.setText(title);
-			tv_title.setVisibility(title == null ? View.GONE : View.VISIBLE);
+		/** No message: the progress bar and its percentage, when asked for. */
+		@Override
+		protected void bindContent(View layout) {
 			if (withProgressBar) {
 				pb_progress = (ProgressBar) layout.findViewById(R.id.load_progress);
 				pb_progress.setVisibility(View.VISIBLE);
@@ -109,44 +63,6 @@ public class CustomWaitingDialog extends Dialog {
 				tv_progress.setVisibility(View.VISIBLE);
 				setProgress(progress);
 			}
-			btn_positive = (TextView) layout.findViewById(R.id.dialog_ensure_button_sure);
-			btn_negative = (TextView) layout.findViewById(R.id.dialog_ensure_button_cancel);
-			line_buttons = layout.findViewById(R.id.line_buttons);
-			setButton(dialog, btn_positive, positiveButtonText, positiveButtonClickListener, DialogInterface.BUTTON_POSITIVE);
-			setButton(dialog, btn_negative, negativeButtonText, negativeButtonClickListener, DialogInterface.BUTTON_NEGATIVE);
-			if (cancelHidden) {
-				btn_negative.setVisibility(View.GONE);
-			}
-			line_buttons.setVisibility(btn_positive.getVisibility() == View.VISIBLE
-					&& btn_negative.getVisibility() == View.VISIBLE ? View.VISIBLE : View.GONE);
-
-			// No window title, a clear window, 80% of the screen wide.
-			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			dialog.setContentView(layout);
-			Window window = dialog.getWindow();
-			window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-			window.setLayout(context.getResources().getDisplayMetrics().widthPixels * 4 / 5,
-					ViewGroup.LayoutParams.WRAP_CONTENT);
-			return dialog;
-		}
-
-		private void setButton(final Dialog dialog, TextView button, String text,
-				final DialogInterface.OnClickListener listener, final int which) {
-			if (text == null) {
-				button.setVisibility(View.GONE);
-			} else {
-				button.setText(text);
-			}
-			button.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					if (listener != null) {
-						listener.onClick(dialog, which);
-					} else {
-						dialog.dismiss();
-					}
-				}
-			});
 		}
 	}
 }
