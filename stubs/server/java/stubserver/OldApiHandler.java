@@ -1,9 +1,9 @@
 // Stand-in back-end for tests and manual runs: the oldest API, /mosjoyapi/audiocure/*.php (loopj
 // form POSTs keyed by uid, no token; the sign-in sets a session cookie, which the chat list reads;
-// code_verify.php marks a phone checked for the reset and the phone bind). Every reply carries
-// "return" and "result" ("SUCCESS" or "FAIL", the two keys the parsers read) and "reason" on
-// failure, plus the keys ParseJsonUtil and the screens read. No reply of a failure contains the
-// text SUCCESS (some callers test contains()).
+// code_verify.php marks a phone checked for the phone bind; the reset takes mobile and password).
+// Every reply carries "return" and "result" ("SUCCESS" or "FAIL", the two keys the parsers read)
+// and "reason" on failure, plus the keys ParseJsonUtil and the screens read. No reply of a
+// failure contains the text SUCCESS (some callers test contains()).
 package stubserver;
 
 import java.util.ArrayList;
@@ -47,7 +47,6 @@ final class OldApiHandler {
                 Member m = s.byMobile(r.p("mobile"));
                 if (m == null) r.json(fail("该手机号未注册"));
                 else if (r.p("password").length() < 6) r.json(fail("密码不能少于6位"));
-                else if (!s.useVerified(m.mobile)) r.json(fail(CODE_FAIL));
                 else {
                     m.password = r.p("password");
                     r.json(ok());

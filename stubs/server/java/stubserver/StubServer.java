@@ -71,7 +71,7 @@ public class StubServer {
     /** mobile -> purpose ("1" forgot password, "2" register, "0" bind phone) -> code. */
     final Map<String, Map<String, Code>> sms = new HashMap<>();
     final Map<String, String> lastSms = new HashMap<>();
-    /** mobile -> the SMS code code_verify.php accepted (the old reset and phone bind use it up). */
+    /** mobile -> the SMS code code_verify.php accepted (the old phone bind uses it up). */
     final Map<String, Code> verified = new HashMap<>();
     /** Old sign-in session cookie value -> uid. */
     final Map<String, String> sessions = new HashMap<>();

@@ -188,7 +188,12 @@ public class AccountTest extends AppTestSupport {
         try (java.io.FileOutputStream os = new java.io.FileOutputStream(picked)) {
             Bitmap.createBitmap(2400, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, os);
         }
-        shadowOf(data).callOnActivityResult(RxPhotoTool.GET_IMAGE_FROM_PHONE, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        click(data.findViewById(R.id.linearLayout_head)); // the chooser
+        clickText(dialogView(), "从相册选择");
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(data).getNextStartedActivityForResult();
+        assertEquals(RxPhotoTool.GET_IMAGE_FROM_PHONE, pick.requestCode);
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(data).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         Intent crop = shadowOf(data).getNextStartedActivityForResult().intent;
         Activity cropper = open(crop); // MyDataActivity's own request: 1:1, at most 1000 x 1000, into its cache
         assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());

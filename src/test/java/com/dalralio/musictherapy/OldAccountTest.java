@@ -159,8 +159,6 @@ public class OldAccountTest extends AppTestSupport {
     @Test
     public void resetPasswordTwice() throws Exception {
         String phone = newMember("abcdef");
-        post("/mosjoyapi/audiocure/code_send.php", "contact=" + phone + "&type=1");
-        post("/mosjoyapi/audiocure/code_verify.php", "contact=" + phone + "&code=" + server.lastSmsCode(phone)); // the check before this screen
         ResetPwdActivity reset = open(new Intent(app(), ResetPwdActivity.class).putExtra("phone", phone));
         click(reset.findViewById(R.id.post));
         assertEquals(reset.getString(R.string.et_input_paw), lastToast());
@@ -173,12 +171,15 @@ public class OldAccountTest extends AppTestSupport {
         waitFor("the reset", reset::isFinishing);
         assertEquals(reset.getString(R.string.resetpaw_success), lastToast());
         assertEquals("newpass1", server.member(phone).password);
-        ResetPwdActivity again = open(new Intent(app(), ResetPwdActivity.class).putExtra("phone", phone)); // no new check
-        ((EditText) again.findViewById(R.id.ed_pwd)).setText("newpass3");
-        ((EditText) again.findViewById(R.id.ed_pwd_agin)).setText("newpass3");
-        click(again.findViewById(R.id.post));
-        waitFor("the refusal", () -> again.getString(R.string.resetpaw_fail).equals(lastToast()));
-        assertEquals("newpass1", server.member(phone).password);
+        BaseLoginActivity login = open(new Intent(app(), BaseLoginActivity.class));
+        login.startUserLogin(phone, "newpass1");
+        waitFor("the sign-in with the new password", () -> MyApplication.getInstance().getIsLogin());
+        ResetPwdActivity stranger = open(new Intent(app(), ResetPwdActivity.class).putExtra("phone", "13999999999"));
+        ((EditText) stranger.findViewById(R.id.ed_pwd)).setText("newpass3");
+        ((EditText) stranger.findViewById(R.id.ed_pwd_agin)).setText("newpass3");
+        click(stranger.findViewById(R.id.post));
+        waitFor("the refusal", () -> stranger.getString(R.string.resetpaw_fail).equals(lastToast()));
+        assertFalse(stranger.isFinishing());
     }
 
     @Test

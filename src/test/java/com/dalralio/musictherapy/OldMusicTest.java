@@ -97,12 +97,6 @@ public class OldMusicTest extends AppTestSupport {
     // ------------------------------------------------------------------ jobs
 
     /**
-     * Online songs (one tap selects, select-all, no selection gets the code's toast, paging on),
-     * "download" hands them to SelectClassify; it shows the default list first, checks the name
-     * and the choice, runs its progress, queues the downloads (notification, database rows, files)
-     * and goes on to the therapy schedule; the handed-over rows leave the song list.
-     */
-    /**
      * The old cure tab (issue 18), hosted in the main screen's tab slot: for a paid member its
      * categories come from category_getlist.php and a tap opens that category's songs; an unpaid
      * member gets the buy dialog, whose cancel goes back to the home tab.
@@ -134,6 +128,12 @@ public class OldMusicTest extends AppTestSupport {
         assertTrue(main.getSupportFragmentManager().findFragmentByTag(IndexFirstFragment.TAG).isVisible());
     }
 
+    /**
+     * Online songs (one tap selects, select-all, no selection gets the code's toast, paging on),
+     * "download" hands them to SelectClassify; it shows the default list first, checks the name
+     * and the choice, runs its progress, queues the downloads (notification, database rows, files)
+     * and goes on to the therapy schedule; the handed-over rows leave the song list.
+     */
     @Test
     public void songsDownloadIntoANewList() {
         OldPointsTest.oldSignIn(OldPointsTest.newMember("1367"), OldPointsTest.PW);

@@ -311,6 +311,7 @@ public class MyDataActivity extends BaseActivity {
 
     @Event(type = View.OnClickListener.class, value = R.id.linearLayout_head)
     private void onHeadClick(View view) {
+        initDialogChooseImage();
     }
     
     @Override
