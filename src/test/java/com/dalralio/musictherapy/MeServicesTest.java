@@ -99,8 +99,10 @@ public class MeServicesTest extends AppTestSupport {
         waitFor("the pay types", () -> types.getCount() == 3);
         tapRow(types, 2);
         click(pay.findViewById(R.id.textview_finish));
-        waitFor("the friend-pay dialog", () -> !server.bills(m.mobile).isEmpty());
-        waitFor("the dialog", () -> texts(dialogView()).contains("代付提示"));
+        waitFor("the friend-pay dialog", () -> {
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && texts(d.getWindow().getDecorView()).contains("代付提示");
+        });
         clickText(dialogView(), "确定");
         Model.Bill bill = server.bills(m.mobile).get(0);
         assertEquals("找人代付", bill.payTypeName);

@@ -182,8 +182,8 @@ public class PlayerTest extends AppTestSupport {
         assertEquals(reached, seekBar.getProgress());
         click(player.findViewById(R.id.startButton));
         assertEquals(1, service().getPlayState());
-        waitFor("the time after the seek", () -> seekBar.getProgress() >= reached);
-        assertEquals(com.dalralio.musictherapy.utils.StringUtils.GetsongTime(seekBar.getProgress()), text(player, R.id.time));
+        waitFor("the time after the seek", () -> seekBar.getProgress() >= reached && com.dalralio.musictherapy.utils.StringUtils
+                .GetsongTime(seekBar.getProgress()).equals(text(player, R.id.time)));
         assertTrue(!"00:00".equals(text(player, R.id.time)));
         click(player.findViewById(R.id.startButton));
         assertEquals(2, service().getPlayState());
