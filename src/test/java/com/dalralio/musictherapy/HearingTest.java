@@ -25,7 +25,6 @@ import com.dalralio.musictherapy.model.HZandDBInfo;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -277,9 +276,7 @@ public class HearingTest extends AppTestSupport {
         if (m != null) {
             return m;
         }
-        Method f = server.getClass().getDeclaredMethod("newMember", String.class, String.class, String.class);
-        f.setAccessible(true);
-        return (Member) f.invoke(server, mobile, "123456", "听力" + mobile.substring(7));
+        return server.addMember(mobile, "123456", "听力" + mobile.substring(7));
     }
 
     /** Presses "heard" (H) / "not heard" (N) as a finger does: down, then up. */

@@ -34,7 +34,6 @@ import Bean.MusicVo_Entity;
 import eventbus.MainEvent_CurPlay;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -387,12 +386,7 @@ public class MusicLibraryTest extends AppTestSupport {
 
     /** A new member in the stand-in server (paid only when asked: test code alone does that). */
     private static Member newMember(boolean paid) throws Exception {
-        Method add = server.getClass().getDeclaredMethod("newMember", String.class, String.class, String.class);
-        add.setAccessible(true);
-        Member m;
-        synchronized (server) {
-            m = (Member) add.invoke(server, "1566600" + String.format("%04d", ++nextMobile), "pw1234", "乐库");
-        }
+        Member m = server.addMember("1566600" + String.format("%04d", ++nextMobile), "pw1234", "乐库");
         if (paid) {
             m.vip_status = 1;
             m.vip_time = System.currentTimeMillis() + 30L * 86400000L;

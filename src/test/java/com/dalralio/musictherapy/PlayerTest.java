@@ -41,7 +41,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -369,12 +368,7 @@ public class PlayerTest extends AppTestSupport {
 
     /** A new member in the stand-in server (a paid one only when asked: test code alone does that). */
     private static Member newMember(boolean paid) throws Exception {
-        Method add = server.getClass().getDeclaredMethod("newMember", String.class, String.class, String.class);
-        add.setAccessible(true);
-        Member m;
-        synchronized (server) {
-            m = (Member) add.invoke(server, "1551234" + String.format("%04d", ++nextMobile), "pw1234", "听友");
-        }
+        Member m = server.addMember("1551234" + String.format("%04d", ++nextMobile), "pw1234", "听友");
         if (paid) {
             m.vip_status = 1;
             m.vip_time = System.currentTimeMillis() + 30L * 86400000L;
