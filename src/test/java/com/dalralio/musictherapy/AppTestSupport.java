@@ -49,9 +49,10 @@ public abstract class AppTestSupport {
     }
 
     /**
-     * Between tests the app's process would end: no player, download list, subscriber or main
-     * screen of this test may act in the next one (a stale main screen would take a late sign-out
-     * as its own and exit).
+     * Between tests the app's process would end: no player, download list, subscriber, main
+     * screen or HTTP client of this test may act in the next one (a stale main screen would take a
+     * late sign-out as its own and exit; a late reply or a pooled connection would reach the next
+     * test's screens).
      */
     @After
     public void endTheProcess() throws Exception {
@@ -65,6 +66,14 @@ public abstract class AppTestSupport {
         downloads.setAccessible(true);
         downloads.set(null, null);
         com.dalralio.musictherapy.activity.MainActivity.mainActivity = null;
+        java.lang.reflect.Field http = com.dalralio.musictherapy.business.ClientApi.class.getDeclaredField("client");
+        http.setAccessible(true);
+        com.loopj.android.http.AsyncHttpClient client = (com.loopj.android.http.AsyncHttpClient) http.get(null);
+        if (client != null) {
+            client.cancelAllRequests(true);
+            client.getHttpClient().getConnectionManager().shutdown();
+            http.set(null, null);
+        }
         org.greenrobot.eventbus.EventBus bus = org.greenrobot.eventbus.EventBus.getDefault();
         java.lang.reflect.Field subscribers = bus.getClass().getDeclaredField("typesBySubscriber");
         subscribers.setAccessible(true);
@@ -85,7 +94,7 @@ public abstract class AppTestSupport {
         long deadline = System.currentTimeMillis() + 15_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("timed out waiting for " + what);
+                throw new AssertionError("timed out waiting for " + what + " (last toast: " + lastToast() + ")");
             }
             shadowOf(Looper.getMainLooper()).idle();
             try {
