@@ -82,6 +82,13 @@ public abstract class AppTestSupport {
         }
     }
 
+    /** Makes a stand-in member paid for 30 days (test code alone does that). */
+    protected static stubserver.Member makePaid(stubserver.Member m) {
+        m.vip_status = 1;
+        m.vip_time = System.currentTimeMillis() + 30L * 86400000L;
+        return m;
+    }
+
     protected static Application app() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,

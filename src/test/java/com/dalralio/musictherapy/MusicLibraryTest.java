@@ -145,8 +145,7 @@ public class MusicLibraryTest extends AppTestSupport {
     public void membershipRetestAndEvaluationChecksRedirect() throws Exception {
         Member m = newMember(false);
         assertEquals(RechargeActivity.class.getName(), tapFirstRecommended(m, "会员已到期，请充值!"));
-        m.vip_status = 1;
-        m.vip_time = System.currentTimeMillis() + 86400000L;
+        makePaid(m);
         m.test_time = System.currentTimeMillis() + 86400000L;
         assertEquals(EarTestPrepare.class.getName(), tapFirstRecommended(m, "重测时间已到，请认真完成测试!"));
         m.test_time = System.currentTimeMillis() - 1000;
@@ -387,10 +386,6 @@ public class MusicLibraryTest extends AppTestSupport {
     /** A new member in the stand-in server (paid only when asked: test code alone does that). */
     private static Member newMember(boolean paid) throws Exception {
         Member m = server.addMember("1566600" + String.format("%04d", ++nextMobile), "pw1234", "乐库");
-        if (paid) {
-            m.vip_status = 1;
-            m.vip_time = System.currentTimeMillis() + 30L * 86400000L;
-        }
-        return m;
+        return paid ? makePaid(m) : m;
     }
 }

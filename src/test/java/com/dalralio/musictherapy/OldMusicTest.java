@@ -104,9 +104,7 @@ public class OldMusicTest extends AppTestSupport {
     @Test
     public void oldCureTabListsCategoriesForAPaidMemberAndOffersTheBuyDialogOtherwise() {
         String paid = OldPointsTest.newMember("1367");
-        stubserver.Member m = server.member(paid);
-        m.vip_status = 1; // test code alone makes a member paid
-        m.vip_time = System.currentTimeMillis() + 30L * 86400000L;
+        makePaid(server.member(paid));
         MainActivity main = signIn(paid, OldPointsTest.PW);
         OldPointsTest.oldSignIn(paid, OldPointsTest.PW);
         IndexCureFragment cure = new IndexCureFragment();

@@ -134,8 +134,7 @@ public class PlayerTest extends AppTestSupport {
         View therapy = main.findViewById(R.id.textview_yinyuezhiliao);
 
         assertRedirect(main, therapy, "会员已到期，请充值!", RechargeActivity.class);
-        m.vip_status = 1;
-        m.vip_time = System.currentTimeMillis() + 86400000L;
+        makePaid(m);
         refreshMember(m);
         assertRedirect(main, therapy, "重测时间已到，请认真完成测试!", EarTestPrepare.class);
         m.test_time = System.currentTimeMillis() - 1000;
@@ -369,11 +368,7 @@ public class PlayerTest extends AppTestSupport {
     /** A new member in the stand-in server (a paid one only when asked: test code alone does that). */
     private static Member newMember(boolean paid) throws Exception {
         Member m = server.addMember("1551234" + String.format("%04d", ++nextMobile), "pw1234", "听友");
-        if (paid) {
-            m.vip_status = 1;
-            m.vip_time = System.currentTimeMillis() + 30L * 86400000L;
-        }
-        return m;
+        return paid ? makePaid(m) : m;
     }
 
     /** A hearing test of the member in the server, as testLog/add keeps it. */
