@@ -23,9 +23,9 @@ public class Constants {
     public static final int MAX_SINGLE_PLAY_TIMES = 20;
     public static final String dnowLink = "http://www.therapy-app.example/appapi/static/downloadApp.html";
     public static final String yuzhuceLink = "http://www.therapy-app.example/appapi/static/reg.html?invitation_code=";
-     public static final String BASE_URL = host("http://new.therapy-app.example") + "/api";
-    public static final String BASE_URL_H5 = host("http://new.therapy-app.example") + "/h5/qnr/list";
-    public static final String BASE_URL_H5_READ = host("http://new.therapy-app.example") + "/h5/article/read?articleId=";
+     public static final String BASE_URL = host("https://new.therapy-app.example") + "/api";
+    public static final String BASE_URL_H5 = host("https://new.therapy-app.example") + "/h5/qnr/list";
+    public static final String BASE_URL_H5_READ = host("https://new.therapy-app.example") + "/h5/article/read?articleId=";
     public static final String SDCARD = Environment.getExternalStorageDirectory().toString();
     public static final String appDirName = "MusicTherapyProject";
 
