@@ -185,7 +185,6 @@ public class Constants {
                 Loadingdialog.show();
         } catch (WindowManager.BadTokenException e) {
             Loadingdialog = null;
-            showProgress(context,strMsg);
         }
     }
     /**

@@ -307,4 +307,13 @@ public class OldAccountTest extends AppTestSupport {
                 new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px))));
         assertTrue(r.getText(), r.getText().endsWith("/api/static/reg.html?invitation_code=" + server.member(phone).code));
     }
+
+    /** The old sign-in reply without points, and an empty user-info reply, are read without a crash. */
+    @Test
+    public void oldRepliesWithoutPointsOrBodyAreRead() {
+        com.dalralio.musictherapy.model.UserInfo info = new com.dalralio.musictherapy.model.UserInfo();
+        assertTrue(com.dalralio.musictherapy.utils.ParseJsonUtil.parseLoginUserData("{\"return\":\"SUCCESS\",\"uid\":\"7\"}", info).isSuccess());
+        assertEquals("7", info.getUid());
+        assertFalse(com.dalralio.musictherapy.utils.ParseJsonUtil.parseUserData("", info).isSuccess());
+    }
 }

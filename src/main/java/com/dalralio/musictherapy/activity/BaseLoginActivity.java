@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -158,7 +159,13 @@ public class BaseLoginActivity extends BaseActivity {
 		wxLoginBroadcastReceiver =  new LoginBroadcastReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("wx_LoginAction");
-		registerReceiver(wxLoginBroadcastReceiver, intentFilter);
+		// From API 33 the receiver is registered as not exported, so only broadcasts sent from
+		// within the app reach it.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(wxLoginBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(wxLoginBroadcastReceiver, intentFilter);
+		}
 	}
 	
 	/**

@@ -93,7 +93,7 @@ public class ChargesOutActivity extends BaseActivity {
 					JSONObject jsonObject = new JSONObject(reponse).getJSONObject("data");
 					UserInfo info = MyApplication.getInstance().getUserInfo();
 					info.setBalance(jsonObject.optString("balance"));
-					info.setJifen(Double.valueOf(jsonObject.optString("fund_avalible")));
+					info.setJifen(jsonObject.optDouble("fund_avalible", 0));
 					tv_jifun.setText(String.valueOf(info.getJifen()));
 					tv_balance.setText(info.getBalance());
 				} catch (JSONException e) {

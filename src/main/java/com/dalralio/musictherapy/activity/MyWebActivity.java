@@ -166,7 +166,7 @@ public class MyWebActivity extends BaseActivity {
 	// 监听返回按钮
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if(type == 2){
+		if(type == 2 && keyCode == event.KEYCODE_BACK){
 			finishActivity();
 			return true;
 		}

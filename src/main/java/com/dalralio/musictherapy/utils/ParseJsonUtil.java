@@ -115,8 +115,7 @@ public class ParseJsonUtil<T> {
 				info.setAddress(jsonObject.optString("address"));
 				info.setEmail(jsonObject.optString("email"));
 				info.setInvitecode(jsonObject.optString("invitecode"));
-				info.setJifen(Double.valueOf((jsonObject
-						.optString("fund_avalible"))));
+				info.setJifen(jsonObject.optDouble("fund_avalible", 0));
 				info.setBalance(jsonObject.optString("balance"));
 				info.setIs_past(jsonObject.optString("is_past"));
 				info.setIs_doctor(jsonObject.optString("is_doctor"));
@@ -212,6 +211,7 @@ public class ParseJsonUtil<T> {
 			jsonObject = new JSONObject(reponse);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return simpleR;
 		}
 		String state = jsonObject.optString("return");
 		if (state.equals(SUCCESS)) {

@@ -226,11 +226,11 @@ public class ShareUtil {
             Constants.showProgress(context, "请稍后");
             String logId1 = "sharesdk---toShare--isShareImg";
             Log.d("",logId1);
-            // Once a downloaded share image has been shared, every later image share from this
-            // instance reuses dirPath/shareImg.jpg without downloading again, even if the new
-            // ShareModel points at a different image.
+            // Once a downloaded share image has been shared, a later share of the same image URL
+            // from this instance reuses dirPath/shareImg.jpg without downloading again.
             final String dirPath = Constants.SDCARD+"/MusicTherapyProject";
-            if (isHaveImageFile){
+            if (isHaveImageFile && !shareModel.isShareImgIsLogo() && StringUtils.isNull(shareModel.getImgPath())
+                    && shareModel.getImgUrl() != null && shareModel.getImgUrl().equals(haveImageUrl)){
                 //如果已经下载过图片，直接分享
                 Message msg = new Message();
                 msg.what = INIT_Parameter;
@@ -309,6 +309,7 @@ public class ShareUtil {
     }
 
     private boolean isHaveImageFile = false;
+    private String haveImageUrl;//已下载的分享图片地址
     /**
      * 配置sharesdk
      * @param name Platform
@@ -357,6 +358,7 @@ public class ShareUtil {
                 if (path.contains("shareImg.jpg")){
                     //记录已下载过分享图片
                     isHaveImageFile = true;
+                    haveImageUrl = shareModel.getImgUrl();
                 }
             }
         }

@@ -154,8 +154,8 @@ public class WXLoginUtil {
 			if(888 == index){//获取ACCESS_TOKEN
 				try {
 					JSONObject json = new JSONObject(result);
-					// optString yields an empty string for absent keys, so a reply lacking them
-					// still broadcasts WHAT_Success; only unparsable text fails.
+					// An error reply ({errcode, errmsg}) fails like unparsable text.
+					if (json.has("errcode")) throw new JSONException(json.optString("errmsg"));
 					openId =  json.optString("openid");
 					accessToken = json.optString("access_token");			
 					toReturnResult(WHAT_Success);
