@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -43,8 +46,11 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Member;
 
@@ -282,19 +288,8 @@ public class OldDoctorTest extends AppTestSupport {
         Thread.sleep(1100);
         passTime(5000);
         waitFor("the polled answer", () -> lv.getCount() == 13);
-        // a photo from the camera
-        java.lang.reflect.Field box = ChatMessageActivity.class.getDeclaredField("chat_img"); // the bar's, not a row's chat_img
-        box.setAccessible(true);
-        click((View) box.get(chat));
-        clickPopup(chat, R.id.tv_photograph);
-        ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult camera = takePhoto(chat);
         assertEquals(4, camera.requestCode);
-        File photo = new File(((android.net.Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        photo.getParentFile().mkdirs();
-        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
-        try (FileOutputStream os = new FileOutputStream(photo)) {
-            bmp.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, os);
-        }
         shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, null);
         waitFor("the sent picture", () -> "发送图片成功".equals(lastToast()));
         waitFor("the picture row", () -> lv.getCount() == 14);
@@ -308,6 +303,100 @@ public class OldDoctorTest extends AppTestSupport {
         BigImgBrowse browse = open(big);
         assertEquals(1, ((android.widget.LinearLayout) browse.findViewById(R.id.pointlayout)).getChildCount());
         assertEquals(1, ((android.support.v4.view.PagerAdapter) ((android.support.v4.view.ViewPager) browse.findViewById(R.id.viewpager)).getAdapter()).getCount());
+    }
+
+    /** A photo from the camera, through the chat's picture button; the result is not yet given back. */
+    static ShadowActivity.IntentForResult takePhoto(ChatMessageActivity chat) throws Exception {
+        // Starting the camera while the photo's folder exists has Android scan the file:// output
+        // into the MediaStore, which Robolectric answers with null: an earlier test's folder goes first
+        File dir = new File(AppConst.SDCARD + "/MusicTherapyProject/salesReturnImg"), old[] = dir.listFiles();
+        for (int i = 0; old != null && i < old.length; i++) old[i].delete();
+        dir.delete();
+        java.lang.reflect.Field box = ChatMessageActivity.class.getDeclaredField("chat_img"); // the bar's, not a row's chat_img
+        box.setAccessible(true);
+        click((View) box.get(chat));
+        clickPopup(chat, R.id.tv_photograph);
+        ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
+        File photo = new File(((android.net.Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        photo.getParentFile().mkdirs();
+        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        try (FileOutputStream os = new FileOutputStream(photo)) {
+            bmp.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, os);
+        }
+        return camera;
+    }
+
+    static ActivityController<ChatMessageActivity> chatWith(Member other) {
+        return Robolectric.buildActivity(ChatMessageActivity.class, new Intent(app(), ChatMessageActivity.class).putExtra("otherId", other.uid)).setup();
+    }
+
+    static void oldSay(Member from, Member to, String text) throws Exception {
+        OldAccountTest.post("/mosjoyapi/audiocure/user_message_send.php", "sendfrom=" + from.uid + "&fid=" + to.uid + "&message=" + text + "&message_type=0");
+    }
+
+    @Test
+    public void olderChatAfterANetworkDropDropsTheSendingDialogAndPollsOn() throws Exception {
+        Member d = newDoctor();
+        Member p = newPatient(d);
+        oldSay(d, p, "hi");
+        OldAccountTest.oldSignIn(p.mobile, "patient1");
+        ChatMessageActivity chat = chatWith(d).get();
+        ListAdapter lv = rowsOf(chat.findViewById(R.id.pull_lv));
+        waitFor("the first page", () -> lv.getCount() == 1);
+        ShadowActivity.IntentForResult camera = takePhoto(chat);
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo net = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(chat).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertEquals(chat.getString(R.string.not_network), lastToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        passTime(5000); // a poll fails as well
+        shadowOf(cm).setActiveNetworkInfo(net);
+        oldSay(d, p, "ok");
+        passTime(5000);
+        waitFor("the next poll", () -> lv.getCount() == 2);
+    }
+
+    @Test
+    public void olderChatPollsOnlyWhileShown() throws Exception {
+        Member d = newDoctor();
+        Member p = newPatient(d);
+        OldAccountTest.oldSignIn(p.mobile, "patient1");
+        ActivityController<ChatMessageActivity> c = chatWith(d);
+        ListAdapter lv = rowsOf(c.get().findViewById(R.id.pull_lv));
+        ((EditText) OldAccountTest.first(c.get().getWindow().getDecorView(), EditText.class)).setText("收到");
+        click(c.get().findViewById(R.id.chat_send));
+        c.pause().stop(); // left while the send is under way
+        waitFor("the sent text", () -> lv.getCount() == 1);
+        oldSay(d, p, "ok");
+        passTime(5000);
+        Thread.sleep(500);
+        waitFor("no poll", () -> true);
+        assertEquals(1, lv.getCount());
+        c.restart().resume();
+        passTime(5000);
+        waitFor("the poll again", () -> lv.getCount() == 2);
+    }
+
+    @Test
+    public void olderChatPollWithoutTheSessionCookieGoesOn() throws Exception {
+        Member d = newDoctor();
+        OldAccountTest.oldSignIn(newPatient(d).mobile, "patient1");
+        endTheProcess(); // the app comes back signed in; its new HTTP client has no session cookie
+        chatWith(d);
+        passTime(5000); // the poll is refused ("请先登录"), a reply that holds no list
+        Thread.sleep(500);
+        waitFor("the poll's reply", () -> true);
+    }
+
+    @Test
+    public void olderChatCameraResultReachingARecreatedScreen() throws Exception {
+        Member d = newDoctor();
+        OldAccountTest.oldSignIn(newPatient(d).mobile, "patient1");
+        ActivityController<ChatMessageActivity> c = chatWith(d);
+        ShadowActivity.IntentForResult camera = takePhoto(c.get());
+        c.recreate(); // turned while the camera was up: the photo's path is gone with the old screen
+        shadowOf(c.get()).receiveResult(camera.intent, Activity.RESULT_OK, null);
     }
 
     static void clickPopup(Activity a, int id) {

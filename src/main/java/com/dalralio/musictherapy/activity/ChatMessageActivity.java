@@ -88,6 +88,11 @@ public class ChatMessageActivity extends BaseActivity {
      * messages after it.
      */
     private String now_time="";
+    /**
+     * True from onStop to the next onResume. A poll falling due then is dropped, so a response
+     * that arrives after onStop schedules no further poll.
+     */
+    private boolean isStopped=false;
     
     /**
      * Both the camera output and the compressed upload use this directory with imghead_fileName.
@@ -112,14 +117,16 @@ public class ChatMessageActivity extends BaseActivity {
     @Override
     protected void onResume() {
     	super.onResume();
-    	// Polling runs only between onResume and onStop. Each response to requests 11 and 12
-    	// schedules the next poll.
+    	// Polling runs only between onResume and onStop. Each response to requests 11 and 12, and
+    	// each failure of them, schedules the next poll.
+    	isStopped=false;
     	ChatHandler.sendEmptyMessageDelayed(GetData,time);
     	AppUtils.printLog_d("chatMessage","ChatHandler.sendEmptyMessageDelayed");
     }
     @Override
     protected void onStop() {
     	super.onStop();
+    	isStopped=true;
     	ChatHandler.removeMessages(GetData);
     	AppUtils.printLog_d("chatMessage","ChatHandler.removeMessages");
     }
@@ -207,8 +214,8 @@ public class ChatMessageActivity extends BaseActivity {
         
     }
     /**
-     * Request 10 with message_type "1". The progress shown here is dismissed only by the request
-     * 10 response.
+     * Request 10 with message_type "1". The progress shown here is dismissed by the request 10
+     * response or failure.
      */
     private void sendImg(File file) {
     	
@@ -238,6 +245,12 @@ public class ChatMessageActivity extends BaseActivity {
 				}
 				pull_lv.onRefreshComplete();
 				ChatHandler.sendEmptyMessageDelayed(GetData,time);
+			}
+			if(reqindex==12){
+				ChatHandler.sendEmptyMessageDelayed(GetData,time);
+			}
+			if(reqindex==10){
+				AppUtils.dismissProgress();
 			}
 			if(e instanceof NetWorkException){
 				AppUtils.ShowToast(ChatMessageActivity.this,getString(R.string.not_network));
@@ -270,7 +283,7 @@ public class ChatMessageActivity extends BaseActivity {
 				AppUtils.printLog_d("chatMessage","自动访问reponse=="+reponse);
 				List<ChatEntity> list= ParseJsonUtil.parseChatMessageList(reponse);
 				ChatHandler.sendEmptyMessageDelayed(GetData,time);
-				AppUtils.printLog_e("chatMessage","list.size="+list.size());
+				AppUtils.printLog_e("chatMessage","list.size="+(list==null?0:list.size()));
 				if(list!=null&&list.size()>0){
 					if(list!=null&&list.size()>0){
 						synchronizeddata(true, list);
@@ -375,9 +388,11 @@ public class ChatMessageActivity extends BaseActivity {
 			switch (msg.what) {
 			case GetData:
 				// Clearing pending ticks first collapses ticks scheduled by onResume and by
-				// responses into one request.
+				// responses into one request. None is sent while the screen is stopped.
 				ChatHandler.removeMessages(GetData);
-				getData2();
+				if(!isStopped){
+					getData2();
+				}
 				break;
 
 			default:
@@ -520,7 +535,7 @@ public class ChatMessageActivity extends BaseActivity {
 					}
 				}
 			}else if(reqcode == 4){
-				AppUtils.printLog_e("Recommend", "拍照imageUri:"+imageUri.toString());
+				AppUtils.printLog_e("Recommend", "拍照imageUri:"+imageUri);
 				if(imageUri!=null){
 					String path=imageUri.getPath();
 					if(!StringUtils.isNull(path)){
