@@ -435,6 +435,19 @@ public class OldDoctorTest extends AppTestSupport {
         });
     }
 
+    @Test
+    public void notificationsLoadTheNextPageAtTheEnd() throws Exception {
+        Member d = newDoctor();
+        Member p = newPatient(d);
+        for (int i = 1; i <= 13; i++) say(p, d, "第" + i + "条");
+        OldAccountTest.oldSignIn(d.mobile, "doctor1");
+        MessageActivity msgs = open(new Intent(app(), MessageActivity.class));
+        RecyclerView rv = msgs.findViewById(R.id.id_message_recyclerview);
+        waitFor("the first page", () -> rv.getAdapter().getItemCount() == 12);
+        scrollToEnd(rv);
+        waitFor("the second page", () -> rv.getAdapter().getItemCount() == 13);
+    }
+
     static int unread(RecyclerView rv) {
         int n = 0;
         HashSet<Integer> seen = new HashSet<>();

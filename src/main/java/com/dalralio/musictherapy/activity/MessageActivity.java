@@ -231,8 +231,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                     });
                 }
             }
-            // A finished mark-read empties the list and asks for page 1 again (getResultsDescribe
-            // sends it only while mData is empty), so the read dots are redrawn.
+            // A finished mark-read empties the list and asks for page 1 again, so the read dots
+            // are redrawn.
             if(SET_DATA_MESSAGE == reqindex){
                 mData.clear();
                 getResultsDescribe(1);
@@ -262,9 +262,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
     //获取消息列表网络请求
     private void getResultsDescribe(int mpage) {
-        // A request goes out only while mData holds no items. Even then it must be for page 1 or
-        // for a page past the last one requested.
-        if(mData.size()<=0&&(page<mpage||mpage==1)){
+        // A request goes out only for page 1 or for a page past the last one requested.
+        if(page<mpage||mpage==1){
         RequestParams params = new RequestParams();
         params.put("uid", MyApplication.getInstance().getUserInfo().getUid());
         // page is recorded before the request is sent, so a second call for the same page above 1
