@@ -129,9 +129,6 @@ public class MessageimActivity extends BaseActivity {
 		String message = mMessageim_sendcontent_et.getText().toString().trim();
 		if(!TextUtils.isEmpty(message)){
 			RequestParams requestPara = new RequestParams(ClientApi.SendMessage);
-			requestPara.addBodyParameter("uid", info.getUid());
-			requestPara.addBodyParameter("to_uid",info.getFuid());
-			requestPara.addBodyParameter("content", message);
 			// On the doctor side the sender is the uid from the intent and the recipient is the
 			// patient, with type "3". On the patient side the type is "2". These values later pick
 			// the bubble side in getItemViewType.
