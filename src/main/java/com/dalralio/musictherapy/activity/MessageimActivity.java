@@ -227,12 +227,14 @@ public class MessageimActivity extends BaseActivity {
 			else{
 				// The patient side needs fuid to build the sid. When it is empty, the user info is
 				// loaded first and the same call is repeated with the same arguments. Only
-				// onComplete repeats it.
+				// onComplete repeats it, and only once the reload has set fuid.
 				if(TextUtils.isEmpty(info.getFuid())){
 					Commontroller.getUserinfo(info.getUid(), new CallBackListener() {
 						@Override
 						public void onComplete(String reponse, int reqindex) {
-							getRecyDataFromnet(page,isfirst,isupdate);
+							if(!TextUtils.isEmpty(info.getFuid())){
+								getRecyDataFromnet(page,isfirst,isupdate);
+							}
 						}
 
 						@Override
