@@ -194,11 +194,16 @@ public class OldDoctorTest extends AppTestSupport {
         Thread.sleep(1300); // the poll's first run, after 1 s
         waitFor("the poll", () -> true);
         assertEquals(10, rows(pat, R.id.messageim_rcy).getItemCount());
-        ((android.support.v4.widget.SwipeRefreshLayout) pat.findViewById(R.id.messageim_sw)).setRefreshing(true);
+        android.support.v4.widget.SwipeRefreshLayout sw = pat.findViewById(R.id.messageim_sw);
         java.lang.reflect.Field f = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
         f.setAccessible(true);
-        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) f.get(pat.findViewById(R.id.messageim_sw))).onRefresh();
+        sw.setRefreshing(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) f.get(sw)).onRefresh();
         waitFor("the older message", () -> rows(pat, R.id.messageim_rcy).getItemCount() == 11);
+        sw.setRefreshing(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) f.get(sw)).onRefresh();
+        waitFor("nothing older", () -> !sw.isRefreshing());
+        assertEquals(11, rows(pat, R.id.messageim_rcy).getItemCount());
         RecyclerView rv = pat.findViewById(R.id.messageim_rcy);
         rv.scrollToPosition(0);
         rv.layout(0, 0, 480, 2000);
@@ -206,6 +211,7 @@ public class OldDoctorTest extends AppTestSupport {
         ((EditText) pat.findViewById(R.id.messageim_sendcontent_et)).setText("好的，谢谢医生");
         click(pat.findViewById(R.id.messageim_sendcontent_bt));
         waitFor("the reply on the server", () -> lastTo(d).equals("好的，谢谢医生"));
+        waitFor("the newest page again", () -> rows(pat, R.id.messageim_rcy).getItemCount() == 10);
         clickText(pat.getWindow().getDecorView(), "更多医生");
         ShadowActivity.IntentForResult more = shadowOf(pat).getNextStartedActivityForResult();
         assertEquals(24, more.requestCode);
