@@ -129,9 +129,6 @@ public class MessageimActivity extends BaseActivity {
 		String message = mMessageim_sendcontent_et.getText().toString().trim();
 		if(!TextUtils.isEmpty(message)){
 			RequestParams requestPara = new RequestParams(ClientApi.SendMessage);
-			requestPara.addBodyParameter("uid", info.getUid());
-			requestPara.addBodyParameter("to_uid",info.getFuid());
-			requestPara.addBodyParameter("content", message);
 			// On the doctor side the sender is the uid from the intent and the recipient is the
 			// patient, with type "3". On the patient side the type is "2". These values later pick
 			// the bubble side in getItemViewType.
@@ -230,12 +227,14 @@ public class MessageimActivity extends BaseActivity {
 			else{
 				// The patient side needs fuid to build the sid. When it is empty, the user info is
 				// loaded first and the same call is repeated with the same arguments. Only
-				// onComplete repeats it.
+				// onComplete repeats it, and only once the reload has set fuid.
 				if(TextUtils.isEmpty(info.getFuid())){
 					Commontroller.getUserinfo(info.getUid(), new CallBackListener() {
 						@Override
 						public void onComplete(String reponse, int reqindex) {
-							getRecyDataFromnet(page,isfirst,isupdate);
+							if(!TextUtils.isEmpty(info.getFuid())){
+								getRecyDataFromnet(page,isfirst,isupdate);
+							}
 						}
 
 						@Override
