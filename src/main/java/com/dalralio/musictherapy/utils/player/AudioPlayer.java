@@ -194,6 +194,7 @@ public class AudioPlayer {
 		if(musicRunnable!=null){
 			musicRunnable.mThreadRuning = false;
 			musicTreadHandler.removeCallbacks(musicRunnable);
+			musicTreadHandler.post(musicRunnable.closer);
 		}
 		musicRunnable = new MusicRunnable(resource);
 		musicRunnable.mThreadRuning = true;
@@ -234,6 +235,7 @@ public class AudioPlayer {
 		mPlayState = 3;
 		if(musicRunnable!=null){
 			musicRunnable.mThreadRuning = false;
+			musicTreadHandler.post(musicRunnable.closer);
 		}
 		if (musicTreadHandler != null) {
 			musicTreadHandler.removeCallbacks(musicRunnable);
@@ -248,12 +250,13 @@ public class AudioPlayer {
 		mPlayState = 3;
 		if(musicRunnable!=null){
 			musicRunnable.mThreadRuning = false;
+			musicTreadHandler.post(musicRunnable.closer);
 		}
 		if (musicTreadHandler != null) {
 			musicTreadHandler.removeCallbacks(musicRunnable);
-			// Quitting the looper ends the music thread. Nulling the handler makes the next play()
-			// start a fresh one.
-			musicTreadHandler.getLooper().quit();
+			// Quitting the looper (after the file is closed) ends the music thread. Nulling the
+			// handler makes the next play() start a fresh one.
+			musicTreadHandler.getLooper().quitSafely();
 			musicTreadHandler = null;
 			musicRunnable = null;
 		}
@@ -471,6 +474,23 @@ public class AudioPlayer {
 		public MusicRunnable(String resourceUrl) {
 			isPrepare = setPlayResource(resourceUrl);
 		}
+
+		/**
+		 * Closes the file. Posted to the music thread by play(), stop() and release() when they drop
+		 * this runnable, so it runs after the loop has left.
+		 */
+		final Runnable closer = new Runnable() {
+			@Override
+			public void run() {
+				try {
+					if (bitstream != null) {
+						bitstream.close();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		};
 
 		@Override
 		public void run() {
@@ -730,6 +750,8 @@ public class AudioPlayer {
 				mFrequenceFilter = new FrequenceFilter(SAMPLE_RATE, leftTf, rightTf, type);
 			} catch (Exception e) {
 				e.printStackTrace();
+				sendErrorPlayMessage("playRun() FrequenceFilter Exception:"+e.getMessage());
+				return;
 			}
 			mAudioTrack.play();
 			mPlayState = 1;
@@ -755,7 +777,12 @@ public class AudioPlayer {
 						//SampleBuffer 解码
 						//获取参数frameHeader和 bistream帧数据 大小
 						SampleBuffer output = (SampleBuffer) mDecoder.decodeFrame(frameHeader, bitstream);
-						short[] pcm = output.getBuffer();
+						// Only the first getBufferLength() samples are this frame's. The track is
+						// stereo, so each sample of a mono frame goes to both ears.
+						short[] pcm = new short[output.getBufferLength() * 2 / output.getChannelCount()];
+						for (int i = 0; i < pcm.length; i++) {
+							pcm[i] = output.getBuffer()[i * output.getChannelCount() / 2];
+						}
 						if (isFilter) {
 							pcm = mFrequenceFilter.jrun(pcm);
 						}
@@ -771,11 +798,11 @@ public class AudioPlayer {
 				commonMessageHandler.removeMessages(what_update_progress);
 				// The loop ends with the flag still set only when the stream runs out (null
 				// header), which counts as finished. A cleared flag means pause() or stop() asked
-				// it to leave, and the state becomes paused.
+				// it to leave: after pause() the state becomes paused, after stop() it stays stopped.
 				if (mThreadRuning) {
 					mPlayState = 3;
 					commonMessageHandler.sendEmptyMessage(what_play_over);
-				}else {
+				}else if (mPlayState != 3) {
 					mPlayState = 2;
 					commonMessageHandler.sendEmptyMessage(what_play_pause);
 				}

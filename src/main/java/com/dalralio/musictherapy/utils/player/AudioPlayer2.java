@@ -156,6 +156,7 @@ public class AudioPlayer2 {
 		if (musicRunnable != null) {
 			musicRunnable.mThreadRuning = false;
 			musicTreadHandler.removeCallbacks(musicRunnable);
+			musicTreadHandler.post(musicRunnable.closer);
 		}
 
 		musicRunnable = new MusicRunnable(fileUrl);
@@ -204,6 +205,7 @@ public class AudioPlayer2 {
 		mPlayState = PlayState.PLAY_STATE_NO_PLAY;
 		if(musicRunnable != null){
 			musicRunnable.mThreadRuning = false;
+			musicTreadHandler.post(musicRunnable.closer);
 		}
 		
 		if (musicTreadHandler != null) {
@@ -213,18 +215,19 @@ public class AudioPlayer2 {
 	}
 	
 	/**
-	 * Quits the looper; the next play() builds a fresh HandlerThread.
+	 * Quits the looper once the file is closed; the next play() builds a fresh HandlerThread.
 	 */
 	public void release(){
 	       mPlayState = PlayState.PLAY_STATE_NO_PLAY;
 	        
 	        if(musicRunnable != null){
 	            musicRunnable.mThreadRuning = false;
+	            musicTreadHandler.post(musicRunnable.closer);
 	        }
 	        
 	        if (musicTreadHandler != null) {
 	            musicTreadHandler.removeCallbacks(musicRunnable);
-	            musicTreadHandler.getLooper().quit();
+	            musicTreadHandler.getLooper().quitSafely();
 	            musicTreadHandler = null;
 	            musicRunnable = null;
 	        }
@@ -421,6 +424,23 @@ public class AudioPlayer2 {
 			isPrepare = setPlayResource(fileUrl);
 		}
 
+		/**
+		 * Closes the file. Posted to the looper thread by play(), stop() and release() when they
+		 * drop this runnable, so it runs after the loop has left.
+		 */
+		final Runnable closer = new Runnable() {
+			@Override
+			public void run() {
+				try {
+					if (bitstream != null) {
+						bitstream.close();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		};
+
 		@Override
 		public void run() {
 			if (isPrepare) {
@@ -559,10 +579,15 @@ public class AudioPlayer2 {
 					// Counts compressed bytes consumed, which is what progress and seeking use.
 					currentByte += h.framesize;
 					output = (SampleBuffer) mDecoder.decodeFrame(h, bitstream);
-					short[] data = (short[]) output.getBuffer();// 获取PCM数据，处理
+					// 获取PCM数据，处理: only the first getBufferLength() samples are this frame's, and
+					// each sample of a mono frame goes to both channels of the stereo track.
+					short[] data = new short[output.getBufferLength() * 2 / output.getChannelCount()];
+					for (int i = 0; i < data.length; i++) {
+						data[i] = output.getBuffer()[i * output.getChannelCount() / 2];
+					}
 
 					if (isFilterLeft || isFilterRight) {
-						// Assumes the decoder outputs interleaved stereo.
+						// data is interleaved stereo here.
 						channelData = deinterleaveData(shortToFloat(data), 2);
 						if (isFilterLeft) {
 							notchLeft.process(channelData[0]);
@@ -597,11 +622,11 @@ public class AudioPlayer2 {
 				
 				commonMessageHandler.removeMessages(what_update_progress);
 				// A flag still set means the stream ran out (play over); a cleared flag means
-				// pause or stop.
+				// pause (now paused) or stop (stays stopped).
 				if (mThreadRuning) {
 					mPlayState = PlayState.PLAY_STATE_NO_PLAY;
 					commonMessageHandler.sendEmptyMessage(what_play_over);
-				} else {
+				} else if (mPlayState != PlayState.PLAY_STATE_NO_PLAY) {
 					mPlayState = PlayState.PLAY_STATE_PAUSE;
 					commonMessageHandler.sendEmptyMessage(what_play_pause);
 				}
