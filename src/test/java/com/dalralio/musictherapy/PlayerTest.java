@@ -75,11 +75,14 @@ public class PlayerTest extends AppTestSupport {
     private static final String DAWN = "晨光";       // music 2002, newest: the list's first entry
     private static int nextMobile = 0;
 
-    /** AudioTrack whose blocking write lasts as long as the 44.1 kHz stereo PCM it is given. */
+    /** AudioTrack whose blocking write lasts as long as the 44.1 kHz stereo PCM it is given (the last write is kept). */
     @Implements(AudioTrack.class)
     public static class PacedAudioTrack extends ShadowAudioTrack {
+        static volatile short[] lastWrite;
+
         @Implementation
         protected int native_write_short(short[] data, int offset, int size, int format, boolean blocking) {
+            lastWrite = java.util.Arrays.copyOfRange(data, offset, offset + size);
             try {
                 Thread.sleep(size / 2 * 1000L / 44100);
             } catch (InterruptedException e) {
@@ -309,6 +312,47 @@ public class PlayerTest extends AppTestSupport {
         assertEquals(-1, shadowOf(timer).getResultIntent().getIntExtra("time", 0));
         assertTrue(timer.isFinishing());
         assertFalse(TimeCloseActivity.setting);
+    }
+
+    @Test
+    public void sleepTimerWheelReopensAtTheConfirmedMinutes() {
+        TimeCloseActivity timer = open(new Intent(app(), TimeCloseActivity.class));
+        click(timer.findViewById(R.id.ll_setting));
+        com.dalralio.musictherapy.widget.pickview.WheelView wheel = dialogView().findViewById(R.id.wheel_fen);
+        drag(wheel, -300);
+        String picked = wheel.getCurrentItemValue();
+        click(dialogView().findViewById(R.id.dialog_ensure_button_sure));
+        click(timer.findViewById(R.id.ll_setting));
+        wheel = dialogView().findViewById(R.id.wheel_fen);
+        TimeCloseActivity.setting = false;
+        assertEquals(picked, wheel.getCurrentItemValue());
+    }
+
+    @Test
+    public void playerOpenedBeforeTheServiceFollowsItOnceTheStartButtonGetsIt() throws Exception {
+        Activity player = open(new Intent(app(), PlayingActivity.class)); // the service is still binding
+        click(player.findViewById(R.id.startButton));
+        assertEquals("请选择播放歌曲!", lastToast());
+        MainActivity main = signInWithSongs(newMember(true));
+        click(main.findViewById(R.id.textview_yinyuezhiliao));
+        assertEquals(LAKE, text(player, R.id.musicName));
+    }
+
+    @Test
+    public void aMonoSongReachesBothEarsWholeAndStopLeavesThePlayerStopped() throws Exception {
+        MainActivity main = signInWithSongs(newMember(true));
+        click(main.findViewById(R.id.textview_yinyuezhiliao));
+        Thread.sleep(500);
+        short[] pcm = PacedAudioTrack.lastWrite;
+        assertEquals(2304, pcm.length);
+        for (int i = 0; i < pcm.length; i += 2) {
+            assertEquals("frame " + i, pcm[i], pcm[i + 1]);
+        }
+        assertTrue(pcm[pcm.length - 2] != 0 || pcm[pcm.length - 4] != 0);
+
+        service().stop();
+        Thread.sleep(300);
+        assertEquals(3, AudioPlayer.getInstance().getPlayState());
     }
 
     // ------------------------------------------------------------------ helpers

@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -230,6 +231,40 @@ public class ReminderTest extends AppTestSupport {
 
         rec.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(chosen.getAbsolutePath(), shadowOf(rec).getResultIntent().getStringExtra("record_uri"));
+    }
+
+    @Test
+    public void backWhileRecordingStopsAndDropsTheTake() throws Exception {
+        RecordMusicActivity rec = open(new Intent(app(), RecordMusicActivity.class));
+        click(rec.findViewById(R.id.tv_record));
+        passTime(3000);
+        File take = new File(Environment.getExternalStorageDirectory() + "/MusicTherapy_Record",
+                (String) org.robolectric.util.ReflectionHelpers.getField(rec, "voiceName"));
+        try (FileOutputStream out = new FileOutputStream(take)) {   // what the microphone wrote so far
+            out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        }
+        TextView time = rec.findViewById(R.id.tv_time);
+        String shown = time.getText().toString();
+        rec.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(take.exists());
+        passTime(30_000);
+        assertEquals(shown, time.getText().toString());   // the 30-second countdown ended with the screen
+    }
+
+    @Test
+    public void soundPreviewsAreReleased() {
+        org.robolectric.android.controller.ActivityController<SelectVoiceActivity> c = org.robolectric.Robolectric
+                .buildActivity(SelectVoiceActivity.class, new Intent(app(), SelectVoiceActivity.class)).setup();
+        ListView lv = c.get().findViewById(R.id.lv_voice);
+        lv.measure(0, 0);
+        lv.layout(0, 0, 1080, 1920);
+        lv.performItemClick(lv.getChildAt(1), 1, 1);
+        MediaPlayer first = org.robolectric.util.ReflectionHelpers.getField(c.get(), "mediaPlayer");
+        lv.performItemClick(lv.getChildAt(2), 2, 2);
+        MediaPlayer last = org.robolectric.util.ReflectionHelpers.getField(c.get(), "mediaPlayer");
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        c.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(last).getState());
     }
 
     @Test

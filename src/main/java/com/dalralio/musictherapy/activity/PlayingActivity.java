@@ -409,6 +409,7 @@ public class PlayingActivity extends BaseActivity {
                     RxToast.error(getApplicationContext(), "获取音乐服务失败，请尝试重新播放!", Toast.LENGTH_SHORT, true).show();
                     return;
                 }
+                mMusicService.SetMusicPlayChangeLisener(musicCallback);
             }
             // State 1 pauses and state 2 resumes. Any other state asks the user to pick a song
             // first.

@@ -75,6 +75,11 @@ public class RecordMusicActivity extends BaseActivity implements AdapterView.OnI
 		if (event.getAction() == KeyEvent.ACTION_DOWN
 				&& event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 
+			// A take still recording stops here and counts as unsaved.
+			if (recording) {
+				mc_stop();
+				recordingfile = new File(file.getAbsoluteFile(), voiceName);
+			}
 			// 删除没有保存的录音
 			if (recordingfile != null && recordingfile.exists()) {
 
@@ -183,6 +188,10 @@ public class RecordMusicActivity extends BaseActivity implements AdapterView.OnI
 		public void onClick(View v) {
 			if (v.getId() == top_bar.getIv_left().getId()) {// 返回
 				mediaPlayer_stop();
+				if (recording) {
+					mc_stop();
+					recordingfile = new File(file.getAbsoluteFile(), voiceName);
+				}
 				// 删除没有保存的录音
 				if (recordingfile != null && recordingfile.exists()) {
 

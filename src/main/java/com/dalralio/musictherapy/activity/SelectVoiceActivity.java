@@ -200,6 +200,16 @@ public class SelectVoiceActivity extends BaseActivity {
 		return super.dispatchKeyEvent(event);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The last preview is freed with the screen.
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+	}
+
 	/**
 	 * 设置listview数据源list
 	 */
@@ -221,9 +231,11 @@ public class SelectVoiceActivity extends BaseActivity {
 	}
 
 	private void Play(int i) {
-		// Stops any sound that is still playing before the next one starts.
-		if (mediaPlayer != null)
+		// Stops and frees any sound that is still playing before the next one starts.
+		if (mediaPlayer != null) {
 			mediaPlayer.stop();
+			mediaPlayer.release();
+		}
 		int MposAll = voiceid.length;
 
 		if (i <= MposAll && i >= 0) {
@@ -247,6 +259,7 @@ public class SelectVoiceActivity extends BaseActivity {
 	private void startAlarm() {
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
 

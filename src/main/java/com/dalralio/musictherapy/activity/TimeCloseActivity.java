@@ -150,9 +150,9 @@ public class TimeCloseActivity extends BaseActivity implements View.OnClickListe
 			myFinish(true);
 		}else if (v.getId() == ll_setting.getId()) {
 			if(setting){
-				// Opens the wheel at the active custom value. Otherwise it keeps the last
-				// confirmed choice, or the default "150".
-				choose_num = String.valueOf(old_time/1000/60);
+				// Opens the wheel at the active custom value: the one confirmed on this visit, else
+				// the one passed in. Otherwise it keeps the last confirmed choice, or the default "150".
+				choose_num = String.valueOf((new_time != -1 ? new_time : old_time)/1000/60);
 			}
 			creakDialog();
 		}

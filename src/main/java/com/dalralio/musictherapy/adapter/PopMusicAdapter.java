@@ -79,7 +79,7 @@ public class PopMusicAdapter extends BaseAdapter {
 
 		// Both the icon and the text colour are set in every branch, because a recycled row still
 		// carries the previous row's state.
-		if (!nowplay.equals("") && nowplay != null) {
+		if (nowplay != null && !nowplay.equals("")) {
 			if (nowplay.equals(modle.getName())) {
 				holder.nowplaying.setVisibility(View.VISIBLE);
 				holder.music_names.setTextColor(mContext.getResources().getColor(R.color.blue2));

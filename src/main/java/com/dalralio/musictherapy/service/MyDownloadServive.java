@@ -357,9 +357,8 @@ public class MyDownloadServive extends Service {
 				}
 			}
 
-			downloadNotification.contentView.setTextViewText(
-					R.id.tv_custom_content, getNotificationMessage());
-			updateNotificationMgr.notify(notifiId, downloadNotification);
+			// A download that failed before any started has no notification yet; this builds it.
+			sendNotification();
 		}
 		Intent downBroadcastReceiver = new Intent(
 				"musictherapy_musicDounloadAction");
