@@ -218,6 +218,59 @@ public class MeServicesTest extends AppTestSupport {
         waitFor("the patient's test log", () -> items(logs) == 1);
     }
 
+    @Test
+    public void pullingMyDoctorAfterTheUnbindingEndsTheRefresh() {
+        Member m = newMember("13611110008", "小兰");
+        m.doctorId = "1003";
+        MainActivity main = signIn(m.mobile, "123456");
+        click(meTab(main).findViewById(R.id.textView_wodeyisheng));
+        MyDoctorListActivity mine = openStarted(main);
+        PullToRefreshListView pull = mine.findViewById(R.id.pull_lv);
+        waitFor("my doctor", () -> items(pull.getRefreshableView()) == 1);
+        m.doctorId = "";
+        OldPointsTest.pull(pull, true);
+        waitFor("no doctor now", () -> texts(mine.findViewById(R.id.loadView)).contains("暂无信息!"));
+        assertFalse(pull.isRefreshing());
+    }
+
+    @Test
+    public void doctorSearchShowsTheLastTypedWord() {
+        signIn(newMember("13611110009", "小雨").mobile, "123456");
+        DoctorSearchActivity search = open(new Intent(app(), DoctorSearchActivity.class));
+        ListView doctors = ((PullToRefreshListView) search.findViewById(R.id.pull_lv)).getRefreshableView();
+        waitFor("the doctors", () -> items(doctors) >= 2);
+        EditText box = search.findViewById(R.id.edittext_search);
+        box.setText("王");
+        box.setText("李"); // typed while the search for 王 runs
+        waitFor("the found doctor", () -> items(doctors) == 1 && texts(doctors).contains("李医生"));
+    }
+
+    @Test
+    public void myPatientsPullUpDuringAReloadSkipsNoPageAndTheLastTypedWordIsSearched() {
+        Member d = newMember("13611110030", "医生丙");
+        d.is_doctor = 1;
+        d.type = 2;
+        for (int i = 0; i < 21; i++) newMember("136111101" + (10 + i), "患者" + i).doctorId = d.vipId;
+        MainActivity main = signIn(d.mobile, "123456");
+        click(meTab(main).findViewById(R.id.textView_wodehuanzhe));
+        PatientsSearchActivity patients = openStarted(main);
+        PullToRefreshListView pull = patients.findViewById(R.id.pull_lv);
+        ListView rows = pull.getRefreshableView();
+        waitFor("the first page", () -> items(rows) == 20);
+        rows.setSelection(rows.getCount() - 1);
+        waitFor("the second page", () -> items(rows) == 21);
+        patients.findViewById(R.id.textview_all).performClick(); // a reload, and meanwhile a pull-up
+        OldPointsTest.pull(pull, false);
+        waitFor("the reload", () -> items(rows) == 20 && !pull.isRefreshing());
+        OldPointsTest.pull(pull, false);
+        waitFor("the second page again", () -> items(rows) == 21);
+
+        EditText box = patients.findViewById(R.id.edittext_search);
+        box.setText("患者1");
+        box.setText("患者20"); // typed while the search for 患者1 runs
+        waitFor("the patient", () -> items(rows) == 1 && texts(rows).contains("患者20"));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private static Member newMember(String mobile, String nick) {

@@ -167,6 +167,8 @@ public class DoctorSearchActivity extends BaseActivity {
             return;
         }
         if (curPageLoading) {
+            // a dropped pull-up loads no page; typed text is asked for when the running request finishes
+            if (!isRefreshDown) curPageIndex = curPageIndex - 1;
             return;
         }
         curPageLoading = true;
@@ -190,6 +192,8 @@ public class DoctorSearchActivity extends BaseActivity {
                 }
                 if (data == null) {
                     loadView.showEmpty("加载失败!");
+                    if (!isRefreshDown) curPageIndex = curPageIndex - 1;
+                    listView.onRefreshComplete();
                     return;
                 }
 
@@ -198,14 +202,19 @@ public class DoctorSearchActivity extends BaseActivity {
                     return;
                 } else if (data.getStatusCode() != 200) {
                     loadView.showEmpty("加载失败! " + data.getMessage());
+                    if (!isRefreshDown) curPageIndex = curPageIndex - 1;
+                    listView.onRefreshComplete();
                     return;
                 }
                 if (data.getResult() == null) {
                     loadView.showEmpty("加载失败! " + data.getMessage());
+                    if (!isRefreshDown) curPageIndex = curPageIndex - 1;
+                    listView.onRefreshComplete();
                     return;
                 }
                 if (data.getResult().getItems() == null) {
                     loadView.showEmpty("暂无信息!");
+                    listView.onRefreshComplete();
                     return;
                 }
                 if (isRefreshDown) {
@@ -237,6 +246,8 @@ public class DoctorSearchActivity extends BaseActivity {
                     adapter.clear();
                     adapter.notifyDataSetChanged();
                     loadView.showLoadFail();
+                } else {
+                    curPageIndex = curPageIndex - 1;
                 }
                 listView.onRefreshComplete();
             }
@@ -249,6 +260,10 @@ public class DoctorSearchActivity extends BaseActivity {
             @Override
             public void onFinished() {
                 curPageLoading = false;
+                if (!keyword.equals(edittext_search.getText().toString())) {
+                    curPageIndex = 1;
+                    RequestDoctorList(true, edittext_search.getText().toString());
+                }
             }
         });
     }

@@ -184,7 +184,11 @@ public class MyOrderListActivity extends BaseActivity {
     private void RequestArticleList(final boolean isRefreshDown)
     {
         if(MyApplication.getInstance() == null) return;
-        if(curPageLoading == true) return;
+        if(curPageLoading == true) {
+            // a dropped pull-up loads no page
+            if(isRefreshDown == false) curPageIndex = curPageIndex - 1;
+            return;
+        }
         curPageLoading = true;
 
         String strCurRequestUrl = Constants.BASE_URL + Constants.BILL_LIST;
@@ -213,6 +217,8 @@ public class MyOrderListActivity extends BaseActivity {
 
                 if (result == null) {
                     loadView.showEmpty("加载失败!");
+                    if(isRefreshDown == false) curPageIndex = curPageIndex - 1;
+                    listView.onRefreshComplete();
                     return;
                 }
 
@@ -224,17 +230,22 @@ public class MyOrderListActivity extends BaseActivity {
 
                 if (result.getStatusCode() != 200) {
                     loadView.showEmpty("加载失败! " + result.getMessage());
+                    if(isRefreshDown == false) curPageIndex = curPageIndex - 1;
+                    listView.onRefreshComplete();
                     return;
                 }
 
                 if (result.getResult() == null) {
                     loadView.showEmpty("加载失败! " + result.getMessage());
+                    if(isRefreshDown == false) curPageIndex = curPageIndex - 1;
+                    listView.onRefreshComplete();
                     return;
                 }
 
 
                 if (result.getResult().getItems() == null) {
                     loadView.showEmpty("暂无信息!");
+                    listView.onRefreshComplete();
                     return;
                 }
 
@@ -276,6 +287,10 @@ public class MyOrderListActivity extends BaseActivity {
                     adapter.clear();
                     adapter.notifyDataSetChanged();
                     loadView.showLoadFail();
+                }
+                else
+                {
+                    curPageIndex = curPageIndex - 1;
                 }
                 listView.onRefreshComplete();
             }

@@ -221,8 +221,12 @@ public class PatientsSearchActivity extends BaseActivity {
 		if (MyApplication.getInstance() == null)
 			return;
 
-		if (curPageLoading)
+		if (curPageLoading) {
+			// a dropped pull-up loads no page; typed text is asked for when the running request finishes
+			if (!isRefreshDown)
+				--curPageIndex;
 			return;
+		}
 		curPageLoading = true;
 
 		String requrl = Constants.BASE_URL + Constants.VIP_CHILDREN;
@@ -247,6 +251,9 @@ public class PatientsSearchActivity extends BaseActivity {
 
 				if (response == null) {
 					loadView.showEmpty("加载失败!");
+					if (!isRefreshDown)
+						--curPageIndex;
+					listView.onRefreshComplete();
 					return;
 				}
 
@@ -257,16 +264,23 @@ public class PatientsSearchActivity extends BaseActivity {
 
 				if (response.getStatusCode() != 200) {
 					loadView.showEmpty("加载失败! " + response.getMessage());
+					if (!isRefreshDown)
+						--curPageIndex;
+					listView.onRefreshComplete();
 					return;
 				}
 
 				if (response.getResult() == null) {
 					loadView.showEmpty("加载失败! " + response.getMessage());
+					if (!isRefreshDown)
+						--curPageIndex;
+					listView.onRefreshComplete();
 					return;
 				}
 
 				if (response.getResult().getItems() == null) {
 					loadView.showEmpty("暂无信息!");
+					listView.onRefreshComplete();
 					return;
 				}
 
@@ -299,6 +313,8 @@ public class PatientsSearchActivity extends BaseActivity {
 					adapter.clear();
 					adapter.notifyDataSetChanged();
 					loadView.showLoadFail();
+				} else {
+					--curPageIndex;
 				}
 
 				listView.onRefreshComplete();
@@ -311,6 +327,10 @@ public class PatientsSearchActivity extends BaseActivity {
 			@Override
 			public void onFinished() {
 				curPageLoading = false;
+				if (!searchStr.equals(edittext_search.getText().toString())) {
+					curPageIndex = 1;
+					RequestChildrenList(true, edittext_search.getText().toString());
+				}
 			}
 		});
 	}
