@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -45,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Member;
 
@@ -248,6 +252,39 @@ public class OldDoctorTest extends AppTestSupport {
         assertEquals(d.vipId, p.doctorId);
         assertEquals(100, shadowOf(rec).getResultCode());
         assertEquals(rec.getString(R.string.binding_success), lastToast());
+    }
+
+    @Test
+    public void aPatientPageThatFailedOfflineLoadsOnTheNextScroll() throws Exception {
+        Member d = newDoctor();
+        for (int i = 0; i < 13; i++) newPatient(d);
+        OldAccountTest.oldSignIn(d.mobile, "doctor1");
+        DoctorPatientActivity list = open(new Intent(app(), DoctorPatientActivity.class));
+        waitFor("the first page", () -> rows(list, R.id.id_doctorpatient_recyclerview) != null
+                && rows(list, R.id.id_doctorpatient_recyclerview).getItemCount() == 12);
+        RecyclerView rv = list.findViewById(R.id.id_doctorpatient_recyclerview);
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        scrollToEnd(rv);
+        assertEquals(list.getString(R.string.not_network), lastToast());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        scrollToEnd(rv);
+        waitFor("the second page", () -> rv.getAdapter().getItemCount() == 13);
+    }
+
+    @Test
+    public void aScannedBindingWhileOfflineClosesItsProgress() throws Exception {
+        Member d = newDoctor();
+        OldAccountTest.oldSignIn(newPatient(null).mobile, "patient1");
+        RecommendDoctorActivity rec = open(new Intent(app(), RecommendDoctorActivity.class).putExtra("code", ""));
+        click(((com.dalralio.musictherapy.widget.TopBarView) rec.findViewById(R.id.top_bar)).getIv_right());
+        Intent scan = shadowOf(rec).getNextStartedActivityForResult().intent;
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(rec).receiveResult(scan, 100, new Intent().putExtra("qrCode", d.code));
+        assertEquals(rec.getString(R.string.not_network), lastToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

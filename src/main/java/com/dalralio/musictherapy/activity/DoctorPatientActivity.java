@@ -48,8 +48,8 @@ public class DoctorPatientActivity extends BaseActivity implements View.OnClickL
     private HomeAdapter mAdapter;
     private ArrayList<DoctorPatientModel> mData;
     /**
-     * Highest page number requested so far. getResultsDescribe sends a request only for a larger
-     * page, or for page 1.
+     * Highest page number requested so far, less one after a failed request. getResultsDescribe
+     * sends a request only for a larger page, or for page 1.
      */
     private int page = 0;
 
@@ -197,6 +197,8 @@ public class DoctorPatientActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onError(Exception e, int i) {
             AppUtils.dismissProgress();
+            // the failed page may be asked for again by the next scroll
+            page = page - 1;
             loadView.showLoadFail();
             if (e instanceof NetWorkException) {
                 AppUtils.ShowToast(DoctorPatientActivity.this, getString(R.string.not_network));

@@ -323,6 +323,7 @@ public class RecommendDoctorActivity extends BaseActivity implements
 
 	@Override
 	public void onError(Exception e, int i) {
+		AppUtils.dismissProgress();
 		if (e instanceof NetWorkException) {
 			AppUtils.ShowToast(this, getString(R.string.not_network));
 		} else {
