@@ -217,4 +217,40 @@ public class DeviceTest extends AppTestSupport {
             push.stop();
         }
     }
+
+    @Test
+    public void pushesWithoutAnIdOrWithAPartOfAnEarlierIdAreShown() throws Exception {
+        PushServer push = PushServer.start();
+        System.setProperty("musictherapy.push", push.address());
+        try {
+            Robolectric.buildService(MeteorPushService.class).create();
+            waitFor("the connect frame", () -> push.received().stream().anyMatch(s -> s.contains("\"cmd\":\"connect\"")));
+            NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+            String[][] pushes = {{"没有编号的推送", ""}, {"编号m12的推送", "m12"}, {"编号m1的推送", "m1"}};
+            for (String[] p : pushes) {
+                push.push(p[0], "2", p[1]);
+                waitFor(p[0], () -> shadowOf(nm).getAllNotifications().stream()
+                        .anyMatch(n -> p[0].equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))));
+            }
+        } finally {
+            System.clearProperty("musictherapy.push");
+            push.stop();
+        }
+    }
+
+    @Test
+    public void pushServiceStopsRetryingAnUnreachablePushServerAfterItsRetries() throws Exception {
+        java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+        System.setProperty("musictherapy.push", "127.0.0.1:" + closed.getLocalPort());
+        closed.close(); // nothing listens there now: each connect is refused at once
+        try {
+            Robolectric.buildService(MeteorPushService.class).create();
+            Thread.sleep(1000);
+            long connects = org.robolectric.shadows.ShadowLog.getLogsForTag("musictherapy_push").stream()
+                    .filter(l -> l.msg.startsWith("创建sock")).count();
+            assertEquals(11, connects); // the first try and maxRetries (10) more
+        } finally {
+            System.clearProperty("musictherapy.push");
+        }
+    }
 }

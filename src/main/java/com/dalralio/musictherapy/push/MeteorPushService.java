@@ -393,6 +393,9 @@ public class MeteorPushService extends Service {
 				if (retries > MeteorPushService.this.maxRetries) {
 					AppUtils.printLog_e(TAG,
 							"DeaconRunnable--retries > maxRetries");
+					// 放弃本轮重连, 由 checklive/checkmessage 定时器或网络变化再次 reStart
+					retries = 0;
+					return;
 				}
 				try {
 					retries += 1;
@@ -470,7 +473,7 @@ public class MeteorPushService extends Service {
 									 = jsonMessage.getString("type");
 									String msgid = jsonMessage
 											.optString("msgid");
-									if (mReceiverMessageIdString.contains(msgid)) {
+									if (!StringUtils.isNull(msgid) && ("," + mReceiverMessageIdString).contains("," + msgid + ",")) {
 										AppUtils.printLog_e(TAG, "已经收到过推送id--》msgid:"
 												+ msgid);
 										sendReturnMessage(outstream, deviceid,
