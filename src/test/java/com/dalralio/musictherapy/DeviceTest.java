@@ -82,9 +82,8 @@ public class DeviceTest extends AppTestSupport {
         click(a.findViewById(R.id.bt_start));
         assertEquals("蓝牙未连接", lastToast());
 
-        clickText(a.getWindow().getDecorView(), "连接蓝牙");
+        clickText(a.getWindow().getDecorView(), "连接蓝牙");      // the service scans for ESONG
         assertEquals(View.VISIBLE, a.findViewById(R.id.ld_loading).getVisibility());
-        click(a.findViewById(R.id.ll_close));                  // the service scans for ESONG
         List<ScanCallback> scans = new java.util.ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks());
         assertEquals(1, scans.size());
         BluetoothDevice esong = adapter.getRemoteDevice("D4:36:39:6E:5A:02");
@@ -108,6 +107,8 @@ public class DeviceTest extends AppTestSupport {
         assertEquals("发送档位成功05", lastToast());
         slide(sb, 80);
         assertArrayEquals(new byte[]{8}, shadowOf(gatt).getLatestWrittenBytes());
+        slide(sb, 100);                                          // the top level, 10, is the byte 10
+        assertArrayEquals(new byte[]{10}, shadowOf(gatt).getLatestWrittenBytes());
 
         click(a.findViewById(R.id.bt_start));
         assertEquals("正在治疗", text(a, R.id.bt_start));
@@ -150,6 +151,8 @@ public class DeviceTest extends AppTestSupport {
         waitFor("30 minutes sent", () -> deviceValue(Bluetoothtemp2Activity.ALL_TIME_UUID).length == 1);
         assertArrayEquals(new byte[]{0x1e}, deviceValue(Bluetoothtemp2Activity.ALL_TIME_UUID));
 
+        slide(a.findViewById(R.id.sb_seekbar), 100);            // the top level, 10, is the byte 10
+        assertArrayEquals(new byte[]{10}, deviceValue(Bluetoothtemp2Activity.LEVEL_UUID));
         slide(a.findViewById(R.id.sb_seekbar), 30);
         assertArrayEquals(new byte[]{3}, deviceValue(Bluetoothtemp2Activity.LEVEL_UUID));
         assertEquals("当前档位为：30", text(a, R.id.tv_connect));

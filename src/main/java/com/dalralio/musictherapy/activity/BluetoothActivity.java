@@ -225,6 +225,7 @@ public class BluetoothActivity extends AutoLayoutActivity {
 
                     BIND = true;
                     btBluetoothisconnected.setText("寻找蓝牙。。。");
+                    mBluetoothLeService.getConnectBt();
 
                     break;
 
@@ -295,8 +296,8 @@ public class BluetoothActivity extends AutoLayoutActivity {
 
     private void sendB(int data) {
         Log.e("hhs", "sendb" + data);
-        // The value is formatted in decimal, so 12 becomes "12", not "0C".
-        String hexString = String.valueOf(data);
+        // The level goes out as hex, so 10 becomes "A" (writeB8 pads it to "0A"), not "10".
+        String hexString = Integer.toHexString(data).toUpperCase();
         String b8 = hexString;
         sendB8(b8);
     }

@@ -422,8 +422,8 @@ public class Bluetoothtemp2Activity extends AutoLayoutActivity {
     }
 
     /**
-     * The level string is taken as decimal, padded to two characters and then sent as one hex
-     * byte. For example, "5" becomes "05" and is sent as 0x05.
+     * The level string is taken as decimal and sent as one byte of two hex digits. For example,
+     * "5" becomes "05" (0x05) and "10" becomes "0A" (0x0A).
      */
     public void setLevel(String level) {
 
@@ -431,7 +431,8 @@ public class Bluetoothtemp2Activity extends AutoLayoutActivity {
             return;
         }
 
-        if (Integer.parseInt(level) < 10) {
+        level = Integer.toHexString(Integer.parseInt(level)).toUpperCase();
+        if (level.length() < 2) {
             level = "0" + level;
         }
         Log.e(tag, "设置档位：" + level);
@@ -543,7 +544,7 @@ public class Bluetoothtemp2Activity extends AutoLayoutActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        stopGetMessage();
     }
 
     @Override
