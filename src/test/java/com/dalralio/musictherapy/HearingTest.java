@@ -140,7 +140,7 @@ public class HearingTest extends AppTestSupport {
         assertTrue(prepare.isFinishing());
         Activity results = open(req.intent);
         waitFor("the upload", () -> "上传测试结果成功!".equals(lastToast()));
-        assertEquals("左耳：55dB  \n右耳：45dB  ", text(results, R.id.tv_results_ear));
+        waitFor("the hearing levels", () -> "左耳：55dB  中度听力损失\n右耳：45dB  中度听力损失".equals(text(results, R.id.tv_results_ear)));
         assertEquals("左耳：45dB  4000Hz\n右耳：正常", text(results, R.id.tv_results_tinnitus));
         assertEquals(1, server.testLogs(m.mobile).size());
         String list = post("/api/testLog/list", "vipId=" + m.vipId + "&vipToken=" + m.token);
@@ -243,7 +243,7 @@ public class HearingTest extends AppTestSupport {
         waitFor("the retried upload", () -> "上传测试结果成功!".equals(lastToast()));
         assertEquals(1, server.testLogs(m.mobile).size());
         assertEquals(40.0, server.testLogs(m.mobile).get(0).right_ear_avg, 0);
-        assertEquals("左耳：30dB  \n右耳：40dB  ", text(results, R.id.tv_results_ear));
+        waitFor("the hearing levels", () -> "左耳：30dB  轻度听力损失\n右耳：40dB  轻度听力损失".equals(text(results, R.id.tv_results_ear)));
         assertEquals("左耳：正常\n右耳：20dB  6000Hz", text(results, R.id.tv_results_tinnitus));
     }
 

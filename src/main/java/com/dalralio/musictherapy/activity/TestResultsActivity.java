@@ -23,10 +23,13 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.dalralio.musictherapy.MyApplication;
 import com.dalralio.musictherapy.R;
+import com.dalralio.musictherapy.business.ClientApi;
+import com.dalralio.musictherapy.business.HttpEventListener;
 import com.dalralio.musictherapy.dialog.CustomDialog;
 import com.dalralio.musictherapy.dialog.CustomWaitingDialog;
 import com.dalralio.musictherapy.model.HZandDBInfo;
 import com.dalralio.musictherapy.model.TestResultDescribe;
+import com.dalralio.musictherapy.utils.ParseJsonUtil;
 import com.dalralio.musictherapy.utils.StringUtils;
 import com.dalralio.musictherapy.widget.TopBarView;
 import com.vondear.rxtool.view.RxToast;
@@ -105,6 +108,11 @@ public class TestResultsActivity extends BaseActivity {
         // and uploadResults reads leftRecord and rightRecord, which are assigned in setResult.
         initview();
         setResult();
+        // 没有存下的听力描述按服务器的描述区间补上
+        if (StringUtils.isNull(testLogVo_entity.getLeftTestDescribe())
+                || StringUtils.isNull(testLogVo_entity.getRightTestDescribe())) {
+            getResultsDescribe();
+        }
 
         if (needUpload) uploadResults();
     }
@@ -166,8 +174,9 @@ public class TestResultsActivity extends BaseActivity {
         //设置图表
         produceThree(mChart);
 
-        // A description is filled in only when none is stored. It is "" when no ranges are loaded
-        // or none match, so the text can read just "37dB  ".
+        // A description is filled in only when none is stored. It is "" until the ranges are
+        // loaded (getResultsDescribe fills it in then) or when none match, so the text can read
+        // just "37dB  ".
         if (StringUtils.isNull(testLogVo_entity.getLeftTestDescribe())) {
             testLogVo_entity.setLeftTestDescribe(getEarTestStrResult(testLogVo_entity.getLeft_ear_avg().intValue()));
         }
@@ -343,6 +352,33 @@ public class TestResultsActivity extends BaseActivity {
             }
         }
         return "";
+    }
+
+    // 取听力描述区间 (request 44)，再填上没有存下的描述
+    private void getResultsDescribe() {
+        ClientApi.httpPostRequest(ClientApi.Geturl(ClientApi.GetResultDescribe), ClientApi.GetResultDescribe_num,
+                new com.loopj.android.http.RequestParams(), new HttpEventListener() {
+            @Override
+            public void onComplete(String result, int requestCode) {
+                resultDescribeList = ParseJsonUtil.parseResultDescride(result);
+                if (StringUtils.isNull(testLogVo_entity.getLeftTestDescribe())) {
+                    testLogVo_entity.setLeftTestDescribe(getEarTestStrResult(testLogVo_entity.getLeft_ear_avg().intValue()));
+                }
+                if (StringUtils.isNull(testLogVo_entity.getRightTestDescribe())) {
+                    testLogVo_entity.setRightTestDescribe(getEarTestStrResult(testLogVo_entity.getRight_ear_avg().intValue()));
+                }
+                tv_results_ear.setText("左耳：" + testLogVo_entity.getLeft_ear_avg().intValue() + "dB  " + testLogVo_entity.getLeftTestDescribe()
+                        + "\n右耳：" + testLogVo_entity.getRight_ear_avg().intValue() + "dB  " + testLogVo_entity.getRightTestDescribe());
+            }
+
+            @Override
+            public void onError(Exception ex, int requestCode) {
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
     }
 
     // 上传测试结果数据
