@@ -165,6 +165,45 @@ public class OldDoctorTest extends AppTestSupport {
     }
 
     @Test
+    public void questionnaireTabPullUpAfterAFailedOneLoadsTheFailedPage() throws Exception {
+        Member d = newDoctor();
+        Member p = newPatient(d);
+        for (int i = 0; i < 7; i++) {
+            OldAccountTest.post("/mosjoyapi/audiocure/user_survey_op.php", "uid=" + p.uid + "&survey_result=" + i + "&survey_user_result=1");
+        }
+        OldAccountTest.oldSignIn(d.mobile, "doctor1");
+        DoctorPatientModel model = new DoctorPatientModel();
+        model.setUid(p.uid);
+        PatientDetialActivity detail = open(new Intent(app(), PatientDetialActivity.class).putExtra("uid", d.uid).putExtra("patient", model));
+        clickText(detail.findViewById(R.id.patientdetail_indicator), "问卷记录");
+        waitFor("the first page", () -> fragment(detail, TestQuestionFragment.class) != null
+                && listOf(fragment(detail, TestQuestionFragment.class)).getCount() == 5);
+        PullToRefreshListView pull = fragment(detail, TestQuestionFragment.class).getView().findViewById(R.id.pull_lv);
+        java.lang.reflect.Method start = com.handmark.pulltorefresh.library.PullToRefreshBase.class.getDeclaredMethod("startRefresh", boolean.class);
+        start.setAccessible(true);
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        start.invoke(pull, false);
+        assertEquals(app().getString(R.string.not_network), lastToast());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        start.invoke(pull, false);
+        waitFor("the second page", () -> listOf(fragment(detail, TestQuestionFragment.class)).getCount() == 7);
+    }
+
+    @Test
+    public void questionnaireTabOpenedOfflineSaysSo() throws Exception {
+        Member d = newDoctor();
+        DoctorPatientModel model = new DoctorPatientModel();
+        model.setUid(newPatient(d).uid);
+        OldAccountTest.oldSignIn(d.mobile, "doctor1");
+        PatientDetialActivity detail = open(new Intent(app(), PatientDetialActivity.class).putExtra("uid", d.uid).putExtra("patient", model));
+        shadowOf((android.net.ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        clickText(detail.findViewById(R.id.patientdetail_indicator), "问卷记录");
+        assertEquals(app().getString(R.string.not_network), lastToast());
+    }
+
+    @Test
     public void doctorAndPatientExchangeMessages() throws Exception {
         Member d = newDoctor();
         Member p = newPatient(d);

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.dalralio.musictherapy.activity.DetailActivity;
 import com.dalralio.musictherapy.activity.EarTestingActivity;
+import com.dalralio.musictherapy.activity.PlaceholderFragment;
 import com.dalralio.musictherapy.activity.QuestionnaireJilu;
 import com.dalralio.musictherapy.activity.QuestionnaireSurvey2;
 import com.dalralio.musictherapy.activity.RecordingActivity;
@@ -126,6 +127,12 @@ public class OldTestScreensTest extends AppTestSupport {
             assertEquals(12f, chart.getColumnChartData().getColumns().get(2).getValues().get(0).getValue(), 0);
         }
         assertEquals(2, pager.getChildCount());
+        // a pager drops a far page's view and makes it again: the month is shown again
+        androidx.fragment.app.FragmentManager fm = trend.getSupportFragmentManager();
+        androidx.fragment.app.Fragment month = fm.getFragments().stream().filter(f -> f instanceof PlaceholderFragment).findFirst().get();
+        fm.beginTransaction().detach(month).commitNow();
+        fm.beginTransaction().attach(month).commitNow();
+        assertTrue(texts(month.getView()).contains("您本月累计治疗时长：42分钟"));
 
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         TrendActivity offline = open(new Intent(app(), TrendActivity.class));
@@ -167,6 +174,27 @@ public class OldTestScreensTest extends AppTestSupport {
         assertEquals(2, list.getAdapter().getCount());
         pull(pull, false);
         waitFor("more", () -> getString(R.string.l_no_more_data).equals(lastToast()));
+    }
+
+    @Test
+    public void questionnairePullUpAfterAFailedOneLoadsTheFailedPage() throws Exception {
+        Member m = HearingTest.newMember("13611110613");
+        oldLogin(m);
+        for (int i = 0; i < 7; i++) {
+            HearingTest.post("/mosjoyapi/audiocure/user_survey_op.php", "uid=" + m.uid + "&survey_result=" + i + "&survey_user_result=1");
+        }
+        QuestionnaireJilu jilu = open(new Intent(app(), QuestionnaireJilu.class));
+        PullToRefreshBase<?> pull = jilu.findViewById(R.id.pull_lv);
+        ListView list = (ListView) pull.getRefreshableView();
+        waitFor("the first page", () -> list.getAdapter().getCount() == 6);
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        pull(pull, false);
+        assertEquals(getString(R.string.not_network), lastToast());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        pull(pull, false);
+        waitFor("the second page", () -> list.getAdapter().getCount() == 8);
     }
 
     // ------------------------------------------------------------------ helpers

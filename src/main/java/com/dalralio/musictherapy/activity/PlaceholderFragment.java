@@ -55,10 +55,11 @@ public class PlaceholderFragment extends Fragment {
 	private LoadTipView loadView;
 	private String mykey;
 	/**
-	 * Set to false after the first request, so the data is fetched once per fragment instance even
-	 * if the view is recreated.
+	 * Set to false after the first request, so the data is fetched once per fragment instance; a
+	 * recreated view is filled from the kept reply.
 	 */
 	private boolean get_date = true;
+	private String reply;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -84,6 +85,8 @@ public class PlaceholderFragment extends Fragment {
 			get_date = false;
 			loadView.showLoading();
 			set_list();
+		} else if (reply != null) {
+			setData(reply);
 		}
 		return rootView;
 	}
@@ -259,15 +262,19 @@ public class PlaceholderFragment extends Fragment {
 			// Only request 54, the trend request from set_list, is handled.
 			if (reqindex == 54) {
 				AppUtils.printLog_d("aaa", "-------Trendpic_num-");
+				reply = reponse;
 				setData(reponse);
 			}
 		}
 
 		@Override
 		public void onError(Exception exception, int reqindex) {
-			// The fail view is shown only for request 54, but the toast is shown for any error.
+			// The fail view is shown only for request 54, but the toast is shown for any error
+			// while the fragment is attached.
 			if (reqindex == 54)
 				loadView.showLoadFail();
+			if (getActivity() == null)
+				return;
 			if (exception instanceof NetWorkException) {
 				AppUtils.ShowToast(getActivity(), getString(R.string.not_network));
 			} else {

@@ -147,6 +147,8 @@ public class PlaceholderFragment_week extends Fragment {
 		public void onError(Exception exception, int reqindex) {
 			if (reqindex == 54)
 				loadView.showLoadFail();
+			if (getActivity() == null)
+				return;
 			if (exception instanceof NetWorkException) {
 				AppUtils.ShowToast(getActivity(), getString(R.string.not_network));
 			} else {

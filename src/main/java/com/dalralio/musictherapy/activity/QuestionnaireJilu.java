@@ -41,7 +41,8 @@ public class QuestionnaireJilu extends BaseActivity {
 	 */
 	private boolean isRefreshDown = true;
 	/**
-	 * Sent as "page". Pull-down resets it to 1 and pull-up advances it by one before requesting.
+	 * Sent as "page". Pull-down resets it to 1 and pull-up advances it by one before requesting;
+	 * a pull-up that fails or finds no rows steps it back.
 	 */
 	private int rp_start = 1;// 由1开始
 	private int rp_limit = 15;
@@ -136,6 +137,7 @@ public class QuestionnaireJilu extends BaseActivity {
 		if (ListTs != null && ListTs.size() > 0) {
 			list.addAll(ListTs);
 		} else if (!isRefreshDown) {
+			rp_start = rp_start - 1;
 			AppUtils.ShowToast(this, getString(R.string.l_no_more_data));
 		}
 		adapter.notifyDataSetChanged();
@@ -153,11 +155,13 @@ public class QuestionnaireJilu extends BaseActivity {
 		public void onError(Exception error, int reqindex) {
 			if (reqindex == 15) {
 				// A failed reload drops the old rows and shows the failure view. A failed pull-up
-				// keeps the rows already shown.
+				// keeps the rows already shown and steps the page back.
 				if (isRefreshDown) {
 					list.clear();
 					adapter.notifyDataSetChanged();
 					loadView.showLoadFail();
+				} else {
+					rp_start = rp_start - 1;
 				}
 				pull_lv.onRefreshComplete();
 			}

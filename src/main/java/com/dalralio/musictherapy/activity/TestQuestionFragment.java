@@ -64,7 +64,8 @@ public final class TestQuestionFragment extends Fragment{
 	 public void onCreate(Bundle savedInstanceState) {
 		 super.onCreate(savedInstanceState);
 		 // The request starts in onCreate, before onCreateView has built adapter, pull_lv and
-		 // loadView, which the callbacks use.
+		 // loadView, which the callbacks use; an error that comes at once (no network) only
+		 // shows its toast.
 		 mActivity = getActivity();
 		 set_list();	
 		 // mContent is kept across recreation under KEY_CONTENT and is written back in
@@ -116,7 +117,7 @@ public final class TestQuestionFragment extends Fragment{
 		 @Override
 		 public void onComplete(String reponse, int reqindex) {
 			 AppUtils.printLog_e("", reponse);
-			 if (reqindex == 15) {
+			 if (reqindex == 15 && getActivity() != null) {
 				 setData(reponse);
 			 }
 		 }
@@ -124,14 +125,20 @@ public final class TestQuestionFragment extends Fragment{
 		 @Override
 		 public void onError(Exception e, int i) {
 			 // 15 tags the request made in set_list. A failed refresh clears the list and shows
-			 // the failure view, while a failed load-more keeps the rows already loaded.
-			 if (i == 15) {
+			 // the failure view, while a failed load-more keeps the rows already loaded and steps
+			 // the page back.
+			 if (i == 15 && adapter != null) {
 				 if(isRefreshDown){
 					 list.clear();
 					 adapter.notifyDataSetChanged();
 					 loadView.showLoadFail();
+				 } else {
+					 rp_start = rp_start - 1;
 				 }
 				 pull_lv.onRefreshComplete();
+			 }
+			 if (getActivity() == null) {
+				 return;
 			 }
 			 
 			 if(e instanceof NetWorkException){
@@ -148,8 +155,8 @@ public final class TestQuestionFragment extends Fragment{
 	 };
 	 
 	 protected void setData(String reponse) {
-		 // A refresh clears the list before parsing. An empty page on load-more only shows a "no
-		 // more data" toast.
+		 // A refresh clears the list before parsing. An empty page on load-more shows a "no more
+		 // data" toast and steps the page back.
 		 if(isRefreshDown){
 			 list.clear();
 		 }
@@ -158,8 +165,10 @@ public final class TestQuestionFragment extends Fragment{
 		 if (ListTs != null && ListTs.size() > 0) {
 			 list.addAll(ListTs);
 		 } else{
-			 if(!isRefreshDown)
+			 if(!isRefreshDown) {
+				 rp_start = rp_start - 1;
 				 AppUtils.ShowToast(mActivity, getString(R.string.l_no_more_data));
+			 }
 		 }
 		 
 		 adapter.notifyDataSetChanged();
