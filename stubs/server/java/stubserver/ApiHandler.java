@@ -363,6 +363,7 @@ final class ApiHandler {
             return;
         }
         s.testLogs.add(t);
+        m.test_time = t.time + StubServer.RETEST_MS;
         r.json(reply(200, "添加成功", vipVo(r, m, true)));
     }
 

@@ -16,7 +16,7 @@ public class Member {
     // membership: paid only while vip_status != 0 and vip_time (ms) is in the future
     public long vip_time;
     public int vip_status;
-    /** ms; the app asks for a retest while test_time > now, so keep it <= now to allow playing. */
+    /** ms; the retest falls due then: the app asks for it once test_time <= now (keep it later to play). */
     public long test_time;
     public int need_evaluate;
     public int service_type;

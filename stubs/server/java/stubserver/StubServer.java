@@ -40,6 +40,8 @@ public class StubServer {
     public static final int DAILY_MINUTES = 120;
     /** SMS and picture codes stay valid this long. */
     static final long CODE_MS = 10 * 60 * 1000L;
+    /** A new member's, or a new hearing test's, retest falls due this long after. */
+    static final long RETEST_MS = 30 * 86400 * 1000L;
 
     private HttpServer http;
     private ExecutorService pool;
@@ -366,7 +368,7 @@ public class StubServer {
         m.nick = nick;
         m.reg_time = now();
         m.vip_time = m.reg_time;      // not a paid member
-        m.test_time = m.reg_time;     // <= now: no retest asked
+        m.test_time = m.reg_time + RETEST_MS; // > now: no retest asked yet
         m.service_type = 1;
         String code;
         do code = "MT" + digits(6); while (byCode(code) != null);

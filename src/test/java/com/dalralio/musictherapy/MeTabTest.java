@@ -39,7 +39,7 @@ public class MeTabTest extends AppTestSupport {
         long day = 24L * 3600 * 1000;
         m.vip_status = 1;
         m.vip_time = System.currentTimeMillis() + 30 * day;
-        m.test_time = System.currentTimeMillis() - 2 * day;
+        m.test_time = System.currentTimeMillis() + 2 * day;
         MainActivity main = signIn("13302020001", "pw1234");
         // 25 minutes played today, counted after sign-in: only playLog/list can know them
         AccountTest.post("/api/playLog/update", "vipId", m.vipId, "vipToken", m.token, "type", "1", "sec", "1500");

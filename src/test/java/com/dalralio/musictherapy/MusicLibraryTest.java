@@ -146,12 +146,33 @@ public class MusicLibraryTest extends AppTestSupport {
         Member m = newMember(false);
         assertEquals(RechargeActivity.class.getName(), tapFirstRecommended(m, "会员已到期，请充值!"));
         makePaid(m);
-        m.test_time = System.currentTimeMillis() + 86400000L;
-        assertEquals(EarTestPrepare.class.getName(), tapFirstRecommended(m, "重测时间已到，请认真完成测试!"));
         m.test_time = System.currentTimeMillis() - 1000;
+        assertEquals(EarTestPrepare.class.getName(), tapFirstRecommended(m, "重测时间已到，请认真完成测试!"));
+        m.test_time = System.currentTimeMillis() + 86400000L;
         m.need_evaluate = 1;
         assertEquals(QuestionWeb2Activity.class.getName(), tapFirstRecommended(m, "重测时间已到，请认真完成耳鸣评估(4项)!"));
         assertNull(playingId());
+    }
+
+    @Test
+    public void myMusicSendsAMemberWhoseRetestFellDueToTheTest() throws Exception {
+        Member m = newMember(true);
+        MainActivity main = signIn(m.mobile, m.password);
+        EventBus.getDefault().register(plays);
+        ListView store = list(page(main, MusicStoreFragment.class));
+        waitFor("recommended songs", () -> names(store).size() == 3);
+        click(row(store, "深海").findViewById(R.id.layout_musicinfo_main));
+        waitFor("深海 saved", () -> savedIds().contains("2004") && plays.started.contains("2004"));
+        m.test_time = System.currentTimeMillis() - 1000;
+        MyApplication.getInstance().RequestVipInfo(null);
+        waitFor("the member record", () -> MyApplication.getInstance().getVipVo_entity().getTest_time() == m.test_time);
+
+        ListView mine = list(page(main, MusicFavoritesFragment.class));
+        waitFor("my music", () -> names(mine).contains("深海"));
+        click(row(mine, "深海"));
+        assertEquals("重测时间已到，请认真完成测试!", lastToast());
+        passTime(500);
+        assertEquals(EarTestPrepare.class.getName(), started(main).getComponent().getClassName());
     }
 
     @Test

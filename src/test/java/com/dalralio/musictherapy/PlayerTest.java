@@ -127,7 +127,7 @@ public class PlayerTest extends AppTestSupport {
     @Test
     public void therapyButtonChecksMembershipRetestEvaluationAndPlaylistInOrder() throws Exception {
         Member m = newMember(false);
-        m.test_time = System.currentTimeMillis() + 86400000L;
+        m.test_time = System.currentTimeMillis() - 1000;
         m.need_evaluate = 1;
         clearMusicTable();
         MainActivity main = signIn(m.mobile, m.password);
@@ -137,7 +137,7 @@ public class PlayerTest extends AppTestSupport {
         makePaid(m);
         refreshMember(m);
         assertRedirect(main, therapy, "重测时间已到，请认真完成测试!", EarTestPrepare.class);
-        m.test_time = System.currentTimeMillis() - 1000;
+        m.test_time = System.currentTimeMillis() + 86400000L;
         refreshMember(m);
         assertRedirect(main, therapy, "重测时间已到，请认真完成耳鸣评估(4项)!", QuestionWeb2Activity.class);
         m.need_evaluate = 0;

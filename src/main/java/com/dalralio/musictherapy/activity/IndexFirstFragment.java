@@ -209,7 +209,7 @@ public class IndexFirstFragment extends BaseFragment {
                     }
                     // 会员具有播放音乐功能 但是需要检查几个状态
                     // 需要检查是否可以重测 -> 测试时间
-                    if (vipVo_entity.getTest_time() > (new Date()).getTime()) {
+                    if (vipVo_entity.getTest_time() <= (new Date()).getTime()) {
                         // 显示toast提示重测时间到了
                         RxToast.warning(IndexFirstFragment.this.getActivity(), "重测时间已到，请认真完成测试!", Toast.LENGTH_SHORT, true).show();
                         // 这时，自动跳转到重测界面，0.5后

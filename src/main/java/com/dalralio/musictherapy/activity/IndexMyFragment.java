@@ -181,9 +181,9 @@ public class IndexMyFragment extends BaseFragment{
         }
 
         textView_benrizhiliaoshijian.setText(""+vipVo_entity.getPlay_minuteEx());
-        // test_time is compared with the current time in epoch milliseconds. A value at or before
-        // now is shown as a date and a later one as the expired text.
-        if(vipVo_entity.getTest_time()<=new Date().getTime()){
+        // test_time (epoch milliseconds) is when the retest falls due. A later value is shown as a
+        // date and one at or before now as the expired text.
+        if(vipVo_entity.getTest_time()>new Date().getTime()){
             textview_chongceshijian.setText(DateTimeUtil.transferLongToDate("yyyy-MM-dd",vipVo_entity.getTest_time()));
         }else{
             textview_chongceshijian.setText("已过期");

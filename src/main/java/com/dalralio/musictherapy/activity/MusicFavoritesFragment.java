@@ -134,7 +134,7 @@ public class MusicFavoritesFragment extends Fragment {
             }, 500);
             return;
         }
-        if (vipVo_entity.getTest_time() > new Date().getTime()) {
+        if (vipVo_entity.getTest_time() <= new Date().getTime()) {
             //测试时间已到 请重新完成测试
             RxToast.warning(getActivity(), "重测时间已到，请认真完成测试!",
                     Toast.LENGTH_SHORT, true).show();

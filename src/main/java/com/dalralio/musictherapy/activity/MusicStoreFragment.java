@@ -249,8 +249,8 @@ public class MusicStoreFragment extends Fragment {
 
     /**
      * Checks run in this order, and the first that matches redirects and stops: expired
-     * membership, then test_time later than now, then need_evaluate == 1. Each redirect fires 500
-     * ms after its toast.
+     * membership, then test_time reached (at or before now), then need_evaluate == 1. Each
+     * redirect fires 500 ms after its toast.
      */
     public void playMusicVo(MusicVo_Entity obj) {
         VipVo_Entity vipVo_entity = MyApplication.getInstance().getVipVo_entity();
@@ -266,7 +266,7 @@ public class MusicStoreFragment extends Fragment {
                 }
             }, 500);
             return;
-        } else if (vipVo_entity.getTest_time() > (new Date()).getTime()) {
+        } else if (vipVo_entity.getTest_time() <= (new Date()).getTime()) {
             //判断重新测试时间
             RxToast.warning(getActivity(), "重测时间已到，请认真完成测试!", 0, true).show();
             new Handler().postDelayed(new Runnable() {
