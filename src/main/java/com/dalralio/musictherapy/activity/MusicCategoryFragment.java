@@ -65,7 +65,6 @@ public class MusicCategoryFragment extends Fragment {
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-            curPageIndex++;
             RequestMusicList(false);
         }
     };
@@ -122,7 +121,8 @@ public class MusicCategoryFragment extends Fragment {
         params.addBodyParameter("vipToken", "" + MyApplication.getInstance().getToken());
         params.addBodyParameter("type", "1");
         params.addBodyParameter("pageSize", "20");
-        params.addBodyParameter("page", "" + curPageIndex);
+        // a pull-up asks for the next page and counts it once its rows arrive
+        params.addBodyParameter("page", "" + (isRefreshDown ? curPageIndex : curPageIndex + 1));
 
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -162,6 +162,8 @@ public class MusicCategoryFragment extends Fragment {
                     adapter.clearAllData();
 
                 if (rs_Entity.getResult().getItems().length > 0) {
+                    if (isRefreshDown == false)
+                        curPageIndex++;
                     for (int i = 0; i < rs_Entity.getResult().getItems().length; i++) {
                         adapter.add(rs_Entity.getResult().getItems()[i]);
                     }
@@ -196,6 +198,7 @@ public class MusicCategoryFragment extends Fragment {
             public void onFinished() {
                 //结束了
                 curPageLoading = false;
+                listView.onRefreshComplete();
             }
         });
     }

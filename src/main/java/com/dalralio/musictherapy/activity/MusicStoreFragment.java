@@ -138,7 +138,6 @@ public class MusicStoreFragment extends Fragment {
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-            curPageIndex++;
             RequestMusicList(false);
         }
     };
@@ -160,9 +159,10 @@ public class MusicStoreFragment extends Fragment {
         params.addBodyParameter("vipToken", "" + MyApplication.getInstance().getToken());
         params.addBodyParameter("category_id", classifyId);
         params.addBodyParameter("name", name);
-        // 20 rows per page. The page index counts from 1, as set by refresh and search.
+        // 20 rows per page. The page index counts from 1, as set by refresh and search; a pull-up
+        // asks for the next page and counts it once its rows arrive.
         params.addBodyParameter("pageSize", "20");
-        params.addBodyParameter("page", "" + curPageIndex);
+        params.addBodyParameter("page", "" + (isRefreshDown ? curPageIndex : curPageIndex + 1));
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onCancelled(Callback.CancelledException arg0) {
@@ -183,8 +183,10 @@ public class MusicStoreFragment extends Fragment {
             @Override
             public void onFinished() {
                 // onFinished runs after success, error and cancel alike. Clearing the flag here,
-                // and not in onSuccess, keeps one failed request from blocking every later load.
+                // and not in onSuccess, keeps one failed request from blocking every later load;
+                // ending the pull here keeps an early return in onSuccess from leaving it spinning.
                 curPageLoading = false;
+                listView.onRefreshComplete();
                 if (!sentName.equals(name)) {
                     searchMusicList(classifyId, name);
                 }
@@ -226,6 +228,9 @@ public class MusicStoreFragment extends Fragment {
                     adapter.clearAllData();
                 }
                 if (obj_result.getResult().getItems().length > 0) {
+                    if (!isRefreshDown) {
+                        curPageIndex++;
+                    }
                     for (int i = 0; i < obj_result.getResult().getItems().length; i++) {
                         adapter.add(obj_result.getResult().getItems()[i]);
                     }
