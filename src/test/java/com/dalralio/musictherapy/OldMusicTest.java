@@ -277,4 +277,42 @@ public class OldMusicTest extends AppTestSupport {
         assertFalse(new File(path).exists());
         assertEquals(1, DbSqlHelper.getInstance(app()).getPlayRecordByUidAndCid(uid(), cid).size());
     }
+
+    /** While one list plays, another list's downloads and deletes leave the service's playlist. */
+    @Test
+    public void anotherListsDownloadsAndDeletesKeepThePlayingList() {
+        OldPointsTest.oldSignIn(OldPointsTest.newMember("1367"), OldPointsTest.PW);
+        queueInto(chooseAllOf101(), "白天");
+        int day = lists().get(1).getId();
+        waitFor("the downloads", () -> DbSqlHelper.getInstance(app()).getPlayRecordByUidAndCid(uid(), day).size() == 2);
+        MuiscListActivity dayList = open(new Intent(app(), MuiscListActivity.class).putExtra("classifyId", day));
+        tapRow(dayList.findViewById(R.id.lv_list), 0);
+        MusicService music = MyApplication.getInstance().getplayService();
+        music.pause();
+
+        SongListActivity songs = open(new Intent(app(), SongListActivity.class).putExtra("classifyId", "102"));
+        ListView online = ((PullToRefreshListView) songs.findViewById(R.id.pull_lv)).getRefreshableView();
+        waitFor("the songs", () -> online.getAdapter().getCount() - online.getHeaderViewsCount() == 2);
+        click(((TopBarView) songs.findViewById(R.id.top_bar)).getTv_right()); // 全选
+        click(songs.findViewById(R.id.view_download));
+        SelectClassify select = openStarted(songs);
+        click(((TopBarView) select.findViewById(R.id.top_bar)).getTv_right());
+        ((EditText) dialogView().findViewById(R.id.et_input)).setText("夜晚");
+        clickText(dialogView(), "确定");
+        int night = lists().get(2).getId();
+        MuiscListActivity nightList = open(new Intent(app(), MuiscListActivity.class).putExtra("classifyId", night));
+        ListView lv = nightList.findViewById(R.id.lv_list);
+        tapRow(select.findViewById(R.id.locallist), 2);
+        click(select.findViewById(R.id.view_download));
+        passTime(11_000);
+        waitFor("the night list's downloads", () -> lv.getAdapter().getCount() == 2);
+        assertEquals(day, music.getCurrentClassifyId());
+        assertEquals(2, music.Getlistsize());
+
+        longPressRow(lv, 0);
+        clickText(dialogView(), "确定");
+        assertEquals(1, lv.getAdapter().getCount());
+        assertEquals(day, music.getCurrentClassifyId());
+        assertEquals(2, music.Getlistsize());
+    }
 }

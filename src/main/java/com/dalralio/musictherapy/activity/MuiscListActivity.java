@@ -105,7 +105,7 @@ public class MuiscListActivity extends BaseActivity {
 		
 		if(list.size()!=0){
 			loadView.hide();
-			String thisplayId=mMusicService.getThisPlay_id();
+			String thisplayId=mMusicService==null?"":mMusicService.getThisPlay_id();
 			if(!StringUtils.isNull(thisplayId)){
 				adapter.setnowplay(thisplayId);
 			}
@@ -121,7 +121,7 @@ public class MuiscListActivity extends BaseActivity {
 			if (v.getId()==top_bar.getIv_left().getId()) {
 				finishActivity();
 			}else if(v.getId()==top_bar.getIv_right().getId()){
-				if(!StringUtils.isNull(mMusicService.getThisPlay_id())){
+				if(mMusicService!=null&&!StringUtils.isNull(mMusicService.getThisPlay_id())){
 					ActivityJumpManager.toPlayingActivity(MuiscListActivity.this);
 				}else{
 					AppUtils.ShowToast(MuiscListActivity.this, getString(R.string.no_playlist));
@@ -211,9 +211,11 @@ public class MuiscListActivity extends BaseActivity {
 				MusicUtil.fullMusicInfo(file, mInfo);
 				list.add(mInfo);
 				adapter.notifyDataSetChanged();
-				// The new track is also appended to the service playlist so its positions stay in
-				// step with the rows shown.
-				mMusicService.Getplaylist().add(mInfo);
+				// The new track is also appended to the service playlist, when it plays this
+				// category, so its positions stay in step with the rows shown.
+				if(mMusicService!=null&&mMusicService.getCurrentClassifyId()==classifyId){
+					mMusicService.Getplaylist().add(mInfo);
+				}
 				if(list.size()==0){
 					loadView.showEmpty(getString(R.string.downover_emply), R.drawable.default_luyin);
 				}else{
@@ -260,6 +262,10 @@ public class MuiscListActivity extends BaseActivity {
 				}
 				DbSqlHelper.getInstance(this).deletePlayRecord(info.getMkey());
 				
+				// A service that plays another category (or none yet bound) keeps its playlist.
+				if(mMusicService==null||mMusicService.getCurrentClassifyId()!=classifyId){
+					return;
+				}
 				// The service gets the shortened list, then its position is corrected: deleting a
 				// row above the playing one shifts it up, e.g. playing 5, delete 2 gives 4.
 				// Deleting the playing row restarts at row 0, or stops and clears the notification
