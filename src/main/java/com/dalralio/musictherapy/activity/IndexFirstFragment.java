@@ -251,6 +251,10 @@ public class IndexFirstFragment extends BaseFragment {
                             return;
                         }
                     }
+                    // With no service bound yet there is nothing to play.
+                    if (MyApplication.getInstance().getplayService() == null) {
+                        return;
+                    }
                     tv_runtitle.setText(getSinglePlayTimesTip());
                     // Always starts the last entry in the playlist, index size minus 1, before
                     // opening the playing screen.
@@ -464,7 +468,9 @@ public class IndexFirstFragment extends BaseFragment {
             if (continuousPlayFlag[resultPostion] == 1) {
                 // 避免可能出现的重复启动检测功能 这里做下自增处理
                 continuousPlayFlag[resultPostion] += 1;
-                MyApplication.getInstance().getplayService().pause();
+                if (MyApplication.getInstance().getplayService() != null) {
+                    MyApplication.getInstance().getplayService().pause();
+                }
                 RxToast.warning(IndexFirstFragment.this.getActivity(), "温馨提醒:已治疗20分钟，请让您的耳朵休息下吧!", Toast.LENGTH_SHORT, true).show();
                 tv_runtitle.setText("温馨提醒:已治疗20分钟，请让您的耳朵休息下吧!");
             }
