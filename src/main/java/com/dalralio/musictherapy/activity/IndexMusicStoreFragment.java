@@ -115,12 +115,14 @@ public class IndexMusicStoreFragment extends Fragment {
         // Marks page 0 as selected at start, because the page listener only fires on a change.
         init_choose();
 
-        // 先创建对应的fragment
-        fragments.add(MusicStoreFragment.newInstance("4179811861"));
-        // 音乐分类
-        fragments.add(MusicCategoryFragment.newInstance());
-        // 我的音乐
-        fragments.add(MusicFavoritesFragment.newInstance());
+        // 先创建对应的fragment (once: a view made again keeps the pages the child manager holds)
+        if (fragments.isEmpty()) {
+            fragments.add(MusicStoreFragment.newInstance("4179811861"));
+            // 音乐分类
+            fragments.add(MusicCategoryFragment.newInstance());
+            // 我的音乐
+            fragments.add(MusicFavoritesFragment.newInstance());
+        }
         //-----choosepage-----
         viewPager = (ViewPager) view.findViewById(R.id.computer_viewpager);
         // Uses the child manager because the pages are nested inside this fragment.
