@@ -122,6 +122,23 @@ public class ADView extends LinearLayout {
 			}
 	    };
 	    
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Resumes the advance stopped when the view left its window.
+		if(data.size()>0){
+			handler.removeMessages(handlerwhat);
+			handler.sendEmptyMessageDelayed(handlerwhat, handlerDelayed);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// A pending advance would keep rescheduling and hold this view after its screen is gone.
+		handler.removeMessages(handlerwhat);
+	}
+
 	    public ImageView Getcollectionimg(){
 	    	return collectionimg;
 	    }
