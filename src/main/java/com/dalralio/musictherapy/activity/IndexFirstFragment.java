@@ -209,7 +209,7 @@ public class IndexFirstFragment extends BaseFragment {
                     }
                     // 会员具有播放音乐功能 但是需要检查几个状态
                     // 需要检查是否可以重测 -> 测试时间
-                    if (vipVo_entity.getTest_time() > (new Date()).getTime()) {
+                    if (vipVo_entity.getTest_time() <= (new Date()).getTime()) {
                         // 显示toast提示重测时间到了
                         RxToast.warning(IndexFirstFragment.this.getActivity(), "重测时间已到，请认真完成测试!", Toast.LENGTH_SHORT, true).show();
                         // 这时，自动跳转到重测界面，0.5后
@@ -250,6 +250,10 @@ public class IndexFirstFragment extends BaseFragment {
                             }, 500);
                             return;
                         }
+                    }
+                    // With no service bound yet there is nothing to play.
+                    if (MyApplication.getInstance().getplayService() == null) {
+                        return;
                     }
                     tv_runtitle.setText(getSinglePlayTimesTip());
                     // Always starts the last entry in the playlist, index size minus 1, before
@@ -464,7 +468,9 @@ public class IndexFirstFragment extends BaseFragment {
             if (continuousPlayFlag[resultPostion] == 1) {
                 // 避免可能出现的重复启动检测功能 这里做下自增处理
                 continuousPlayFlag[resultPostion] += 1;
-                MyApplication.getInstance().getplayService().pause();
+                if (MyApplication.getInstance().getplayService() != null) {
+                    MyApplication.getInstance().getplayService().pause();
+                }
                 RxToast.warning(IndexFirstFragment.this.getActivity(), "温馨提醒:已治疗20分钟，请让您的耳朵休息下吧!", Toast.LENGTH_SHORT, true).show();
                 tv_runtitle.setText("温馨提醒:已治疗20分钟，请让您的耳朵休息下吧!");
             }
