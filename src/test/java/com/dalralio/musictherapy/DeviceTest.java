@@ -248,10 +248,11 @@ public class DeviceTest extends AppTestSupport {
         closed.close(); // nothing listens there now: each connect is refused at once
         try {
             Robolectric.buildService(MeteorPushService.class).create();
+            java.util.function.LongSupplier connects = () -> org.robolectric.shadows.ShadowLog.getLogsForTag("musictherapy_push")
+                    .stream().filter(l -> l.msg.startsWith("创建sock")).count();
+            waitFor("the retries", () -> connects.getAsLong() >= 11);
             Thread.sleep(1000);
-            long connects = org.robolectric.shadows.ShadowLog.getLogsForTag("musictherapy_push").stream()
-                    .filter(l -> l.msg.startsWith("创建sock")).count();
-            assertEquals(11, connects); // the first try and maxRetries (10) more
+            assertEquals(11, connects.getAsLong()); // the first try and maxRetries (10) more
         } finally {
             System.clearProperty("musictherapy.push");
         }
