@@ -341,7 +341,9 @@ public class PlayerTest extends AppTestSupport {
     @Test
     public void aMonoSongReachesBothEarsWholeAndStopLeavesThePlayerStopped() throws Exception {
         MainActivity main = signInWithSongs(newMember(true));
+        PacedAudioTrack.lastWrite = null;
         click(main.findViewById(R.id.textview_yinyuezhiliao));
+        waitFor("a frame played", () -> PacedAudioTrack.lastWrite != null);
         Thread.sleep(500);
         short[] pcm = PacedAudioTrack.lastWrite;
         assertEquals(2304, pcm.length);
