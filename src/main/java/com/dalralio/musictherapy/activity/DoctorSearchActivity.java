@@ -93,7 +93,6 @@ public class DoctorSearchActivity extends BaseActivity {
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-            curPageIndex = curPageIndex + 1;
             RequestDoctorList(false, edittext_search.getText().toString());
         }
     };
@@ -167,8 +166,6 @@ public class DoctorSearchActivity extends BaseActivity {
             return;
         }
         if (curPageLoading) {
-            // a dropped pull-up loads no page; typed text is asked for when the running request finishes
-            if (!isRefreshDown) curPageIndex = curPageIndex - 1;
             return;
         }
         curPageLoading = true;
@@ -178,7 +175,8 @@ public class DoctorSearchActivity extends BaseActivity {
         params.addBodyParameter("vipToken", "" + MyApplication.getInstance().getToken());
         params.addBodyParameter("keyword", "" + keyword);
         params.addBodyParameter("pageSize", "20");
-        params.addBodyParameter("page", "" + curPageIndex);
+        // a pull-up asks for the next page and counts it once its rows arrive
+        params.addBodyParameter("page", "" + (isRefreshDown ? curPageIndex : curPageIndex + 1));
 
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -192,8 +190,6 @@ public class DoctorSearchActivity extends BaseActivity {
                 }
                 if (data == null) {
                     loadView.showEmpty("加载失败!");
-                    if (!isRefreshDown) curPageIndex = curPageIndex - 1;
-                    listView.onRefreshComplete();
                     return;
                 }
 
@@ -202,25 +198,21 @@ public class DoctorSearchActivity extends BaseActivity {
                     return;
                 } else if (data.getStatusCode() != 200) {
                     loadView.showEmpty("加载失败! " + data.getMessage());
-                    if (!isRefreshDown) curPageIndex = curPageIndex - 1;
-                    listView.onRefreshComplete();
                     return;
                 }
                 if (data.getResult() == null) {
                     loadView.showEmpty("加载失败! " + data.getMessage());
-                    if (!isRefreshDown) curPageIndex = curPageIndex - 1;
-                    listView.onRefreshComplete();
                     return;
                 }
                 if (data.getResult().getItems() == null) {
                     loadView.showEmpty("暂无信息!");
-                    listView.onRefreshComplete();
                     return;
                 }
                 if (isRefreshDown) {
                     adapter.clearAllData();
                 }
                 if (data.getResult().getItems().length > 0) {
+                    if (!isRefreshDown) curPageIndex = curPageIndex + 1;
                     for (int i = 0; i < data.getResult().getItems().length; i++) {
                         adapter.add(data.getResult().getItems()[i]);
                     }
@@ -246,8 +238,6 @@ public class DoctorSearchActivity extends BaseActivity {
                     adapter.clear();
                     adapter.notifyDataSetChanged();
                     loadView.showLoadFail();
-                } else {
-                    curPageIndex = curPageIndex - 1;
                 }
                 listView.onRefreshComplete();
             }
@@ -260,6 +250,8 @@ public class DoctorSearchActivity extends BaseActivity {
             @Override
             public void onFinished() {
                 curPageLoading = false;
+                listView.onRefreshComplete();
+                // text typed while a request ran is searched once it ends
                 if (!keyword.equals(edittext_search.getText().toString())) {
                     curPageIndex = 1;
                     RequestDoctorList(true, edittext_search.getText().toString());

@@ -225,7 +225,6 @@ public class MyDoctorListActivity extends BaseActivity {
 
                 if (result == null) {
                     loadView.showEmpty("加载失败!");
-                    listView.onRefreshComplete();
                     return;
                 }
 
@@ -237,13 +236,11 @@ public class MyDoctorListActivity extends BaseActivity {
 
                 if (result.getStatusCode() != 200) {
                     loadView.showEmpty("加载失败! " + result.getMessage());
-                    listView.onRefreshComplete();
                     return;
                 }
 
                 if (result.getResult() == null) {
                     loadView.showEmpty("暂无信息!");
-                    listView.onRefreshComplete();
                     return;
                 }
 
@@ -288,6 +285,7 @@ public class MyDoctorListActivity extends BaseActivity {
             @Override
             public void onFinished() {
                 curPageLoading = false;
+                listView.onRefreshComplete();
             }
         });
     }

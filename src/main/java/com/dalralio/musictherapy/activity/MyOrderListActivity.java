@@ -118,7 +118,6 @@ public class MyOrderListActivity extends BaseActivity {
 
         //上拉刷新
         public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-            curPageIndex = curPageIndex + 1;
             RequestArticleList(false);
         }
     };
@@ -184,11 +183,7 @@ public class MyOrderListActivity extends BaseActivity {
     private void RequestArticleList(final boolean isRefreshDown)
     {
         if(MyApplication.getInstance() == null) return;
-        if(curPageLoading == true) {
-            // a dropped pull-up loads no page
-            if(isRefreshDown == false) curPageIndex = curPageIndex - 1;
-            return;
-        }
+        if(curPageLoading == true) return;
         curPageLoading = true;
 
         String strCurRequestUrl = Constants.BASE_URL + Constants.BILL_LIST;
@@ -198,7 +193,8 @@ public class MyOrderListActivity extends BaseActivity {
         requestParams.addBodyParameter("vipId", ""+ MyApplication.getInstance().getVipId());
         requestParams.addBodyParameter("vipToken", "" + MyApplication.getInstance().getToken());
         requestParams.addBodyParameter("pageSize", "20");
-        requestParams.addBodyParameter("page", ""+curPageIndex);
+        // a pull-up asks for the next page and counts it once its rows arrive
+        requestParams.addBodyParameter("page", ""+(isRefreshDown ? curPageIndex : curPageIndex + 1));
 
         x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
@@ -217,8 +213,6 @@ public class MyOrderListActivity extends BaseActivity {
 
                 if (result == null) {
                     loadView.showEmpty("加载失败!");
-                    if(isRefreshDown == false) curPageIndex = curPageIndex - 1;
-                    listView.onRefreshComplete();
                     return;
                 }
 
@@ -230,22 +224,17 @@ public class MyOrderListActivity extends BaseActivity {
 
                 if (result.getStatusCode() != 200) {
                     loadView.showEmpty("加载失败! " + result.getMessage());
-                    if(isRefreshDown == false) curPageIndex = curPageIndex - 1;
-                    listView.onRefreshComplete();
                     return;
                 }
 
                 if (result.getResult() == null) {
                     loadView.showEmpty("加载失败! " + result.getMessage());
-                    if(isRefreshDown == false) curPageIndex = curPageIndex - 1;
-                    listView.onRefreshComplete();
                     return;
                 }
 
 
                 if (result.getResult().getItems() == null) {
                     loadView.showEmpty("暂无信息!");
-                    listView.onRefreshComplete();
                     return;
                 }
 
@@ -256,6 +245,7 @@ public class MyOrderListActivity extends BaseActivity {
                 int nItemCount = result.getResult().getItems().length;
 
                 if (nItemCount > 0) {
+                    if(isRefreshDown == false) curPageIndex = curPageIndex + 1;
                     for (int i = 0; i < result.getResult().getItems().length; i++) {
                         adapter.add(result.getResult().getItems()[i]);
                     }
@@ -288,10 +278,6 @@ public class MyOrderListActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                     loadView.showLoadFail();
                 }
-                else
-                {
-                    curPageIndex = curPageIndex - 1;
-                }
                 listView.onRefreshComplete();
             }
 
@@ -303,6 +289,7 @@ public class MyOrderListActivity extends BaseActivity {
             @Override
             public void onFinished() {
                 curPageLoading = false;
+                listView.onRefreshComplete();
             }
         });
     }

@@ -139,7 +139,6 @@ public class PatientsSearchActivity extends BaseActivity {
 
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-			++curPageIndex;
 			RequestChildrenList(false, edittext_search.getText().toString());
 		}
 	};
@@ -221,12 +220,8 @@ public class PatientsSearchActivity extends BaseActivity {
 		if (MyApplication.getInstance() == null)
 			return;
 
-		if (curPageLoading) {
-			// a dropped pull-up loads no page; typed text is asked for when the running request finishes
-			if (!isRefreshDown)
-				--curPageIndex;
+		if (curPageLoading)
 			return;
-		}
 		curPageLoading = true;
 
 		String requrl = Constants.BASE_URL + Constants.VIP_CHILDREN;
@@ -234,7 +229,8 @@ public class PatientsSearchActivity extends BaseActivity {
 		params.addBodyParameter("vipId", "" + MyApplication.getInstance().getVipId());
 		params.addBodyParameter("vipToken", "" + MyApplication.getInstance().getToken());
 		params.addBodyParameter("pageSize", "20");
-		params.addBodyParameter("page", "" + curPageIndex);
+		// a pull-up asks for the next page and counts it once its rows arrive
+		params.addBodyParameter("page", "" + (isRefreshDown ? curPageIndex : curPageIndex + 1));
 		params.addBodyParameter("mobile", searchStr);
 		params.addBodyParameter("nick", searchStr);
 		params.addBodyParameter("note", searchStr);
@@ -251,9 +247,6 @@ public class PatientsSearchActivity extends BaseActivity {
 
 				if (response == null) {
 					loadView.showEmpty("加载失败!");
-					if (!isRefreshDown)
-						--curPageIndex;
-					listView.onRefreshComplete();
 					return;
 				}
 
@@ -264,23 +257,16 @@ public class PatientsSearchActivity extends BaseActivity {
 
 				if (response.getStatusCode() != 200) {
 					loadView.showEmpty("加载失败! " + response.getMessage());
-					if (!isRefreshDown)
-						--curPageIndex;
-					listView.onRefreshComplete();
 					return;
 				}
 
 				if (response.getResult() == null) {
 					loadView.showEmpty("加载失败! " + response.getMessage());
-					if (!isRefreshDown)
-						--curPageIndex;
-					listView.onRefreshComplete();
 					return;
 				}
 
 				if (response.getResult().getItems() == null) {
 					loadView.showEmpty("暂无信息!");
-					listView.onRefreshComplete();
 					return;
 				}
 
@@ -289,6 +275,8 @@ public class PatientsSearchActivity extends BaseActivity {
 				}
 
 				if (response.getResult().getItems().length > 0) {
+					if (!isRefreshDown)
+						++curPageIndex;
 					for (int i = 0; i < response.getResult().getItems().length; i++) {
 						adapter.add(response.getResult().getItems()[i]);
 					}
@@ -313,8 +301,6 @@ public class PatientsSearchActivity extends BaseActivity {
 					adapter.clear();
 					adapter.notifyDataSetChanged();
 					loadView.showLoadFail();
-				} else {
-					--curPageIndex;
 				}
 
 				listView.onRefreshComplete();
@@ -327,6 +313,8 @@ public class PatientsSearchActivity extends BaseActivity {
 			@Override
 			public void onFinished() {
 				curPageLoading = false;
+				listView.onRefreshComplete();
+				// text typed while a request ran is searched once it ends
 				if (!searchStr.equals(edittext_search.getText().toString())) {
 					curPageIndex = 1;
 					RequestChildrenList(true, edittext_search.getText().toString());
