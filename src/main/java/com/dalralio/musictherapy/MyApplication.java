@@ -276,9 +276,9 @@ public class MyApplication extends MultiDexApplication {
         }
     }
     private String getProcessName(Context cxt, int pid) {
-        // "activity" is the ACTIVITY_SERVICE name. The running processes are scanned for this pid.
+        // The running processes are scanned for this pid.
         // Returns null if the list is null or no entry matches.
-        ActivityManager am = (ActivityManager)cxt.getSystemService("activity");
+        ActivityManager am = (ActivityManager)cxt.getSystemService(Context.ACTIVITY_SERVICE);
         List runningApps = am.getRunningAppProcesses();
         if(runningApps == null) {
             return null;

@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
@@ -704,7 +705,7 @@ public class MeteorPushService extends Service {
 
 	private void SetBroadcast() {
 		IntentFilter mWifiFilter = new IntentFilter();
-		mWifiFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+		mWifiFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		registerReceiver(mWifiConnectReceiver, mWifiFilter);
 
 	}

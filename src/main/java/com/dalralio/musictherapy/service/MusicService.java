@@ -30,6 +30,7 @@ import com.dalralio.musictherapy.utils.player.AudioPlayerCallback;
 import com.dalralio.musictherapy.utils.player.AudioPlayerProgressCallback;
 import com.dalralio.musictherapy.utils.player.MusicUtil;
 import com.dalralio.musictherapy.utils.player.OnMusicPlayChangeLisener;
+import com.dalralio.musictherapy.utils.player.PlayState;
 
 import constants.Constants;
 
@@ -72,7 +73,7 @@ public class MusicService extends Service {
     private MusicVo_Entity playingItem;
     private int now_mode = 1;
     /** 1 playing, 2 paused, 3 stopped: what the screens asked for; the music thread follows it a frame later. */
-    private int playState = 3;
+    private int playState = PlayState.PLAY_STATE_NO_PLAY;
     /** A resume waits for the music thread to leave its paused loop. */
     private boolean resumePending = false;
     /** Old screens: id of the local song list the playlist came from (-1: none). */
@@ -139,7 +140,7 @@ public class MusicService extends Service {
             uploadPlayTime();
             int next = nextPosition(true);
             if (next < 0 || !PlaycurPosition(next, false)) {
-                playState = 3;
+                playState = PlayState.PLAY_STATE_NO_PLAY;
                 notifyPlayState("playPause");
             }
         }
@@ -147,7 +148,7 @@ public class MusicService extends Service {
         @Override
         public void playFail() {
             uploadPlayTime();
-            playState = 3;
+            playState = PlayState.PLAY_STATE_NO_PLAY;
             resumePending = false;
             notifyPlayState("playPause");
         }
@@ -305,7 +306,7 @@ public class MusicService extends Service {
         }
         curPosition = idx;
         playingItem = item;
-        playState = 1;
+        playState = PlayState.PLAY_STATE_PLAYING;
         resumePending = false;
         audioPlayer.play(file.getAbsolutePath());
 
@@ -372,10 +373,10 @@ public class MusicService extends Service {
     }
 
     public void pause() {
-        if (player == null || playingItem == null || playState != 1) {
+        if (player == null || playingItem == null || playState != PlayState.PLAY_STATE_PLAYING) {
             return;
         }
-        playState = 2;
+        playState = PlayState.PLAY_STATE_PAUSE;
         resumePending = false;
         player.pause();
         uploadPlayTime();
@@ -383,10 +384,10 @@ public class MusicService extends Service {
     }
 
     public void playContinue() {
-        if (player == null || playingItem == null || playState != 2 || player.getPlayState() == 3) {
+        if (player == null || playingItem == null || playState != PlayState.PLAY_STATE_PAUSE || player.getPlayState() == PlayState.PLAY_STATE_NO_PLAY) {
             return;
         }
-        playState = 1;
+        playState = PlayState.PLAY_STATE_PLAYING;
         resumePending = true;
         resumeRunnable.run();
         notifyPlayState("playStart");
@@ -403,10 +404,10 @@ public class MusicService extends Service {
                 return;
             }
             int state = player.getPlayState();
-            if (state == 2) {
+            if (state == PlayState.PLAY_STATE_PAUSE) {
                 resumePending = false;
                 player.PlayContinue();
-            } else if (state == 1) {
+            } else if (state == PlayState.PLAY_STATE_PLAYING) {
                 mainHandler.postDelayed(this, 20);
             } else {
                 resumePending = false;
@@ -420,7 +421,7 @@ public class MusicService extends Service {
             player.stop();
         }
         uploadPlayTime();
-        playState = 3;
+        playState = PlayState.PLAY_STATE_NO_PLAY;
         resumePending = false;
         curPosition = -1;
         MusicVo_Entity last = playingItem;
@@ -435,13 +436,13 @@ public class MusicService extends Service {
     /** 1 playing, 2 paused, 3 nothing playing. */
     public int getPlayState() {
         if (player == null || playingItem == null) {
-            return 3;
+            return PlayState.PLAY_STATE_NO_PLAY;
         }
         return playState;
     }
 
     public boolean GetIsPlayIng() {
-        return getPlayState() == 1;
+        return getPlayState() == PlayState.PLAY_STATE_PLAYING;
     }
 
     public MusicVo_Entity GetPlayIngItem() {
@@ -712,7 +713,7 @@ public class MusicService extends Service {
         }
         playingItem = null;
         curPosition = -1;
-        playState = 3;
+        playState = PlayState.PLAY_STATE_NO_PLAY;
         resumePending = false;
         playChangeLisener = null;
         cancleMusicNotify();

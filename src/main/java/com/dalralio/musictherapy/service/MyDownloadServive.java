@@ -264,9 +264,9 @@ public class MyDownloadServive extends Service {
 			if (downloadFileInfo.getmKey().equals(
 					downloadFileInfo_old.getmKey())) {
 				// 如果该文件状态是失败，则更改该文件下载状态，从新下载
-				if (downloadFileInfo_old.getDownload_status() == 3) {
+				if (downloadFileInfo_old.getDownload_status() == DownloadFileInfo.download_fail) {
 					downloadFileInfo_old
-							.setDownload_status(2);
+							.setDownload_status(DownloadFileInfo.wait_download);
 				} else {
 					isChangeloadList = false;
 				}
@@ -284,7 +284,7 @@ public class MyDownloadServive extends Service {
 		DownloadFileInfo downloadInfo;
 		for (int i = 0; i < nowDownloadList.size(); i++) {
 			downloadInfo = nowDownloadList.get(i);
-			if (downloadInfo.getDownload_status() == 2) {
+			if (downloadInfo.getDownload_status() == DownloadFileInfo.wait_download) {
 				AppUtils.printLog_d("MyDownloadServive", "handleADownLoadFile："
 						+ downloadInfo.getFileName());
 				if (StringUtils.isNull(downloadInfo.getDownloadUrlStr())) {
@@ -303,7 +303,7 @@ public class MyDownloadServive extends Service {
 							+ downIngNum);
 					if (downIngNum < 5) {
 						downloadInfo
-								.setDownload_status(1);
+								.setDownload_status(DownloadFileInfo.download_ing);
 						downIngNum = downIngNum + 1;
 						sendNotification();
 						new Thread(downloadThreadGroup, new updateThread(
@@ -348,11 +348,11 @@ public class MyDownloadServive extends Service {
 			}
 
 		} else {
-			downloadFileInfo.setDownload_status(3);
+			downloadFileInfo.setDownload_status(DownloadFileInfo.download_fail);
 			downIngNum = downloadThreadGroup.activeCount();
 			downFailNum = 0;
 			for (int i = 0; i < nowDownloadList.size(); i++) {
-				if (nowDownloadList.get(i).getDownload_status() == 3) {
+				if (nowDownloadList.get(i).getDownload_status() == DownloadFileInfo.download_fail) {
 					downFailNum = downFailNum + 1;
 				}
 			}
@@ -502,7 +502,7 @@ public class MyDownloadServive extends Service {
 					DownloadFileInfo downloadFileInfo = nowDownloadList.get(i);
 					if (mKey.equals(downloadFileInfo.getmKey())) {
 						downloadFileInfo
-								.setDownload_status(1);
+								.setDownload_status(DownloadFileInfo.download_ing);
 						downloadFileInfo.setDownloadRate(msg.arg1);
 						break;
 					}

@@ -64,7 +64,7 @@ public class AudioPlayer {
 	//3:停止或未准备状态，
 	//1、MusicRunnable设置播放文件资源失败
 	//2、MusicRunnable播放过程中出现异常
-	private int mPlayState = 3;
+	private int mPlayState = PlayState.PLAY_STATE_NO_PLAY;
 
 	//播放监听回调
 	private AudioPlayerCallback audioCallback = null;
@@ -106,7 +106,7 @@ public class AudioPlayer {
 
 					// Reschedules itself every second only while playing. playRun removes the
 					// pending message when its loop ends.
-					if (mPlayState == 1) {
+					if (mPlayState == PlayState.PLAY_STATE_PLAYING) {
 						//一秒更新一次
 						commonMessageHandler.sendEmptyMessageDelayed(what_update_progress,1000);
 					}
@@ -202,7 +202,7 @@ public class AudioPlayer {
 	}
 
 	public void PlayContinue() {
-		if(mPlayState == 2){
+		if(mPlayState == PlayState.PLAY_STATE_PAUSE){
 			// Posts the same runnable again. Its bitstream and currentByte are kept, so playback
 			// resumes where the loop left off.
 			if (musicTreadHandler != null && musicRunnable != null) {
@@ -220,7 +220,7 @@ public class AudioPlayer {
 	}
 
 	public void pause() {
-		if(mPlayState == 1){
+		if(mPlayState == PlayState.PLAY_STATE_PLAYING){
 			if (musicTreadHandler != null  && musicRunnable != null) {
 				// Removing callbacks only drops a queued run. A loop already running stops when it
 				// next checks mThreadRuning.
@@ -232,7 +232,7 @@ public class AudioPlayer {
 
 	}
 	public void stop(){
-		mPlayState = 3;
+		mPlayState = PlayState.PLAY_STATE_NO_PLAY;
 		if(musicRunnable!=null){
 			musicRunnable.mThreadRuning = false;
 			musicTreadHandler.post(musicRunnable.closer);
@@ -247,7 +247,7 @@ public class AudioPlayer {
 	 * 释放线程资源
 	 */
 	public void release(){
-		mPlayState = 3;
+		mPlayState = PlayState.PLAY_STATE_NO_PLAY;
 		if(musicRunnable!=null){
 			musicRunnable.mThreadRuning = false;
 			musicTreadHandler.post(musicRunnable.closer);
@@ -754,7 +754,7 @@ public class AudioPlayer {
 				return;
 			}
 			mAudioTrack.play();
-			mPlayState = 1;
+			mPlayState = PlayState.PLAY_STATE_PLAYING;
 			//更新播放进度
 			commonMessageHandler.sendEmptyMessage(what_update_progress);
 
@@ -800,10 +800,10 @@ public class AudioPlayer {
 				// header), which counts as finished. A cleared flag means pause() or stop() asked
 				// it to leave: after pause() the state becomes paused, after stop() it stays stopped.
 				if (mThreadRuning) {
-					mPlayState = 3;
+					mPlayState = PlayState.PLAY_STATE_NO_PLAY;
 					commonMessageHandler.sendEmptyMessage(what_play_over);
-				}else if (mPlayState != 3) {
-					mPlayState = 2;
+				}else if (mPlayState != PlayState.PLAY_STATE_NO_PLAY) {
+					mPlayState = PlayState.PLAY_STATE_PAUSE;
 					commonMessageHandler.sendEmptyMessage(what_play_pause);
 				}
 
@@ -828,10 +828,10 @@ public class AudioPlayer {
 		 */
 		private void sendErrorPlayMessage(String errorMessage){
 
-		    mPlayState = 3;
+		    mPlayState = PlayState.PLAY_STATE_NO_PLAY;
 			Message msg = new Message();
-			// 3 is what_play_error, so the handler reports this through playFail.
-			msg.what = 3;
+			// The handler reports this through playFail.
+			msg.what = what_play_error;
 			msg.obj = errorMessage;
 			commonMessageHandler.sendMessage(msg);
 		}
