@@ -71,12 +71,12 @@ public class MeteorPushService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent paramIntent) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int mFlags, int startid) {
+	public int onStartCommand(Intent intent, int flags, int startid) {
 		return super.onStartCommand(intent, Service.START_STICKY, startid);
 	}
 
@@ -153,9 +153,9 @@ public class MeteorPushService extends Service {
 		AppUtils.printLog_e(TAG, "onDestroy -->" + TAG);
 		unregisterReceiver();
 		workHandler.getLooper().quit();
-		Intent localIntent = new Intent();
-		localIntent.setClass(this, MeteorPushService.class); // 销毁时重新启动Service
-		this.startService(localIntent);
+		Intent intent = new Intent();
+		intent.setClass(this, MeteorPushService.class); // 销毁时重新启动Service
+		this.startService(intent);
 	}
 
 	private void sendReturnMessage(OutputStream outstream,
@@ -199,7 +199,7 @@ public class MeteorPushService extends Service {
 				try {
 					AppUtils.printLog_e(TAG, "reStart() 关闭sock ");
 					sock.close();
-				} catch (IOException localIOException) {
+				} catch (IOException e) {
 				} finally {
 					connected = false;
 				}
@@ -512,21 +512,21 @@ public class MeteorPushService extends Service {
 							}
 							try {
 								Thread.sleep(3000L);
-							} catch (InterruptedException localInterruptedException) {
+							} catch (InterruptedException e) {
 								AppUtils.printLog_e(TAG,
 										"push:DeaconRunnable run 线程休眠   异常---"
-												+ localInterruptedException
+												+ e
 														.toString());
 								running = false;
 							}
 						}
 						outstream.close();
 						instream.close();
-					} catch (IOException localIOException) {
+					} catch (IOException e) {
 						error = true;
 						AppUtils.printLog_e(TAG,
 								"push:DeaconRunnable 读取推送  异常---"
-										+ localIOException.toString());
+										+ e.toString());
 						MeteorPushService.this.reStart();
 					}
 				}
@@ -623,17 +623,17 @@ public class MeteorPushService extends Service {
 		public void onReceive(Context context, Intent intent) {
 			AppUtils.printLog_e(TAG, "mWifiConnectReceiver------广播");
 			checktime = 0;
-			newWordHandler.sendEmptyMessageDelayed(1, 500);
+			networkCheckHandler.sendEmptyMessageDelayed(1, 500);
 
 		}
 
-		private Handler newWordHandler = new Handler() {
+		private Handler networkCheckHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 1: {
 
-					newWordHandler.removeMessages(1);
+					networkCheckHandler.removeMessages(1);
 					boolean isNetworkConnected = NetWorkUtils
 							.isNetworkConnected(getApplicationContext());
 					checktime++;
@@ -643,7 +643,7 @@ public class MeteorPushService extends Service {
 						MeteorPushService.this.reStart();
 					} else {
 						if (checktime <= 6)
-							newWordHandler.sendEmptyMessageDelayed(1, 10000);
+							networkCheckHandler.sendEmptyMessageDelayed(1, 10000);
 					}
 				}
 					break;
