@@ -217,21 +217,21 @@ public class ParseJsonUtil<T> {
 		if (state.equals(SUCCESS)) {
 			simpleR.setSuccess(true);
 			String qqNameStr = jsonObject.optString("qq_nickname");
-			String wbNameStr = jsonObject.optString("weixin_nickname");
+			String wxNameStr = jsonObject.optString("weixin_nickname");
 			String qqId = jsonObject.optString("qq_accountid");
-			String wbId = jsonObject.optString("weixin_accountid");
+			String wxId = jsonObject.optString("weixin_accountid");
 			if (qqNameStr.equals("none"))
 				qqNameStr = "";
-			if (wbNameStr.equals("none"))
-				wbNameStr = "";
+			if (wxNameStr.equals("none"))
+				wxNameStr = "";
 			if (qqId.equals("none"))
 				qqId = "";
-			if (wbId.equals("none"))
-				wbId = "";
+			if (wxId.equals("none"))
+				wxId = "";
 			info.setQq_nickName(qqNameStr);
-			info.setWx_nickName(wbNameStr);
+			info.setWx_nickName(wxNameStr);
 			info.setQq_openid(qqId);
-			info.setWx_openid(wbId);
+			info.setWx_openid(wxId);
 		} else {
 			simpleR.setSuccess(false);
 			String reason = jsonObject.optString("reason");
@@ -686,7 +686,7 @@ public class ParseJsonUtil<T> {
 			String jsonStr, LinkedHashMap<String, Trenditem> list, int num) {
 		JSONObject jsonObject;
 		UserInfo info = MyApplication.getInstance().getUserInfo();
-		int lis_tiem = 0;
+		int totalDuration = 0;
 		try {
 			jsonObject = new JSONObject(jsonStr);
 			JSONArray array = jsonObject.optJSONObject("data").optJSONArray(
@@ -700,17 +700,17 @@ public class ParseJsonUtil<T> {
 							.optString("month")));
 					trenditem.setTime(Integer.valueOf(object
 							.optString("duration")));
-					lis_tiem += Integer.valueOf(object.optString("duration"));
+					totalDuration += Integer.valueOf(object.optString("duration"));
 					String key = object.optString("timeformat");
 					if (!key.equals(""))
 						list.put(key, trenditem);
 				}
 			}
 			if (num == 1) {
-				info.setTrend_week(lis_tiem);
+				info.setTrend_week(totalDuration);
 			}
 			if (num == 2) {
-				info.setTrend_month(lis_tiem);
+				info.setTrend_month(totalDuration);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
