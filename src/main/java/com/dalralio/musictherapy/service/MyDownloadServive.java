@@ -360,10 +360,10 @@ public class MyDownloadServive extends Service {
 			// A download that failed before any started has no notification yet; this builds it.
 			sendNotification();
 		}
-		Intent downBroadcastReceiver = new Intent(
+		Intent downBroadcastIntent = new Intent(
 				"musictherapy_musicDounloadAction");
-		downBroadcastReceiver.putExtra(extra_downloadFileInfo, downloadFileInfo);
-		sendBroadcast(downBroadcastReceiver);
+		downBroadcastIntent.putExtra(extra_downloadFileInfo, downloadFileInfo);
+		sendBroadcast(downBroadcastIntent);
 		handleADownLoadFile();
 	}
 
@@ -508,11 +508,11 @@ public class MyDownloadServive extends Service {
 					}
 				}
 			}
-			Intent downBroadcastReceiver = new Intent(
+			Intent downBroadcastIntent = new Intent(
 					"musictherapy_download_progress");
-			downBroadcastReceiver.putExtra("downloadUrl", mKey);
-			downBroadcastReceiver.putExtra("progress", msg.arg1);
-			sendBroadcast(downBroadcastReceiver);
+			downBroadcastIntent.putExtra("downloadUrl", mKey);
+			downBroadcastIntent.putExtra("progress", msg.arg1);
+			sendBroadcast(downBroadcastIntent);
 		}
 
 	}

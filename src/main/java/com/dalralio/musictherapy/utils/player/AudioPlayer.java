@@ -538,17 +538,17 @@ public class AudioPlayer {
 			}
 
 			try {
-				long esectionPlay = (long)(sectionDouble*(double)fileTotalByte);
+				long targetByte = (long)(sectionDouble*(double)fileTotalByte);
 				// Forward seeks skip relative to the current position. currentByte adds what skip
 				// actually returned, which can be less than asked.
-				if(esectionPlay > currentByte){
-					section = inputStream.skip(esectionPlay- currentByte);
+				if(targetByte > currentByte){
+					section = inputStream.skip(targetByte- currentByte);
 					currentByte += section;
 				}else{
 					//1、inputStream.reset();跳到mark位置
 					inputStream.reset();
 					//2、从头开始计算，跳到目标位置
-					section = inputStream.skip(esectionPlay);
+					section = inputStream.skip(targetByte);
 					currentByte = section;
 				}
 				return currentByte;
