@@ -139,7 +139,7 @@ public class ClientApi {
 	public static  String new_Veri_code=new_Baseurl+"/user/vali_code/";//验证验证码
 	public static  String new_PictureCode=new_Baseurl+"/user/captcha/";//请求验证码图片
 	public static  String new_UserRegister=new_Baseurl+"/user/register/";//注册
-	public static  String new_Baseu1rl=Constants.host("https://api.therapy-server.example")+"/user/test/";//测试用
+	public static  String new_TestUrl=Constants.host("https://api.therapy-server.example")+"/user/test/";//测试用
 
 	public static  String new_Getmessagelist=new_Baseurl+"/user/message_list/";//获取消息列表
 	public static  String new_productlist=new_Baseurl+"/data/product_list/";//获取产品列表

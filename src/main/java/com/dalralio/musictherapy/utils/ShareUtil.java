@@ -249,7 +249,7 @@ public class ShareUtil {
                     String imgUrl = shareModel.getImgUrl();
                     String logId = "sharesdk---imgUrl:"+imgUrl;
                     Log.d("",logId);
-                    initShareImg1(context, imgUrl, dirPath, "logo.png", "shareImg.jpg");
+                    downloadShareImg(context, imgUrl, dirPath, "logo.png", "shareImg.jpg");
                 }else {
                     copyLogo(context, dirPath, "logo.png");
                 }
@@ -326,13 +326,13 @@ public class ShareUtil {
         oks.setSilent(false);
         oks.setDialogMode();
 
-        Bitmap enableLogo = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
+        Bitmap logo = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
         String label = context.getString(R.string.app_name);
         View.OnClickListener listener = new View.OnClickListener() {
             public void onClick(View v) {
             }
         };
-        oks.setCustomerLogo(enableLogo,label,listener);
+        oks.setCustomerLogo(logo,label,listener);
 
         // The same url serves as both the title link and the content link.
         oks.setTitle(title);
@@ -370,7 +370,7 @@ public class ShareUtil {
     /**
      * 第一步 下载分享图片
      */
-    private void initShareImg1(final Context context, String url, final String dirPath,
+    private void downloadShareImg(final Context context, String url, final String dirPath,
                                final String logoName, final String imgName) {
         Log.d("","sharesdk---222");
         // The literal "empty" is treated the same as a missing URL and falls back to the logo.
@@ -570,7 +570,7 @@ public class ShareUtil {
     /**
      * 分享文字+图片
      */
-    public void sendTextAndImg(Bitmap bitmap,String title,String desc, boolean isSharetowxrer,String url){
+    public void sendTextAndImg(Bitmap bitmap,String title,String desc, boolean toTimeline,String url){
         // This re-registers if wxapi was cleared after construction, since wxapi is a public
         // field.
         if (wxapi == null) {
@@ -588,12 +588,12 @@ public class ShareUtil {
             msg.thumbData = bmpToByteArray(thumbBmp, true);
         }
 
-        WXEntryActivity.scene = isSharetowxrer;
+        WXEntryActivity.scene = toTimeline;
         final SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("webpage");
         req.message = msg;
         // true 发送到朋友圈，false 发送到会话
-        if (isSharetowxrer) {
+        if (toTimeline) {
             req.scene = SendMessageToWX.Req.WXSceneTimeline;
         } else {
             req.scene = SendMessageToWX.Req.WXSceneSession;

@@ -235,7 +235,7 @@ public class WXLoginUtil {
             client.get(url, params,
                     new AsyncHttpResponseHandler() {
                         @Override
-                        public void onSuccess(int position, Header[] header,
+                        public void onSuccess(int statusCode, Header[] header,
                                 byte[] data) {
                             String rsp = null;
                             if (data != null) {
