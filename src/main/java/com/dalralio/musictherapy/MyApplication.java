@@ -248,8 +248,6 @@ public class MyApplication extends MultiDexApplication {
         if(NetworkStatusManager.getInstance()!=null) {
             NetworkStatusManager.getInstance().stopListening();
         }
-
-        Exception e =new Exception("this is a log");
     }
 
     @Override

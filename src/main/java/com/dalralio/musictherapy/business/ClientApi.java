@@ -231,8 +231,7 @@ public class ClientApi {
 	public static String Geturl(String k) {
 		if(ClientUrlMap==null)
 			init();
-		String sp = Base_Url+ClientUrlMap.get(k);
-		return sp;
+		return Base_Url+ClientUrlMap.get(k);
 	}
 
 		/**

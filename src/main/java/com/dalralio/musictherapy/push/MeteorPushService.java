@@ -667,11 +667,10 @@ public class MeteorPushService extends Service {
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
 				.setSmallIcon(this.getApplicationInfo().icon)
 				.setWhen(System.currentTimeMillis()).setAutoCancel(true);
-		String mMessageString = msg;
 		mBuilder.setTicker(this.getString(R.string.app_name) + ": "
-				+ mMessageString);
+				+ msg);
 
-		mBuilder.setContentText(mMessageString);
+		mBuilder.setContentText(msg);
 		mBuilder.setContentTitle("来自" + this.getString(R.string.app_name) + "的消息");
 
 		Intent mIntent = new Intent("com.dalralio.musictherapy.getnotification");

@@ -224,8 +224,7 @@ public class ShareUtil {
             // This progress dialog is dismissed only when an INIT_Parameter message reaches the
             // handler. Each image branch below must end by posting one.
             Constants.showProgress(context, "请稍后");
-            String logId1 = "sharesdk---toShare--isShareImg";
-            Log.d("",logId1);
+            Log.d("","sharesdk---toShare--isShareImg");
             // Once a downloaded share image has been shared, a later share of the same image URL
             // from this instance reuses dirPath/shareImg.jpg without downloading again.
             final String dirPath = Constants.SDCARD+"/MusicTherapyProject";
@@ -247,8 +246,7 @@ public class ShareUtil {
                 }else if (!StringUtils.isNull(shareModel.getImgUrl())){
                     LocalDisplay.dip2px(context, 150.0F);
                     String imgUrl = shareModel.getImgUrl();
-                    String logId = "sharesdk---imgUrl:"+imgUrl;
-                    Log.d("",logId);
+                    Log.d("","sharesdk---imgUrl:"+imgUrl);
                     downloadShareImg(context, imgUrl, dirPath, "logo.png", "shareImg.jpg");
                 }else {
                     copyLogo(context, dirPath, "logo.png");
@@ -263,8 +261,7 @@ public class ShareUtil {
      * 分享
      */
     private void nowShare(String path){
-        String logId = "sharesdk---nowShare";
-        Log.d("",logId);
+        Log.d("","sharesdk---nowShare");
         String appName = context.getResources().getString(R.string.app_name);
         String content  = shareModel.getContent();
         String wbContent  = shareModel.getWbContent();
@@ -420,8 +417,7 @@ public class ShareUtil {
      * @param logoName
      */
     private void copyLogo(Context context, String dirPath, String logoName) {
-        String logId = "sharesdk---333";
-        Log.d("",logId);
+        Log.d("","sharesdk---333");
         Runnable thread = new Runnable() {
             @Override
             public void run() {
@@ -480,8 +476,7 @@ public class ShareUtil {
         public void onError(Platform platform, int i, Throwable throwable) {
             // Only these listener callbacks post SHARE_FAIL, SHARE_SUCCESS and SHARE_CANCEL. The
             // sending methods do not.
-            String logId = "sharesdk---onError";
-            Log.d("",logId);
+            Log.d("","sharesdk---onError");
             // obtainMessage ties the message to this handler.
             Message msg = handler.obtainMessage();
             msg.what = SHARE_FAIL;
@@ -492,8 +487,7 @@ public class ShareUtil {
 
         @Override
         public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-            String logId = "sharesdk---onComplete";
-            Log.d("",logId);
+            Log.d("","sharesdk---onComplete");
             Message msg = handler.obtainMessage();
             msg.what = SHARE_SUCCESS;
             Bundle bundle = new Bundle();
@@ -504,8 +498,7 @@ public class ShareUtil {
 
         @Override
         public void onCancel(Platform platform, int i) {
-            String logId = "sharesdk---onCancel";
-            Log.d("",logId);
+            Log.d("","sharesdk---onCancel");
             Message msg = handler.obtainMessage();
             msg.what = SHARE_CANCEL;
             handler.sendMessage(msg);
@@ -538,8 +531,7 @@ public class ShareUtil {
                         // This branch assumes msg.obj is non-null. onError always sets it to the
                         // throwable it receives.
                         if (msg.obj.toString().contains("error")) {
-                            String logId = "sharesdk---onError:"+msg.obj.toString();
-                            Log.d("",logId);
+                            Log.d("","sharesdk---onError:"+msg.obj.toString());
                         }
                     }
                     Toast.makeText(context, str, Toast.LENGTH_LONG).show();
