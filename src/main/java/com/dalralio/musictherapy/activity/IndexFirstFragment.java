@@ -332,7 +332,7 @@ public class IndexFirstFragment extends BaseFragment {
                 return;
             }
 
-            playService.Toon();
+            playService.Toprev();
         }
     }
 

@@ -383,7 +383,7 @@ public class PlayingActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             if (mMusicService == null) return;
-            mMusicService.Toon();
+            mMusicService.Toprev();
         }
     }
 

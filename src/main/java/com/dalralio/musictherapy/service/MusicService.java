@@ -348,7 +348,7 @@ public class MusicService extends Service {
     }
 
     /** 上一首 */
-    public void Toon() {
+    public void Toprev() {
         int prev;
         synchronized (this) {
             int size = playlist.size();
