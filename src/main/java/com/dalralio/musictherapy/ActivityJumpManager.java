@@ -334,12 +334,12 @@ public class ActivityJumpManager {
 		((Activity) mContext).overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);
 	}
 	/**
-	 * The date argument is stored under the key "name".
+	 * The recording name is stored under the key "name".
 	 */
-	public static void toSelectVoiceActivity(Context mContext,int requestCode,int type,String date ) {
+	public static void toSelectVoiceActivity(Context mContext,int requestCode,int type,String recordName ) {
 		intent = new Intent(mContext, SelectVoiceActivity.class);
 		intent.putExtra("type", type);
-		intent.putExtra("name", date);
+		intent.putExtra("name", recordName);
 		((Activity) mContext).startActivityForResult(intent, requestCode);
 		((Activity) mContext).overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);
 	}
