@@ -64,15 +64,15 @@ public class DowningListAdapter extends BaseAdapter {
         mViewHolder.musicname.setText(info.getFileName());
         // Status 1 shows the rate as a percentage, 2 shows the waiting text, and 3 swaps the text
         // for the fail bar. Any other status changes neither view.
-        if (info.getDownload_status() == 1) {
+        if (info.getDownload_status() == DownloadFileInfo.download_ing) {
             mViewHolder.downfail_layout.setVisibility(View.GONE);
             mViewHolder.tv_download.setVisibility(View.VISIBLE);
             mViewHolder.tv_download.setText(info.getDownloadRate() + "%");
-        } else if (info.getDownload_status() == 2) {
+        } else if (info.getDownload_status() == DownloadFileInfo.wait_download) {
             mViewHolder.downfail_layout.setVisibility(View.GONE);
             mViewHolder.tv_download.setVisibility(View.VISIBLE);
             mViewHolder.tv_download.setText("等待下载");
-        } else if (info.getDownload_status() == 3) {
+        } else if (info.getDownload_status() == DownloadFileInfo.download_fail) {
             mViewHolder.tv_download.setText("");
             mViewHolder.tv_download.setVisibility(View.GONE);
             mViewHolder.downfail_layout.setVisibility(View.VISIBLE);
