@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,7 +61,7 @@ public class ADPagerAdapter extends PagerAdapter {
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		View mView = (View) object;
-		((ViewPager) container).removeView(mView);
+		container.removeView(mView);
 	}
 	
 
@@ -87,7 +86,7 @@ public class ADPagerAdapter extends PagerAdapter {
 
 		mView.setOnClickListener(new WebLinkListener(mContext, model.Getweblink(),
 				model.getTitle()));
-		((ViewPager) view).addView(mView, 0);
+		view.addView(mView, 0);
 		
 
 		// The view is added to the pager and also returned, so destroyItem can remove it later.

@@ -74,7 +74,7 @@ public class PopMusicAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		MusicVo_Entity modle = (MusicVo_Entity) data.get(position);
+		MusicVo_Entity modle = data.get(position);
 		holder.music_names.setText(modle.getName());
 
 		// Both the icon and the text colour are set in every branch, because a recycled row still

@@ -36,8 +36,8 @@ public class Record implements Parcelable{
             eRecord.setRightRecord(rightRecordInfos);
             // A null tinnitus entry written out reads back as null, replacing the default
             // instance.
-            eRecord.setTinnitusLeftInfo((HZandDBInfo)(in.readParcelable(HZandDBInfo.class.getClassLoader())));
-            eRecord.setTinnitusRightInfo((HZandDBInfo)(in.readParcelable(HZandDBInfo.class.getClassLoader())));
+            eRecord.setTinnitusLeftInfo(in.readParcelable(HZandDBInfo.class.getClassLoader()));
+            eRecord.setTinnitusRightInfo(in.readParcelable(HZandDBInfo.class.getClassLoader()));
             return eRecord;  
         }
     };
