@@ -60,10 +60,8 @@ public class QuestionRecordAdapter extends BaseAdapter {
         mViewHolder.tv_title.setText("测听记录\t" + title_num(position + 1));
         // The last argument is the text passed for the time when the record gives none.
         AppUtils.setViewText(mViewHolder.tv_time, info.getTime(), "0000-00-00 00:00");
-        int Score1 = info.getScore1();
-        int Score2 = info.getScore2();
         // Both scores are ints and are shown as whole points, one per line.
-        mViewHolder.tv_results_ear.setText("问卷得分：" + Score1 + "分" + "\n自我评估：" + Score2 + "分");
+        mViewHolder.tv_results_ear.setText("问卷得分：" + info.getScore1() + "分" + "\n自我评估：" + info.getScore2() + "分");
         return convertView;
     }
 

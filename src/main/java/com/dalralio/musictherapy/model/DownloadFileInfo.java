@@ -27,8 +27,7 @@ public class DownloadFileInfo implements Parcelable{
             return new DownloadFileInfo[size];  
         }  
         public DownloadFileInfo createFromParcel(Parcel in) {  
-        	DownloadFileInfo result = new DownloadFileInfo(in);  
-            return result;  
+            return new DownloadFileInfo(in);
         }  
     };
     
