@@ -54,8 +54,8 @@ public class ADPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return (arg0.equals(arg1));
+	public boolean isViewFromObject(View view, Object object) {
+		return (view.equals(object));
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public class ADPagerAdapter extends PagerAdapter {
 	
 
 	@Override
-	public Object instantiateItem(ViewGroup view, int position) {
+	public Object instantiateItem(ViewGroup container, int position) {
 		View mView = LayoutInflater.from(mContext).inflate(R.layout.ad_item,
 				null);
 
@@ -86,7 +86,7 @@ public class ADPagerAdapter extends PagerAdapter {
 
 		mView.setOnClickListener(new WebLinkListener(mContext, model.Getweblink(),
 				model.getTitle()));
-		view.addView(mView, 0);
+		container.addView(mView, 0);
 		
 
 		// The view is added to the pager and also returned, so destroyItem can remove it later.
@@ -94,7 +94,7 @@ public class ADPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void restoreState(Parcelable arg0, ClassLoader arg1) {
+	public void restoreState(Parcelable state, ClassLoader loader) {
 
 	}
 
@@ -105,7 +105,7 @@ public class ADPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void startUpdate(View arg0) {
+	public void startUpdate(View container) {
 
 	}
 

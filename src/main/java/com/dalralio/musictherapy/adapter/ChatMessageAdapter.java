@@ -139,7 +139,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 			mViewHolder.chat_img.setOnClickListener(new View.OnClickListener(){
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					String imgPath2 = chatEntity.getChatImg();
 					// imgUrlArr is shared by all rows and cleared on each click, so the browser
 					// always gets one URL at index 0 in the same list instance.

@@ -116,8 +116,8 @@ public class RecommendDocAdapter extends BaseAdapter {
         } else {
             // Rows not matching the chosen code hide the button but keep its space.
             mViewHolder.tv_choose.setVisibility(View.INVISIBLE);
-            String num = doc.getCode();
-            if (num.equals(code)) {
+            String docCode = doc.getCode();
+            if (docCode.equals(code)) {
                 mViewHolder.tv_choose.setVisibility(View.VISIBLE);
                 mViewHolder.tv_choose.setText("取消");
                 mViewHolder.tv_choose.setOnClickListener(new View.OnClickListener() {
