@@ -26,7 +26,7 @@ public class BigImgBrowse extends BaseActivity {
 	private ImageView[] imageViews;
 	private ViewPager mPager;
 	private LinearLayout.LayoutParams lParams = null;
-	public ZoomImageView hy1;
+	public ZoomImageView currentZoomView;
 	private BigImgBrowseAdapter adapter;
 	public int currentItem = 0;
 	private final int NONE = 0;
@@ -58,15 +58,15 @@ public class BigImgBrowse extends BaseActivity {
 
 	View.OnTouchListener pageOnTouch = new View.OnTouchListener() {
 		public boolean onTouch(View v, MotionEvent event) {
-			if(hy1.mBitmap != null){
+			if(currentZoomView.mBitmap != null){
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:// 主点按下
 				mStartX = event.getRawX();
-				hy1.init(event);
+				currentZoomView.init(event);
 				mode = DRAG;
 				break;
 			case 5:// 副点按下
-				if (hy1.getOldDist(event) > 10f) {
+				if (currentZoomView.getOldDist(event) > 10f) {
 					mode = ZOOM;
 				}
 				break;
@@ -74,30 +74,30 @@ public class BigImgBrowse extends BaseActivity {
 				mode = NONE;
 				break;
 			case 261:// 第二个点按下
-				if (hy1.getOldDist(event) > 10f) {
+				if (currentZoomView.getOldDist(event) > 10f) {
 					mode = ZOOM;
 				}
 				break;
 			case MotionEvent.ACTION_UP:// 主点抬起
-				hy1.up(mode);
-				hy1.setView();
+				currentZoomView.up(mode);
+				currentZoomView.setView();
 				break;
 			case MotionEvent.ACTION_MOVE:// 移动事件
 				if (mode == DRAG) {
 					float pz = calculate(mStartX, event.getRawX());
-					if (!hy1.getNext() || pz <= 0)// 非末页或向左滑动
+					if (!currentZoomView.getNext() || pz <= 0)// 非末页或向左滑动
 					{
-						if (!hy1.getBack() || pz >= 0)// 非首页或向右滑动
+						if (!currentZoomView.getBack() || pz >= 0)// 非首页或向右滑动
 						{
-							hy1.drag(event);
-							hy1.setView();
+							currentZoomView.drag(event);
+							currentZoomView.setView();
 							return true;
 						}
 					}
 				} else if (mode == ZOOM) {
 					if (event.getPointerCount() == 2) {
-						hy1.zoom(event);
-						hy1.setView();
+						currentZoomView.zoom(event);
+						currentZoomView.setView();
 					}
 				}
 				break;
@@ -120,8 +120,8 @@ public class BigImgBrowse extends BaseActivity {
 
 		@Override
 		public void onPageSelected(int arg0) {
-			hy1.setInit();
-			hy1 = (ZoomImageView) ViewsMap.get(""+arg0);
+			currentZoomView.setInit();
+			currentZoomView = (ZoomImageView) ViewsMap.get(""+arg0);
 			currentItem = arg0;
 			AppUtils.noneselsect(arg0, imageViews);
 		}

@@ -20,7 +20,7 @@ import java.util.Map;
 /**
  * Pages of the big-image browser: one ZoomImageView per image URL. Each page is kept in viewsMap
  * under its position ("" + position), where BigImgBrowse looks it up on a page change; the page at
- * the browser's currentItem becomes its touched view (hy1). A page's mBitmap is set once its
+ * the browser's currentItem becomes its touched view (currentZoomView). A page's mBitmap is set once its
  * picture has loaded.
  */
 public class BigImgBrowseAdapter extends PagerAdapter {
@@ -52,7 +52,7 @@ public class BigImgBrowseAdapter extends PagerAdapter {
         imageView.setImageResource(R.drawable.loading_03);
         viewsMap.put("" + position, imageView);
         if (context instanceof BigImgBrowse && position == ((BigImgBrowse) context).currentItem) {
-            ((BigImgBrowse) context).hy1 = imageView;
+            ((BigImgBrowse) context).currentZoomView = imageView;
         }
         Glide.with(context).asBitmap().load(imgUrlArr.get(position)).into(new CustomTarget<Bitmap>() {
             @Override
