@@ -65,15 +65,15 @@ public class BigImgBrowse extends BaseActivity {
 				currentZoomView.init(event);
 				mode = DRAG;
 				break;
-			case 5:// 副点按下
+			case MotionEvent.ACTION_POINTER_DOWN:// 副点按下
 				if (currentZoomView.getOldDist(event) > 10f) {
 					mode = ZOOM;
 				}
 				break;
-			case 6:// 副点抬起
+			case MotionEvent.ACTION_POINTER_UP:// 副点抬起
 				mode = NONE;
 				break;
-			case 261:// 第二个点按下
+			case MotionEvent.ACTION_POINTER_2_DOWN:// 第二个点按下
 				if (currentZoomView.getOldDist(event) > 10f) {
 					mode = ZOOM;
 				}
