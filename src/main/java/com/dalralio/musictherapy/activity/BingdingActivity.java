@@ -50,7 +50,7 @@ public class BingdingActivity extends BaseActivity {
 	
 	private int binding_type = 0;
 	/**
-	 * These codes are also passed as literals 1, 2 and 3 to showDialogUnBinding and assigned to
+	 * These codes are also passed to showDialogUnBinding and assigned to
 	 * binding_type. They differ from the login-type strings "1"/"2"/"3" and from the server "type"
 	 * values "2"/"4"/"1".
 	 */
@@ -246,12 +246,12 @@ public class BingdingActivity extends BaseActivity {
 						// An empty openid means not bound, so a click starts authorisation.
 						// Otherwise it offers unbinding.
 						if(StringUtils.isNull(userInfo.getQq_openid())){
-							binding_type = 1;
+							binding_type = QQ_binding;
 							qqLoginUtil = new QQLoginUtil(context, mQQLoginHandler);
 							qqLoginUtil.qqLogin();
 						}
 						else{
-							showDialogUnBinding(1);
+							showDialogUnBinding(QQ_binding);
 						}
 					}
 					break;
@@ -261,12 +261,12 @@ public class BingdingActivity extends BaseActivity {
 					}
 					else{
 						if(StringUtils.isNull(userInfo.getWx_openid())){
-							binding_type = 2;
+							binding_type = WX_binding;
 							wxLoginUtil = WXLoginUtil.getInstance(BingdingActivity.this);
 			            	wxLoginUtil.wxLogin();
 						}
 						else{
-							showDialogUnBinding(2);
+							showDialogUnBinding(WX_binding);
 						}
 					}
 					break;
@@ -280,7 +280,7 @@ public class BingdingActivity extends BaseActivity {
 							ActivityJumpManager.toPhoneBindActivity(context,30);
 						}
 						else{
-							showDialogUnBinding(3);
+							showDialogUnBinding(Phone_binding);
 						}
 					}
 					break;
