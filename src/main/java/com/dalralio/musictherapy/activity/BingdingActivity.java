@@ -181,7 +181,7 @@ public class BingdingActivity extends BaseActivity {
 		String wx_id = userInfo.getWx_openid();
 		String phone_num = userInfo.getPhone_num();
 		String qq_nickName = userInfo.getQq_nickName();
-		String wb_nickName = userInfo.getWx_nickName();
+		String wx_nickName = userInfo.getWx_nickName();
 		
 		if(StringUtils.isNull(qq_id)){
 			tv_qq_info.setText(R.string.binding_no);
@@ -198,10 +198,10 @@ public class BingdingActivity extends BaseActivity {
 			tv_wx_info.setText(R.string.binding_no);
 		}
 		else{
-			if(StringUtils.isNull(wb_nickName)){
-				wb_nickName = getResources().getString(R.string.binding_yes);
+			if(StringUtils.isNull(wx_nickName)){
+				wx_nickName = getResources().getString(R.string.binding_yes);
 			}
-			tv_wx_info.setText(wb_nickName);
+			tv_wx_info.setText(wx_nickName);
 			tv_wx_info.setTextColor(getResources().getColor(R.color.app_maincolor));
 		}
 		
