@@ -36,7 +36,7 @@ public class BaseLoginActivity extends BaseActivity {
 	protected final int PHONE_LOGIN = 0;
 	protected final int QQ_LOGIN = 1;
 	protected final int WX_LOGIN = 2;
-	private MyApplication mom;
+	private MyApplication app;
 	private QQLoginUtil qqLoginUtil;
 	private WXLoginUtil wxLoginUtil;
 	private Handler mQQLoginHandler;
@@ -50,7 +50,7 @@ public class BaseLoginActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		login_context = this;
-		mom = MyApplication.getInstance();
+		app = MyApplication.getInstance();
 		initQQHandler();
 		SetBroadcastReceiver();
 	}
@@ -194,7 +194,7 @@ public class BaseLoginActivity extends BaseActivity {
 	 */
 	private void updateUserInfo(String name, String img) {
 		RequestParams params = new RequestParams();
-		params.put("uid", mom.getUserInfo().getUid());
+		params.put("uid", app.getUserInfo().getUid());
 		params.put("nickname", name);
 		params.put("avatar", img);
 		String urlStr = ClientApi.Geturl("updateinfo");
@@ -205,14 +205,14 @@ public class BaseLoginActivity extends BaseActivity {
 
 		@Override
 		public void onComplete(String reponse, int reqindex) {
-               MyApplication mom  = MyApplication.getInstance();
+               MyApplication app  = MyApplication.getInstance();
 		       AppUtils.dismissProgress();
 			   SimpleReturn simpleReturn = null;
 			   if(reqindex == 2){
-				   simpleReturn = ParseJsonUtil.parseLoginUserData(reponse, mom.getUserInfo());
+				   simpleReturn = ParseJsonUtil.parseLoginUserData(reponse, app.getUserInfo());
 				   if(simpleReturn.isSuccess()){
 					   AppUtils.printLog_d(TAG,"AAA:手机登录成功");
-					   mom.setIsLogin("3", phonenum, paw);
+					   app.setIsLogin("3", phonenum, paw);
 					   loginSuccess(login_type);
 					   }else{
 						// 登录失败
@@ -226,23 +226,23 @@ public class BaseLoginActivity extends BaseActivity {
 			   }
 			   if(reqindex ==3){
 				   boolean isFinish = true;
-				   simpleReturn = ParseJsonUtil.parseLoginUserData(reponse, mom.getUserInfo());
+				   simpleReturn = ParseJsonUtil.parseLoginUserData(reponse, app.getUserInfo());
 				    if (simpleReturn.isSuccess()) {
 				    	if(login_type == QQ_LOGIN){
 				    	  AppUtils.printLog_d(TAG,"AAA:QQ登录---成功4");
-				    	  mom.setIsLogin("1", loginid, "");
-				    	if(StringUtils.isNull(mom.getUserInfo().getNickName()) && qqLoginUtil != null){
+				    	  app.setIsLogin("1", loginid, "");
+				    	if(StringUtils.isNull(app.getUserInfo().getNickName()) && qqLoginUtil != null){
 				    	   isFinish = false;
 				    	   AppUtils.printLog_d(TAG,"AAA:获取qq用户信息5");
 				    	   qqLoginUtil.getqqUserInfo();
 				    	}
 				    	}else if(login_type == WX_LOGIN){
 				    	AppUtils.printLog_d(TAG,"AAA:微信登录---成功4");	
-				    	mom.setIsLogin("2", loginid, "");
-				    	if(StringUtils.isNull(mom.getUserInfo().getNickName())){
+				    	app.setIsLogin("2", loginid, "");
+				    	if(StringUtils.isNull(app.getUserInfo().getNickName())){
 						AppUtils.printLog_d(TAG,"AAA:微信登录---nickName null");	
 							}else{
-						AppUtils.printLog_d(TAG,"AAA:微信登录---nickName:"+mom.getUserInfo().getNickName());	
+						AppUtils.printLog_d(TAG,"AAA:微信登录---nickName:"+app.getUserInfo().getNickName());	
 						}
 				    	if(wxLoginUtil != null){
 				    		if(StringUtils.isNull(wxLoginUtil.getAccessToken())){
@@ -251,7 +251,7 @@ public class BaseLoginActivity extends BaseActivity {
 							AppUtils.printLog_d(TAG,"AAA:微信登录---getAccessToken not null");	
 							}
 				    	}
-				    	if(StringUtils.isNull(mom.getUserInfo().getNickName()) && wxLoginUtil != null &&!StringUtils.isNull(wxLoginUtil.getAccessToken())){
+				    	if(StringUtils.isNull(app.getUserInfo().getNickName()) && wxLoginUtil != null &&!StringUtils.isNull(wxLoginUtil.getAccessToken())){
 				    	isFinish = false;
 				    	AppUtils.printLog_d(TAG,"AAA:获取微信用户信息5");
 				    	wxLoginUtil.requestUserinfo(loginid, wxLoginUtil.getAccessToken());
@@ -272,8 +272,8 @@ public class BaseLoginActivity extends BaseActivity {
 				    SimpleReturn simpleReturn1 = ParseJsonUtil
 				            .parseSimpleReturn(reponse);
 				    if (simpleReturn1.isSuccess()) {
-				    	mom.getUserInfo().setNickName(login_nickname);
-				    	mom.getUserInfo().setHeadImg(avarimg);
+				    	app.getUserInfo().setNickName(login_nickname);
+				    	app.getUserInfo().setHeadImg(avarimg);
 				    	AppUtils.printLog_d(TAG,"AAA:记录nickname成功8");	
 		            }else{
 		              AppUtils.printLog_d(TAG,"AAA:记录nickname失败8");	
