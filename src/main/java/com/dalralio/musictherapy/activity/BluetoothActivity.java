@@ -405,8 +405,8 @@ public class BluetoothActivity extends AutoLayoutActivity {
 
     public void shenQing() {
 
-        int hasWriteStoragePermission = ContextCompat.checkSelfPermission(BluetoothActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION);
-        if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
+        int hasLocationPermission = ContextCompat.checkSelfPermission(BluetoothActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION);
+        if (hasLocationPermission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 10);
         }
     }
