@@ -298,8 +298,7 @@ public class BluetoothActivity extends AutoLayoutActivity {
         Log.e("hhs", "sendb" + data);
         // The level goes out as hex, so 10 becomes "A" (writeB8 pads it to "0A"), not "10".
         String hexString = Integer.toHexString(data).toUpperCase();
-        String b8 = hexString;
-        sendB8(b8);
+        sendB8(hexString);
     }
 
     /**
