@@ -394,7 +394,7 @@ public class BluetoothActivity extends AutoLayoutActivity {
         Log.e("haha", "开始绑定服务");
         // This runs on every resume, while unbinding happens only once, in onDestroy.
         bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE);
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (BIND) {
             }
         } else {
