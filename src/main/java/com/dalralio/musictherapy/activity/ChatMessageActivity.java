@@ -523,12 +523,12 @@ public class ChatMessageActivity extends BaseActivity {
 				if (rescode==Activity.RESULT_OK) {
 					String path=null;
 					// The gallery gives a content URI, and the DATA column maps it to a file path.
-					String[] pojo = { MediaStore.Images.Media.DATA };
+					String[] projection = { MediaStore.Images.Media.DATA };
 					Uri uri=data.getData();
-					CursorLoader cursorLoader = new CursorLoader(this, uri, pojo, null, null, null);      //获得用户选择的图片的索引值
+					CursorLoader cursorLoader = new CursorLoader(this, uri, projection, null, null, null);      //获得用户选择的图片的索引值
 					Cursor cursor = cursorLoader.loadInBackground();
 					cursor.moveToFirst();               //将光标移至开头 ，这个很重要，不小心很容易引起越界
-					path  = cursor.getString(cursor.getColumnIndex(pojo[0]));
+					path  = cursor.getString(cursor.getColumnIndex(projection[0]));
 					if(path!=null&&path.length()>0){
 						AppUtils.printLog_e("", "path===" + path);
 						toSendImg(path);
