@@ -165,7 +165,7 @@ public class ChargesOutActivity extends BaseActivity {
 	public void showDialogSelectedPay(View parentView) {
 		// Built once and reused; the views and listeners are set up on the first show only.
 		if (myPwDialog == null) {
-			View view = (LinearLayout) LayoutInflater.from(this).inflate(
+			View view = LayoutInflater.from(this).inflate(
 					R.layout.popup_photo, null);
 			TextView tv_photograph = (TextView) view.findViewById(R.id.tv_photograph);
 			TextView tv_gallery = (TextView) view.findViewById(R.id.tv_gallery);

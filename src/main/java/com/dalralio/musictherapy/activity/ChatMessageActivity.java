@@ -293,7 +293,7 @@ public class ChatMessageActivity extends BaseActivity {
 					pull_lv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 					AppUtils.printLog_e("chatMessage","刷新界面");
 					adapter.notifyDataSetChanged();
-					((ListView) pull_lv.getRefreshableView()).setSelection(chatList.size()-1);
+					pull_lv.getRefreshableView().setSelection(chatList.size()-1);
 				}else{
 					AppUtils.printLog_e("chatMessage","不刷新界面");
 				}

@@ -337,7 +337,7 @@ public class DoctorSearchActivity extends BaseActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final DoctorVo_Entity obj = (DoctorVo_Entity) getItem(position);
+            final DoctorVo_Entity obj = getItem(position);
 
             if (convertView == null) {
                 convertView = mLayoutInflater.inflate(resourceId, parent, false);

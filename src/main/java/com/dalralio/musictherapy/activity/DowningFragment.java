@@ -130,7 +130,7 @@ public class DowningFragment extends Fragment {
             // The service list is fetched on every pass. Breaking right after the removal avoids
             // skipping the shifted next element.
             for (int i=0;i<downloadService.getNowDownloadList().size();i++){
-                DownloadFileInfo ds=(DownloadFileInfo) downloadService.getNowDownloadList().get(i);
+                DownloadFileInfo ds=downloadService.getNowDownloadList().get(i);
                 if(key.equals(ds.getmKey())){
                     if(ds.getDownload_status()==3){
                         downloadService.getNowDownloadList().remove(i);
