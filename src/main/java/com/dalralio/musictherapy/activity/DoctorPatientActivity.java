@@ -48,7 +48,7 @@ public class DoctorPatientActivity extends BaseActivity implements View.OnClickL
     private HomeAdapter mAdapter;
     private ArrayList<DoctorPatientModel> mData;
     /**
-     * Highest page number requested so far, less one after a failed request. getResultsDescribe
+     * Highest page number requested so far, less one after a failed request. requestPatientPage
      * sends a request only for a larger page, or for page 1.
      */
     private int page = 0;
@@ -63,7 +63,7 @@ public class DoctorPatientActivity extends BaseActivity implements View.OnClickL
         // response arrives.
         if (mData == null) {
             loadView.showLoading();
-            getResultsDescribe(1);
+            requestPatientPage(1);
         } else {
             loadView.hide();
             setData();
@@ -101,11 +101,11 @@ public class DoctorPatientActivity extends BaseActivity implements View.OnClickL
                     linearManager.findFirstVisibleItemPosition();
                     if (mData != null) {
                         // 接近列表底部时请求下一页
-                        int getpage = mData.size() / 12 + 1;
+                        int nextPage = mData.size() / 12 + 1;
                         // Fires once the last visible row is within the last five items. With 24
                         // items, any position above 19 triggers it.
                         if (mData.size() - 5 < lastItemPosition)
-                            getResultsDescribe(getpage);
+                            requestPatientPage(nextPage);
                     }
                 }
             }
@@ -139,16 +139,16 @@ public class DoctorPatientActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void getResultsDescribe(int mpage) {
+    private void requestPatientPage(int pageToLoad) {
         // A scroll can fire this many times for the same page. Only a higher page number, or page
         // 1, gets through.
-        if (page < mpage || mpage == 1) {
+        if (page < pageToLoad || pageToLoad == 1) {
             RequestParams params = new RequestParams();
             params.put("uid", MyApplication.getInstance().getUserInfo().getUid());
-            params.put("page", mpage);
+            params.put("page", pageToLoad);
             // Set before the response arrives, so repeated scroll events for the same page send
             // just one request.
-            page = mpage;
+            page = pageToLoad;
             String urlString = ClientApi.new_DoctorPatiens;
             // 67 is the request index; onComplete matches on it.
             ClientApi.httpPostRequest(urlString, 67, params, httpListener);
