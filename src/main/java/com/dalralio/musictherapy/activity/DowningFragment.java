@@ -146,8 +146,8 @@ public class DowningFragment extends Fragment {
     /**
      * true forces a refresh; false refreshes only if 1.5 s have passed since the last one.
      */
-    public void updateData(boolean constraint) {
-        if(constraint){
+    public void updateData(boolean force) {
+        if(force){
 
             List<DownloadFileInfo>dslist=downloadService.getNowDownloadList();
             setData();
