@@ -535,13 +535,13 @@ public class EarTestingActivity extends BaseActivity {
                     phase += phase < Math.PI ? increment * current : increment * current - 2d * Math.PI;
 
                     switch (waveform) {
-                        case 0:
+                        case SINE:
                             buffer[i] = (short) Math.round(Math.sin(phase) * value);
                             break;
-                        case 1:
+                        case SQUARE:
                             buffer[i] = (short) (phase > 0 ? value : -value);
                             break;
-                        case 2:
+                        case SAWTOOTH:
                             buffer[i] = (short) Math.round(phase / Math.PI * value);
                             break;
                     }
