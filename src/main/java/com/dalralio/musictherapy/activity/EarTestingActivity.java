@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalralio.musictherapy.R;
 import com.dalralio.musictherapy.model.HZandDBInfo;
@@ -422,11 +423,11 @@ public class EarTestingActivity extends BaseActivity {
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             // Volume keys are swallowed and the 95% volume is put back, so every dB step keeps the
             // same loudness throughout the test.
-            RxToast.warning(getApplicationContext(), getString(R.string.do_not_change_volume), 0, true).show();
+            RxToast.warning(getApplicationContext(), getString(R.string.do_not_change_volume), Toast.LENGTH_SHORT, true).show();
             setDefaultVolume();
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-            RxToast.warning(getApplicationContext(), getString(R.string.do_not_change_volume), 0, true).show();
+            RxToast.warning(getApplicationContext(), getString(R.string.do_not_change_volume), Toast.LENGTH_SHORT, true).show();
             setDefaultVolume();
             return true;
         } else {
