@@ -492,9 +492,8 @@ public class EarTestingActivity2 extends BaseActivity {
                 e.printStackTrace();
             }
             if (at == null) return;
-            // 1 is AudioTrack.STATE_INITIALIZED. A track that failed to initialize is released
-            // rather than played.
-            if (at.getState() != 1) {
+            // A track that failed to initialize is released rather than played.
+            if (at.getState() != AudioTrack.STATE_INITIALIZED) {
                 at.release();
                 return;
             }
