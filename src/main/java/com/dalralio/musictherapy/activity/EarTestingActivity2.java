@@ -459,7 +459,7 @@ public class EarTestingActivity2 extends BaseActivity {
 
         protected void processAudio() {
             int sampleRate = AudioTrack.getNativeOutputSampleRate(AudioManager.STREAM_MUSIC);
-            int mins = AudioTrack.getMinBufferSize(
+            int minBufferSize = AudioTrack.getMinBufferSize(
                     sampleRate,
                     AudioFormat.CHANNEL_OUT_STEREO,
                     AudioFormat.ENCODING_PCM_16BIT);
@@ -467,13 +467,13 @@ public class EarTestingActivity2 extends BaseActivity {
                     1024, 2048, 4096, 8192, 16384, 32768
             };
             //取第一个大于最小缓冲区的大小，没有则为0
-            int bytesPerSecond = 0;
+            int bufferSize = 0;
             // Picks the first size strictly above the device minimum. If the minimum exceeds 32768
             // it stays 0, the AudioTrack constructor throws IllegalArgumentException, and the
             // method returns without playing.
             for (int bufferEntry : bufferEntries) {
-                if (bufferEntry > mins) {
-                    bytesPerSecond = bufferEntry;
+                if (bufferEntry > minBufferSize) {
+                    bufferSize = bufferEntry;
                     break;
                 }
             }
@@ -486,7 +486,7 @@ public class EarTestingActivity2 extends BaseActivity {
                         sampleRate,
                         AudioFormat.CHANNEL_OUT_STEREO,
                         AudioFormat.ENCODING_PCM_16BIT,
-                        bytesPerSecond,
+                        bufferSize,
                         AudioTrack.MODE_STREAM);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
@@ -498,8 +498,8 @@ public class EarTestingActivity2 extends BaseActivity {
                 return;
             }
             at.play();
-            // The size is counted in shorts, so the buffer holds twice bytesPerSecond bytes.
-            short wave[] = new short[bytesPerSecond];
+            // The size is counted in shorts, so the buffer holds twice bufferSize bytes.
+            short wave[] = new short[bufferSize];
             double f = frequency;
             double amp = 0.0;
             // Runs until stop() clears thread. stop() then spins until this thread exits, so the
