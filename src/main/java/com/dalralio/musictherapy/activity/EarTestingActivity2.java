@@ -83,7 +83,7 @@ public class EarTestingActivity2 extends BaseActivity {
     private double baseVolume = 1.0;//基准音量  范围为 0-1
 
     private int step = 0;//  变化步骤 ：0-默认状态 ， 1-听不到意味着要升高分贝 ， 2-听到后  意味着要降低分贝 ， 3-2之后再次听不到时  表示这个频率的最终db已经找到 该换频率
-    private int i = 0;
+    private int hearPressCount = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -227,7 +227,7 @@ public class EarTestingActivity2 extends BaseActivity {
         public boolean onTouch(View v, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {//触屏后按下时
                 if (view_seekbar.getProgress() < 10) {
-                    view_seekbar.setProgress(i++);
+                    view_seekbar.setProgress(hearPressCount++);
                 }
 
                 btn_hear.setImageResource(R.drawable.test_blue_pre);
