@@ -654,7 +654,7 @@ public class EarTestingActivity2 extends BaseActivity {
      * Appends one line per call, opening and closing the file each time. The file handle is
      * created once per activity instance.
      */
-    public void writeInFile(String filename) {
+    public void writeInFile(String line) {
         if (testfile == null) {
             testfile = new File(Environment.getExternalStorageDirectory(), "earTest.txt");
             try {
@@ -666,7 +666,7 @@ public class EarTestingActivity2 extends BaseActivity {
         try {
             BufferedWriter bw = new BufferedWriter(new FileWriter(testfile, true));
             // 创建FileWriter对象，用来写入字符流
-            String s = "\n" + filename + "";
+            String s = "\n" + line + "";
             bw.write(s);
             bw.close();
         } catch (IOException e) {
