@@ -666,8 +666,7 @@ public class EarTestingActivity2 extends BaseActivity {
         try {
             BufferedWriter bw = new BufferedWriter(new FileWriter(testfile, true));
             // 创建FileWriter对象，用来写入字符流
-            String s = "\n" + line + "";
-            bw.write(s);
+            bw.write("\n" + line);
             bw.close();
         } catch (IOException e) {
             e.printStackTrace();
