@@ -101,7 +101,7 @@ public class BaseLoginActivity extends BaseActivity {
 		AppUtils.printLog_d(TAG,"AAA:qq授权---开始1");
 	}
 	
-	public void startWeiboLogin(){
+	public void startWxLogin(){
 		cleanInfo();
         login_type = WX_LOGIN;
         if(mQQLoginHandler == null)mQQLoginHandler = new Handler();
