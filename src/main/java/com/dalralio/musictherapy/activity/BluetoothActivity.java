@@ -298,8 +298,7 @@ public class BluetoothActivity extends AutoLayoutActivity {
         Log.e("hhs", "sendb" + data);
         // The level goes out as hex, so 10 becomes "A" (writeB8 pads it to "0A"), not "10".
         String hexString = Integer.toHexString(data).toUpperCase();
-        String b8 = hexString;
-        sendB8(b8);
+        sendB8(hexString);
     }
 
     /**
@@ -395,7 +394,7 @@ public class BluetoothActivity extends AutoLayoutActivity {
         Log.e("haha", "开始绑定服务");
         // This runs on every resume, while unbinding happens only once, in onDestroy.
         bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE);
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (BIND) {
             }
         } else {
@@ -405,8 +404,8 @@ public class BluetoothActivity extends AutoLayoutActivity {
 
     public void shenQing() {
 
-        int hasWriteStoragePermission = ContextCompat.checkSelfPermission(BluetoothActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION);
-        if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
+        int hasLocationPermission = ContextCompat.checkSelfPermission(BluetoothActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION);
+        if (hasLocationPermission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 10);
         }
     }

@@ -83,7 +83,7 @@ public class EarTestingActivity2 extends BaseActivity {
     private double baseVolume = 1.0;//基准音量  范围为 0-1
 
     private int step = 0;//  变化步骤 ：0-默认状态 ， 1-听不到意味着要升高分贝 ， 2-听到后  意味着要降低分贝 ， 3-2之后再次听不到时  表示这个频率的最终db已经找到 该换频率
-    private int i = 0;
+    private int hearPressCount = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -227,7 +227,7 @@ public class EarTestingActivity2 extends BaseActivity {
         public boolean onTouch(View v, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {//触屏后按下时
                 if (view_seekbar.getProgress() < 10) {
-                    view_seekbar.setProgress(i++);
+                    view_seekbar.setProgress(hearPressCount++);
                 }
 
                 btn_hear.setImageResource(R.drawable.test_blue_pre);
@@ -459,7 +459,7 @@ public class EarTestingActivity2 extends BaseActivity {
 
         protected void processAudio() {
             int sampleRate = AudioTrack.getNativeOutputSampleRate(AudioManager.STREAM_MUSIC);
-            int mins = AudioTrack.getMinBufferSize(
+            int minBufferSize = AudioTrack.getMinBufferSize(
                     sampleRate,
                     AudioFormat.CHANNEL_OUT_STEREO,
                     AudioFormat.ENCODING_PCM_16BIT);
@@ -467,13 +467,13 @@ public class EarTestingActivity2 extends BaseActivity {
                     1024, 2048, 4096, 8192, 16384, 32768
             };
             //取第一个大于最小缓冲区的大小，没有则为0
-            int bytesPerSecond = 0;
+            int bufferSize = 0;
             // Picks the first size strictly above the device minimum. If the minimum exceeds 32768
             // it stays 0, the AudioTrack constructor throws IllegalArgumentException, and the
             // method returns without playing.
             for (int bufferEntry : bufferEntries) {
-                if (bufferEntry > mins) {
-                    bytesPerSecond = bufferEntry;
+                if (bufferEntry > minBufferSize) {
+                    bufferSize = bufferEntry;
                     break;
                 }
             }
@@ -486,21 +486,20 @@ public class EarTestingActivity2 extends BaseActivity {
                         sampleRate,
                         AudioFormat.CHANNEL_OUT_STEREO,
                         AudioFormat.ENCODING_PCM_16BIT,
-                        bytesPerSecond,
+                        bufferSize,
                         AudioTrack.MODE_STREAM);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
             if (at == null) return;
-            // 1 is AudioTrack.STATE_INITIALIZED. A track that failed to initialize is released
-            // rather than played.
-            if (at.getState() != 1) {
+            // A track that failed to initialize is released rather than played.
+            if (at.getState() != AudioTrack.STATE_INITIALIZED) {
                 at.release();
                 return;
             }
             at.play();
-            // The size is counted in shorts, so the buffer holds twice bytesPerSecond bytes.
-            short wave[] = new short[bytesPerSecond];
+            // The size is counted in shorts, so the buffer holds twice bufferSize bytes.
+            short wave[] = new short[bufferSize];
             double f = frequency;
             double amp = 0.0;
             // Runs until stop() clears thread. stop() then spins until this thread exits, so the
@@ -655,7 +654,7 @@ public class EarTestingActivity2 extends BaseActivity {
      * Appends one line per call, opening and closing the file each time. The file handle is
      * created once per activity instance.
      */
-    public void writeInFile(String filename) {
+    public void writeInFile(String line) {
         if (testfile == null) {
             testfile = new File(Environment.getExternalStorageDirectory(), "earTest.txt");
             try {
@@ -667,8 +666,7 @@ public class EarTestingActivity2 extends BaseActivity {
         try {
             BufferedWriter bw = new BufferedWriter(new FileWriter(testfile, true));
             // 创建FileWriter对象，用来写入字符流
-            String s = "\n" + filename + "";
-            bw.write(s);
+            bw.write("\n" + line);
             bw.close();
         } catch (IOException e) {
             e.printStackTrace();
