@@ -27,7 +27,7 @@ public class FeedbackActivity extends BaseActivity implements HttpEventListener 
     /**
      * Filled by checkETInfo. It must run before toFeedback, which sends this value.
      */
-    private String tuijianStr = "";
+    private String feedbackText = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,9 +70,9 @@ public class FeedbackActivity extends BaseActivity implements HttpEventListener 
 
     private boolean checkETInfo() {
         // Trimmed, so input made only of whitespace counts as empty and is rejected.
-        tuijianStr = ed.getText().toString().trim();
+        feedbackText = ed.getText().toString().trim();
         boolean check = true;
-        if (StringUtils.isNull(tuijianStr)) {
+        if (StringUtils.isNull(feedbackText)) {
             check = false;
             AppUtils.ShowToast(this, getString(R.string.feedback_input_nodata));
         }
@@ -84,7 +84,7 @@ public class FeedbackActivity extends BaseActivity implements HttpEventListener 
         AppUtils.showProgress(this, getString(R.string.wait));
         RequestParams params = new RequestParams();
         params.put("uid", MyApplication.getInstance().getUserInfo().getUid());
-        params.put("message", tuijianStr);
+        params.put("message", feedbackText);
         // 31 is the request index; onComplete matches on it.
         ClientApi.httpPostRequest(ClientApi.Geturl("FeedBack"), 31, params, this);
     }

@@ -58,7 +58,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         if(mData==null){
             loadView.showLoading();
             mData=new ArrayList<>();
-            getResultsDescribe(1);
+            requestMessagePage(1);
         }else {
             loadView.hide();
             setData();
@@ -104,12 +104,12 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                     // The next page number is derived from how many items are loaded, at 12 per
                     // page to match pagesize. For example, 24 items gives 24/12+1 = 3, and 0 to 11
                     // items gives page 1.
-                    int getpage=mData.size()/12+1;
+                    int nextPage=mData.size()/12+1;
                     // This fires when the last visible position is within the final 5 items; with
                     // 24 items, position 20 triggers it because 19 < 20. Page 1 is excluded here,
                     // so scrolling never asks for it.
-                    if(mData.size()-5<lastItemPosition&&getpage!=1){
-                        getResultsDescribe(getpage);
+                    if(mData.size()-5<lastItemPosition&&nextPage!=1){
+                        requestMessagePage(nextPage);
                     }
                     AppUtils.printLog_e("当前的weizhi",""+lastItemPosition+"   "+firstItemPosition);
                 }
@@ -235,7 +235,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             // are redrawn.
             if(SET_DATA_MESSAGE == reqindex){
                 mData.clear();
-                getResultsDescribe(1);
+                requestMessagePage(1);
             }
 
         }
@@ -261,7 +261,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     };
 
     //获取消息列表网络请求
-    private void getResultsDescribe(int mpage) {
+    private void requestMessagePage(int mpage) {
         // A request goes out only for page 1 or for a page past the last one requested.
         if(page<mpage||mpage==1){
         RequestParams params = new RequestParams();

@@ -155,7 +155,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
                 }
             }
             if(SET_DATA_MESSAGE == reqindex){
-                getResultsDescribe(1);
+                requestMessagePage(1);
             }
 
         }
@@ -181,7 +181,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
     };
 
     //获取消息列表网络请求
-    private void getResultsDescribe(int mpage) {
+    private void requestMessagePage(int mpage) {
         if(page<mpage||mpage==1){
             RequestParams params = new RequestParams();
             params.put("uid", MyApplication.getInstance().getUserInfo().getUid());

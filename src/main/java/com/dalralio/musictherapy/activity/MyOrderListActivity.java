@@ -98,7 +98,7 @@ public class MyOrderListActivity extends BaseActivity {
         if(adapter.getCount() == 0)
         {
             loadView.showLoading();
-            RequestArticleList(true);
+            RequestOrderList(true);
         }
     }
 
@@ -113,12 +113,12 @@ public class MyOrderListActivity extends BaseActivity {
         public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 
             curPageIndex = 1;
-            RequestArticleList(true);
+            RequestOrderList(true);
         }
 
         //上拉刷新
         public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-            RequestArticleList(false);
+            RequestOrderList(false);
         }
     };
 
@@ -180,7 +180,7 @@ public class MyOrderListActivity extends BaseActivity {
         }
     }
 
-    private void RequestArticleList(final boolean isRefreshDown)
+    private void RequestOrderList(final boolean isRefreshDown)
     {
         if(MyApplication.getInstance() == null) return;
         if(curPageLoading == true) return;
