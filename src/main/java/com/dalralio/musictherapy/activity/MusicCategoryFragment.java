@@ -47,12 +47,12 @@ public class MusicCategoryFragment extends Fragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-            CategoryVo_Entity msg_data_obj = adapter.getItem(position - 1);
-            if (msg_data_obj == null)
+            CategoryVo_Entity category = adapter.getItem(position - 1);
+            if (category == null)
                 return;
 
-            ActivityJumpManager.toMuiscStoreListActivity(getActivity(), msg_data_obj.getCategoryId(),
-                    msg_data_obj.getName());
+            ActivityJumpManager.toMuiscStoreListActivity(getActivity(), category.getCategoryId(),
+                    category.getName());
         }
     };
 
@@ -70,10 +70,10 @@ public class MusicCategoryFragment extends Fragment {
     };
 
     public static MusicCategoryFragment newInstance() {
-        MusicCategoryFragment recommendFragment = new MusicCategoryFragment();
+        MusicCategoryFragment fragment = new MusicCategoryFragment();
         Bundle bundle = new Bundle();
-        recommendFragment.setArguments(bundle);
-        return recommendFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override

@@ -68,10 +68,10 @@ public class MusicFavoritesFragment extends Fragment {
     };
 
     public static MusicFavoritesFragment newInstance() {
-        MusicFavoritesFragment messageFragment = new MusicFavoritesFragment();
+        MusicFavoritesFragment fragment = new MusicFavoritesFragment();
         Bundle bundle = new Bundle();
-        messageFragment.setArguments(bundle);
-        return messageFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -217,7 +217,7 @@ public class MusicFavoritesFragment extends Fragment {
                     return;
                 }
 
-                final List<MusicVo_Entity> all_msg_array = all_list;
+                final List<MusicVo_Entity> allMusic = all_list;
                 x.task().post(new Runnable() {
                     @Override
                     public void run() {
@@ -225,9 +225,9 @@ public class MusicFavoritesFragment extends Fragment {
                         if (isRefreshDown == true)
                             adapter.clearAllData();
 
-                        if (all_msg_array.size() > 0) {
-                            for (int i = 0; i < all_msg_array.size(); i++) {
-                                adapter.add(all_msg_array.get(i));
+                        if (allMusic.size() > 0) {
+                            for (int i = 0; i < allMusic.size(); i++) {
+                                adapter.add(allMusic.get(i));
                             }
                         } else if (isRefreshDown == false) {
                             RxToast.success(getActivity(), getString(R.string.l_no_more_data), Toast.LENGTH_SHORT, true).show();
@@ -274,18 +274,18 @@ public class MusicFavoritesFragment extends Fragment {
             ImageView imageview_head = (ImageView) view.findViewById(R.id.imageview_head);
             display(imageview_head, item.getImage(), true);
 
-            final TextView textview_state = (TextView) view.findViewById(R.id.textview_name);
-            final TextView textview_name = (TextView) view.findViewById(R.id.textview_state);
-            textview_state.setText(item.getName() + "");
+            final TextView textview_name = (TextView) view.findViewById(R.id.textview_name);
+            final TextView textview_state = (TextView) view.findViewById(R.id.textview_state);
+            textview_name.setText(item.getName() + "");
             if (item.getMusicId().compareTo(musicId + "") == 0) {
-                textview_name.setText("正在播放");
+                textview_state.setText("正在播放");
                 if ("playStart".compareTo(playState) == 0) {
-                    textview_name.setText("正在播放");
+                    textview_state.setText("正在播放");
                 } else if ("playPause".compareTo(playState) == 0) {
-                    textview_name.setText("暂停播放");
+                    textview_state.setText("暂停播放");
                 }
             } else {
-                textview_name.setText("");
+                textview_state.setText("");
             }
 
             return view;
@@ -345,7 +345,7 @@ public class MusicFavoritesFragment extends Fragment {
 
         @Event(value = {R.id.button_del, R.id.downloads_item_download_view},
                 type = View.OnLongClickListener.class)
-        private boolean OnLongClickListener(View view) {
+        private boolean confirmDeleteEvent(View view) {
             CustomDialog.Builder builder = new CustomDialog.Builder(getActivity());
             builder.setTitle("提示");
             builder.setMessage("确定删除当前歌曲吗!");
