@@ -217,14 +217,14 @@ public class IndexCureFragment extends Fragment {
         @Override
         public void onComplete(String reponse, int reqindex) {
             if (13 == reqindex) {
-                List<SongClassifyInfo> ListTs = ParseJsonUtil.parseSongClassifyList(reponse);
+                List<SongClassifyInfo> pageItems = ParseJsonUtil.parseSongClassifyList(reponse);
                 // Cleared only after a response arrives, so the old items stay visible while a
                 // refresh is running.
                 if (isRefreshDown) {
                     dataList.clear();
                 }
-                if (ListTs != null && ListTs.size() > 0) {
-                    dataList.addAll(ListTs);
+                if (pageItems != null && pageItems.size() > 0) {
+                    dataList.addAll(pageItems);
                 } else {
                     // An empty page on pull-up means the end of the list. An empty refresh falls
                     // through to the empty view below.

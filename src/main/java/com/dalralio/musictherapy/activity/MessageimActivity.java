@@ -116,8 +116,8 @@ public class MessageimActivity extends BaseActivity {
 				// Page size is taken as ten. With 20 loaded messages this asks for page 3; with 25
 				// (a short last page, nothing older) page 4, which is empty. isfirst is false, so
 				// the older rows go in before the ones already held.
-				int tempage = (mData.size() + 9) / 10+1;
-				getRecyDataFromnet(tempage, false,false);
+				int olderPage = (mData.size() + 9) / 10+1;
+				getRecyDataFromnet(olderPage, false,false);
 			}
 		});
 	}

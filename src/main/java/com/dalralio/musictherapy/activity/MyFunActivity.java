@@ -103,11 +103,11 @@ public class MyFunActivity extends BaseActivity implements View.OnClickListener 
 		@Override
 		public void onComplete(String reponse,int reqindex) { 
 			if(reqindex==14){
-				int x=ParseJsonUtil.parseFundNum(reponse); 
+				int fund=ParseJsonUtil.parseFundNum(reponse); 
 				// The server value is stored back into user info, so onResume and the broadcast
 				// later show the same number.
-				MyApplication.getInstance().getUserInfo().setJifen(x);
-				tv_fun.setText(""+x);
+				MyApplication.getInstance().getUserInfo().setJifen(fund);
+				tv_fun.setText(""+fund);
 			}
 		}
 
