@@ -6,6 +6,7 @@ import Bean.Base_Entity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -152,7 +153,7 @@ public class IndexArticleFragment extends BaseFragment {
                 } else if (!isRefreshDown) {
                     // An empty page on pull-up: stay on the last page that had articles.
                     curPageIndex--;
-                    RxToast.success(getActivity(), getString(R.string.l_no_more_data), 0, true).show();
+                    RxToast.success(getActivity(), getString(R.string.l_no_more_data), Toast.LENGTH_SHORT, true).show();
                 }
                 adapter.notifyDataSetChanged();
                 if (list.size() == 0) {

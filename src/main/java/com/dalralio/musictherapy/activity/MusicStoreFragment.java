@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -238,7 +239,7 @@ public class MusicStoreFragment extends Fragment {
                     // An empty page on pull-up means there is no more data. On a refresh, the
                     // empty view below reports it instead.
                     if (!isRefreshDown) {
-                        RxToast.success(getActivity(), getString(R.string.l_no_more_data), 0, true).show();
+                        RxToast.success(getActivity(), getString(R.string.l_no_more_data), Toast.LENGTH_SHORT, true).show();
                     }
                 }
                 adapter.notifyDataSetChanged();

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -217,7 +218,7 @@ public class MyRecordActivity extends BaseActivity {
                 }
                 if (n == 0 && !isRefreshDown) {
                     curPageIndex[tab]--;
-                    RxToast.success(MyRecordActivity.this, getString(R.string.l_no_more_data), 0, true).show();
+                    RxToast.success(MyRecordActivity.this, getString(R.string.l_no_more_data), Toast.LENGTH_SHORT, true).show();
                 }
                 testAdapter.notifyDataSetChanged();
                 playAdapter.notifyDataSetChanged();
