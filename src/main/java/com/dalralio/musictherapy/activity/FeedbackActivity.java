@@ -86,7 +86,7 @@ public class FeedbackActivity extends BaseActivity implements HttpEventListener 
         params.put("uid", MyApplication.getInstance().getUserInfo().getUid());
         params.put("message", feedbackText);
         // 31 is the request index; onComplete matches on it.
-        ClientApi.httpPostRequest(ClientApi.Geturl("FeedBack"), 31, params, this);
+        ClientApi.httpPostRequest(ClientApi.Geturl("FeedBack"), ClientApi.FeedBack_num, params, this);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class FeedbackActivity extends BaseActivity implements HttpEventListener 
     public void onComplete(String reponse, int reqindex) {
         // Dismissed before the index check, so the progress dialog closes for any response.
         AppUtils.dismissProgress();
-        if (reqindex == 31) {
+        if (reqindex == ClientApi.FeedBack_num) {
             SimpleReturn simpleReturn = ParseJsonUtil.parseSimpleReturn(reponse);
             if (simpleReturn.isSuccess()) {
                 AppUtils.ShowToast(this, getString(R.string.feedback_success));

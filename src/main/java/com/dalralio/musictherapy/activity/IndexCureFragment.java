@@ -176,7 +176,7 @@ public class IndexCureFragment extends Fragment {
         String url = ClientApi.Geturl("songClassifyList");
         // Request index 13 is how httpListener recognizes this call; change it together with the
         // checks there.
-        ClientApi.httpPostRequest(url, 13, rps, httpListener);
+        ClientApi.httpPostRequest(url, ClientApi.SongClassifyList_num, rps, httpListener);
     }
     //点击之后的监听器
     private AdapterView.OnItemClickListener itemClick = new AdapterView.OnItemClickListener() {
@@ -198,7 +198,7 @@ public class IndexCureFragment extends Fragment {
         public void onError(Exception e, int i) {
             // A failed refresh empties the list and shows the failure view. A failed pull-up keeps
             // the items already loaded.
-            if (13 == i) {
+            if (ClientApi.SongClassifyList_num == i) {
                 if (isRefreshDown) {
                     dataList.clear();
                     adapter.notifyDataSetChanged();
@@ -216,7 +216,7 @@ public class IndexCureFragment extends Fragment {
 
         @Override
         public void onComplete(String reponse, int reqindex) {
-            if (13 == reqindex) {
+            if (ClientApi.SongClassifyList_num == reqindex) {
                 List<SongClassifyInfo> pageItems = ParseJsonUtil.parseSongClassifyList(reponse);
                 // Cleared only after a response arrives, so the old items stay visible while a
                 // refresh is running.

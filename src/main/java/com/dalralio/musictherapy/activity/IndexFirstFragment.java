@@ -263,10 +263,10 @@ public class IndexFirstFragment extends BaseFragment {
                     break;
                 // 耳鸣测试
                 case R.id.textview_ermingceshi:
-                    ActivityJumpManager.toEarTestPrepare(IndexFirstFragment.this.getActivity(), 16);
+                    ActivityJumpManager.toEarTestPrepare(IndexFirstFragment.this.getActivity(), ActivityJumpManager.requestCode_first_to_earTestPrepare);
                     break;
                 case R.id.textview_ermingpinggu:// 耳鸣评估
-                    ActivityJumpManager.toNewQuestionnaireSurvey(IndexFirstFragment.this.getActivity(), 10);
+                    ActivityJumpManager.toNewQuestionnaireSurvey(IndexFirstFragment.this.getActivity(), ActivityJumpManager.requestCode_to_questionnaireSurvey);
                     break;
             }
         }

@@ -333,7 +333,7 @@ public class IndexMyFragment extends BaseFragment{
                 // The head image and the user info row lead to the same screen.
                 case R.id.imageView_head:
                 case R.id.linearLayout_userinfo:
-                     ActivityJumpManager.toMyDataActivity(getActivity(), 25);
+                     ActivityJumpManager.toMyDataActivity(getActivity(), ActivityJumpManager.requestCode_to_toMyData);
                      break;
                 case R.id.imageView_share:
                     toShare();

@@ -196,7 +196,7 @@ public class MessageimActivity extends BaseActivity {
 				@Override
 				public void onClick(View view) {
 					String num = info.getRecommon_doctor_code();
-					ActivityJumpManager.toRecommendDoctorActivity(mActivity, 24,num);
+					ActivityJumpManager.toRecommendDoctorActivity(mActivity, ActivityJumpManager.requestCode_to_doc,num);
 				}
 			});
 			// The avatar is loaded only when a URL is present. Otherwise the layout's image stays.

@@ -293,7 +293,7 @@ public class MyDataActivity extends BaseActivity {
     
     @Event(type = View.OnClickListener.class, value = R.id.linearLayout_modifypass)
     private void onModifyPassClick(View view) {
-    	ActivityJumpManager.toSeekPasswordActivity(this, 2);
+    	ActivityJumpManager.toSeekPasswordActivity(this, SeekPasswordActivity.pwd_formset);
     }
     
 

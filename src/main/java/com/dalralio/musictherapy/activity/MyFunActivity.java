@@ -58,7 +58,7 @@ public class MyFunActivity extends BaseActivity implements View.OnClickListener 
 	private void get_fun(){
 		String url=ClientApi.Geturl("User_fund");
 		// 14 is the request index that onComplete checks; the two must stay equal.
-		int requestindex=14;
+		int requestindex=ClientApi.User_fund_num;
 		RequestParams params=new RequestParams();
 		  params.put("uid",MyApplication.getInstance().getUserInfo().getUid());
 		ClientApi.httpPostRequest(url, requestindex,params, httpListener);
@@ -102,7 +102,7 @@ public class MyFunActivity extends BaseActivity implements View.OnClickListener 
 		
 		@Override
 		public void onComplete(String reponse,int reqindex) { 
-			if(reqindex==14){
+			if(reqindex==ClientApi.User_fund_num){
 				int fund=ParseJsonUtil.parseFundNum(reponse); 
 				// The server value is stored back into user info, so onResume and the broadcast
 				// later show the same number.
