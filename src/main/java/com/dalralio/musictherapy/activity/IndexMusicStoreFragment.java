@@ -100,9 +100,9 @@ public class IndexMusicStoreFragment extends Fragment {
         tables[0] = (TextView) view.findViewById(R.id.table_1);
         tables[1] = (TextView) view.findViewById(R.id.table_2);
         tables[2] = (TextView) view.findViewById(R.id.table_3);
-        lines[0] = (View) view.findViewById(R.id.table_line_1);
-        lines[1] = (View) view.findViewById(R.id.table_line_2);
-        lines[2] = (View) view.findViewById(R.id.table_line_3);
+        lines[0] = view.findViewById(R.id.table_line_1);
+        lines[1] = view.findViewById(R.id.table_line_2);
+        lines[2] = view.findViewById(R.id.table_line_3);
         view_tables[0] = (RelativeLayout) view.findViewById(R.id.view_table_1);
         view_tables[1] = (RelativeLayout) view.findViewById(R.id.view_table_2);
         view_tables[2] = (RelativeLayout) view.findViewById(R.id.view_table_3);

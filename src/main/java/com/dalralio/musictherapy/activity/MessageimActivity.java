@@ -380,9 +380,8 @@ public class MessageimActivity extends BaseActivity {
 							LayoutInflater.from(MessageimActivity.this).inflate(R.layout.messageim_leftitem, parent, false)) ;
 					break;
 				case 3:
-					RightViewHolder rightholder = new RightViewHolder(
+					holder = new RightViewHolder(
 							LayoutInflater.from(MessageimActivity.this).inflate(R.layout.messageim_rightitem, parent, false));
-					holder = rightholder;
 					break;
 			}
 			return holder;

@@ -57,11 +57,9 @@ public class MyFunActivity extends BaseActivity implements View.OnClickListener 
 
 	private void get_fun(){
 		String url=ClientApi.Geturl("User_fund");
-		// 14 is the request index that onComplete checks; the two must stay equal.
-		int requestindex=ClientApi.User_fund_num;
 		RequestParams params=new RequestParams();
 		  params.put("uid",MyApplication.getInstance().getUserInfo().getUid());
-		ClientApi.httpPostRequest(url, requestindex,params, httpListener);
+		ClientApi.httpPostRequest(url, ClientApi.User_fund_num,params, httpListener);
 	}
 	
 	private void initview() {
