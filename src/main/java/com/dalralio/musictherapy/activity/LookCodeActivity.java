@@ -33,7 +33,7 @@ public class LookCodeActivity extends BaseActivity implements View.OnClickListen
         // Without a user, the QR image is hidden and the same toast as for an empty code is shown.
         if (user != null) {
             String invitecode = user.getInvitecode();
-            SetRQ(invitecode);
+            setQrImage(invitecode);
         } else {
             imageView2.setVisibility(View.GONE);
             AppUtils.ShowToast(this, getString(R.string.no_qrNuam));
@@ -63,7 +63,7 @@ public class LookCodeActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void SetRQ(String qrNum) {
+    private void setQrImage(String qrNum) {
         // Null or empty codes produce no QR image.
         if (StringUtils.isNull(qrNum)) {
             imageView2.setVisibility(View.GONE);
@@ -79,8 +79,8 @@ public class LookCodeActivity extends BaseActivity implements View.OnClickListen
             // createImage runs.
             DimensionCode.QR_WIDTH = wh;
             DimensionCode.QR_HEIGHT = wh;
-            Bitmap rqb = DimensionCode.createImage(link);
-            imageView2.setImageBitmap(rqb);
+            Bitmap qrBitmap = DimensionCode.createImage(link);
+            imageView2.setImageBitmap(qrBitmap);
         }
     }
 }
