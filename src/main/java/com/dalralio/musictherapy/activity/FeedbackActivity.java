@@ -27,7 +27,7 @@ public class FeedbackActivity extends BaseActivity implements HttpEventListener 
     /**
      * Filled by checkETInfo. It must run before toFeedback, which sends this value.
      */
-    private String tuijianStr = "";
+    private String feedbackText = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,9 +70,9 @@ public class FeedbackActivity extends BaseActivity implements HttpEventListener 
 
     private boolean checkETInfo() {
         // Trimmed, so input made only of whitespace counts as empty and is rejected.
-        tuijianStr = ed.getText().toString().trim();
+        feedbackText = ed.getText().toString().trim();
         boolean check = true;
-        if (StringUtils.isNull(tuijianStr)) {
+        if (StringUtils.isNull(feedbackText)) {
             check = false;
             AppUtils.ShowToast(this, getString(R.string.feedback_input_nodata));
         }
@@ -84,9 +84,9 @@ public class FeedbackActivity extends BaseActivity implements HttpEventListener 
         AppUtils.showProgress(this, getString(R.string.wait));
         RequestParams params = new RequestParams();
         params.put("uid", MyApplication.getInstance().getUserInfo().getUid());
-        params.put("message", tuijianStr);
+        params.put("message", feedbackText);
         // 31 is the request index; onComplete matches on it.
-        ClientApi.httpPostRequest(ClientApi.Geturl("FeedBack"), 31, params, this);
+        ClientApi.httpPostRequest(ClientApi.Geturl("FeedBack"), ClientApi.FeedBack_num, params, this);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class FeedbackActivity extends BaseActivity implements HttpEventListener 
     public void onComplete(String reponse, int reqindex) {
         // Dismissed before the index check, so the progress dialog closes for any response.
         AppUtils.dismissProgress();
-        if (reqindex == 31) {
+        if (reqindex == ClientApi.FeedBack_num) {
             SimpleReturn simpleReturn = ParseJsonUtil.parseSimpleReturn(reponse);
             if (simpleReturn.isSuccess()) {
                 AppUtils.ShowToast(this, getString(R.string.feedback_success));

@@ -116,8 +116,8 @@ public class MessageimActivity extends BaseActivity {
 				// Page size is taken as ten. With 20 loaded messages this asks for page 3; with 25
 				// (a short last page, nothing older) page 4, which is empty. isfirst is false, so
 				// the older rows go in before the ones already held.
-				int tempage = (mData.size() + 9) / 10+1;
-				getRecyDataFromnet(tempage, false,false);
+				int olderPage = (mData.size() + 9) / 10+1;
+				getRecyDataFromnet(olderPage, false,false);
 			}
 		});
 	}
@@ -196,7 +196,7 @@ public class MessageimActivity extends BaseActivity {
 				@Override
 				public void onClick(View view) {
 					String num = info.getRecommon_doctor_code();
-					ActivityJumpManager.toRecommendDoctorActivity(mActivity, 24,num);
+					ActivityJumpManager.toRecommendDoctorActivity(mActivity, ActivityJumpManager.requestCode_to_doc,num);
 				}
 			});
 			// The avatar is loaded only when a URL is present. Otherwise the layout's image stays.
@@ -380,9 +380,8 @@ public class MessageimActivity extends BaseActivity {
 							LayoutInflater.from(MessageimActivity.this).inflate(R.layout.messageim_leftitem, parent, false)) ;
 					break;
 				case 3:
-					RightViewHolder rightholder = new RightViewHolder(
+					holder = new RightViewHolder(
 							LayoutInflater.from(MessageimActivity.this).inflate(R.layout.messageim_rightitem, parent, false));
-					holder = rightholder;
 					break;
 			}
 			return holder;

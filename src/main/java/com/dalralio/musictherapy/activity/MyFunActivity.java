@@ -57,11 +57,9 @@ public class MyFunActivity extends BaseActivity implements View.OnClickListener 
 
 	private void get_fun(){
 		String url=ClientApi.Geturl("User_fund");
-		// 14 is the request index that onComplete checks; the two must stay equal.
-		int requestindex=14;
 		RequestParams params=new RequestParams();
 		  params.put("uid",MyApplication.getInstance().getUserInfo().getUid());
-		ClientApi.httpPostRequest(url, requestindex,params, httpListener);
+		ClientApi.httpPostRequest(url, ClientApi.User_fund_num,params, httpListener);
 	}
 	
 	private void initview() {
@@ -102,12 +100,12 @@ public class MyFunActivity extends BaseActivity implements View.OnClickListener 
 		
 		@Override
 		public void onComplete(String reponse,int reqindex) { 
-			if(reqindex==14){
-				int x=ParseJsonUtil.parseFundNum(reponse); 
+			if(reqindex==ClientApi.User_fund_num){
+				int fund=ParseJsonUtil.parseFundNum(reponse); 
 				// The server value is stored back into user info, so onResume and the broadcast
 				// later show the same number.
-				MyApplication.getInstance().getUserInfo().setJifen(x);
-				tv_fun.setText(""+x);
+				MyApplication.getInstance().getUserInfo().setJifen(fund);
+				tv_fun.setText(""+fund);
 			}
 		}
 
