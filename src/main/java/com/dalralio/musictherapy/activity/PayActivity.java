@@ -196,7 +196,7 @@ public class PayActivity extends BaseActivity {
 	 */
 	private void toUpdateFund() {
 		// This action string must match the one the fund receivers register for.
-		Intent LoginBroadcastReceiver = new Intent(MyFunActivity.UpdateFund);
-		sendBroadcast(LoginBroadcastReceiver);
+		Intent intent = new Intent(MyFunActivity.UpdateFund);
+		sendBroadcast(intent);
 	}
 }

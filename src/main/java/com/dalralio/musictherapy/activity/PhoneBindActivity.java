@@ -171,10 +171,10 @@ public class PhoneBindActivity extends BaseActivity implements HttpEventListener
 			public void onTick(long millisUntilFinished) {
 				// Whole seconds left, e.g. 59 500 ms gives 59. A tick under one second leaves the
 				// label unchanged, and % 61 keeps the number within 0–60.
-				long millisecondNum = millisUntilFinished / 1000;
-				if (millisecondNum > 0) {
-					millisecondNum = millisecondNum % (61);
-					send_again.setText(millisecondNum + getString(R.string.milliseond));
+				long secondsLeft = millisUntilFinished / 1000;
+				if (secondsLeft > 0) {
+					secondsLeft = secondsLeft % (61);
+					send_again.setText(secondsLeft + getString(R.string.milliseond));
 					send_again.setOnClickListener(null);
 				}
 			}
@@ -198,7 +198,7 @@ public class PhoneBindActivity extends BaseActivity implements HttpEventListener
 		code = ed_verification_code.getText().toString();
 		String pwd = ed_pwd.getText().toString().trim();
 		String pwd_agin = ed_pwd_agin.getText().toString().trim();
-		boolean isshen = false;
+		boolean isValid = false;
 		// Checks run in order and only the first failure is shown. The phone number itself is
 		// validated only in SendCode.
 		if (StringUtils.isNull(code)) {
@@ -212,11 +212,11 @@ public class PhoneBindActivity extends BaseActivity implements HttpEventListener
 		} else if (!pwd.equals(pwd_agin)) {
 			AppUtils.ShowToast(this, getString(R.string.input_pwd_different));
 		} else {
-			isshen = true;
+			isValid = true;
 			password = pwd;
 		}
 
-		return isshen;
+		return isValid;
 	}
 
 	/**

@@ -154,7 +154,7 @@ public class PlayingActivity extends BaseActivity {
             startButton.setBackgroundResource(R.drawable.play_music_play);
             rotateAnimation.cancel();
         }
-        boolean exitsmusic = false;
+        boolean hasCover = false;
         MusicVo_Entity item = mMusicService.GetPlayIngItem();
         if (item != null && item.getTotalProgress() != 0) {
             String text_time = StringUtils.GetsongTime(item.getTotalProgress());
@@ -181,12 +181,12 @@ public class PlayingActivity extends BaseActivity {
                 bmp = ImageUtils.toRoundBitmap(bmp);
                 if (bmp != null) {
                     imageview_diskface.setImageBitmap(bmp);
-                    exitsmusic = true;
+                    hasCover = true;
                 }
             }
         }
         // The default cover is used unless a decoded, rounded bitmap was set above.
-        if (!exitsmusic) {
+        if (!hasCover) {
             imageview_diskface.setImageResource(R.drawable.play_backgroud);
         }
 

@@ -170,10 +170,10 @@ public class RegisterActivity extends BaseActivity implements HttpEventListener 
         myCountDownTime = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                long millisecondNum = millisUntilFinished / 1000;
-                if (millisecondNum > 0) {
-                    long milliseond = millisecondNum % 61;
-                    send_again.setText(milliseond + getString(R.string.milliseond));
+                long secondsLeft = millisUntilFinished / 1000;
+                if (secondsLeft > 0) {
+                    long shownSeconds = secondsLeft % 61;
+                    send_again.setText(shownSeconds + getString(R.string.milliseond));
                     send_again.setOnClickListener(null);
                 }
 

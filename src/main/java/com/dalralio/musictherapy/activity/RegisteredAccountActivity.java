@@ -152,7 +152,7 @@ public class RegisteredAccountActivity extends BaseActivity {
     private void ToRegistered() {
         String nick = edittext_user.getText().toString().trim();
         String phone = edittext_phone.getText().toString().trim();
-        String yzm = edittext_verification_code.getText().toString().trim();
+        String smsCode = edittext_verification_code.getText().toString().trim();
         String pwd  = edittext_password.getText().toString().trim();
         String birthday  = textview_birthday.getText().toString().trim();
         if (RxDataTool.isNullString(birthday)) {
@@ -172,7 +172,7 @@ public class RegisteredAccountActivity extends BaseActivity {
             RxToast.error(this, "请输入手机号码", Toast.LENGTH_SHORT, true).show();
             return;
         }
-        if (StringUtils.isNull(yzm)){
+        if (StringUtils.isNull(smsCode)){
             RxToast.error(this, "验证码不能为空", Toast.LENGTH_SHORT, true).show();
             return;
         }
@@ -188,7 +188,7 @@ public class RegisteredAccountActivity extends BaseActivity {
 
         RequestParams jsonParams = new RequestParams(Constants.BASE_URL + Constants.VIP_REG);
         jsonParams.addBodyParameter("mobile", phone);
-        jsonParams.addBodyParameter("smsYzm", yzm);
+        jsonParams.addBodyParameter("smsYzm", smsCode);
         jsonParams.addBodyParameter("nick", nick);
         jsonParams.addBodyParameter("password", pwd);
         jsonParams.addBodyParameter("sex", sex);

@@ -217,10 +217,10 @@ public class SeekPasswordActivity extends BaseActivity {
         myCountDownTime = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                long millis = millisUntilFinished / 1000;
-                if (millis > 0) {
-                    millis %= 61;
-                    send_again.setText(millis + getResources().getString(R.string.milliseond));
+                long secondsLeft = millisUntilFinished / 1000;
+                if (secondsLeft > 0) {
+                    secondsLeft %= 61;
+                    send_again.setText(secondsLeft + getResources().getString(R.string.milliseond));
                     send_again.setOnClickListener(null);
                 }
             }

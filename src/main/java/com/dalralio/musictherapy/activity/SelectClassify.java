@@ -131,12 +131,12 @@ public class SelectClassify extends BaseActivity {
     };
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-            AppUtils.printLog_d("TestA", "" + arg3);
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            AppUtils.printLog_d("TestA", "" + id);
             for (int i = 0; i < list.size(); i++) {
                 list.get(i).setSelected(false);
             }
-            list.get((int)arg3).setSelected(true);
+            list.get((int)id).setSelected(true);
             adapter.notifyDataSetChanged();
         }
     };

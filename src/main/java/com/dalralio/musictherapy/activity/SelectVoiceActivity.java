@@ -236,9 +236,9 @@ public class SelectVoiceActivity extends BaseActivity {
 			mediaPlayer.stop();
 			mediaPlayer.release();
 		}
-		int MposAll = voiceid.length;
+		int voiceCount = voiceid.length;
 
-		if (i <= MposAll && i >= 0) {
+		if (i <= voiceCount && i >= 0) {
 			try {
 				mediaPlayer = MediaPlayer.create(this, voiceid[i]);
 				mediaPlayer.start();

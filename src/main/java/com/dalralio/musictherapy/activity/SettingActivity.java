@@ -178,13 +178,13 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 		BaseLoginActivity.setRemberPwd(this, false, "", "");
 		SharedPreferencesUtil.getInstance(this).add("autoLoginType", "4");
 
-		Intent LoginBroadcastReceiver = new Intent("musictherapy_LoginAction");
-		LoginBroadcastReceiver.putExtra("loginflag", false);
-		LoginBroadcastReceiver.putExtra("outLoginUid", oldUid);
+		Intent intent = new Intent("musictherapy_LoginAction");
+		intent.putExtra("loginflag", false);
+		intent.putExtra("outLoginUid", oldUid);
 
 		// The action string, the "loginflag" extra and the "outLoginUid" extra must match what the
 		// receivers of "musictherapy_LoginAction" read.
-		sendBroadcast(LoginBroadcastReceiver);
+		sendBroadcast(intent);
 		finish();
 	}
 }

@@ -220,9 +220,9 @@ public class SongListActivity extends BaseActivity{
 	private AdapterView.OnItemClickListener itemClick = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			// The list is indexed by the row id (arg3), not by the position.
-			Localmusicmodel info = list.get((int)arg3);
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			// The list is indexed by the row id, not by the position.
+			Localmusicmodel info = list.get((int)id);
 			if(info!=null){
 				info.setSelected(!info.isSelected());
 				

@@ -96,21 +96,21 @@ public class TrendActivity extends BaseFragmentActivity {
 
 	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 		// 当滑动状态改变时调用
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		// 当前页面被滑动时调用
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		// 当新的页面被选中时调用
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// 显示当前页面
-			if ((arg0 >= 0) && (arg0 < tables.length)) {
+			if ((position >= 0) && (position < tables.length)) {
 				// Exactly one underline stays visible. A page index outside the tab range is
 				// ignored by the guard above and leaves the underline as it was.
 				for (int i = 0; i < tables.length; i++) {
-					if (i == arg0) {
+					if (i == position) {
 						lines[i].setVisibility(View.VISIBLE);
 					} else {
 						lines[i].setVisibility(View.INVISIBLE);
