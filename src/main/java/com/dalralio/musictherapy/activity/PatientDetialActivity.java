@@ -71,7 +71,7 @@ public class PatientDetialActivity extends FragmentActivity implements View.OnCl
 		
 		// Fragment order in getItem must follow CONTENT: 0 test records, 1 treatment records, 2
 		// questionnaire records.
-		FragmentPagerAdapter adapter = new GoogleMusicAdapter(getSupportFragmentManager());
+		FragmentPagerAdapter adapter = new RecordTabsAdapter(getSupportFragmentManager());
 
 		ViewPager pager = (ViewPager) findViewById(R.id.patientdetail_pager);
 		pager.setAdapter(adapter);
@@ -91,8 +91,8 @@ public class PatientDetialActivity extends FragmentActivity implements View.OnCl
 		}
 	}
 
-	class GoogleMusicAdapter extends FragmentPagerAdapter {
-		public GoogleMusicAdapter(FragmentManager fm) {
+	class RecordTabsAdapter extends FragmentPagerAdapter {
+		public RecordTabsAdapter(FragmentManager fm) {
 			super(fm);
 		} 
 

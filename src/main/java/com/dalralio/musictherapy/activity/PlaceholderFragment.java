@@ -53,7 +53,7 @@ public class PlaceholderFragment extends Fragment {
 	/** 日期 -> 当天的趋势数据 */
 	private LinkedHashMap<String, Trenditem> list = new LinkedHashMap<String, Trenditem>();
 	private LoadTipView loadView;
-	private String mykey;
+	private String todayKey;
 	/**
 	 * Set to false after the first request, so the data is fetched once per fragment instance; a
 	 * recreated view is filled from the kept reply.
@@ -109,7 +109,7 @@ public class PlaceholderFragment extends Fragment {
 			trenditem.setDay(add_day);
 			String queryday = DateTimeUtil.GetDateStr(c.getTime(), "yyyy-MM-dd");
 			if (i == 0)
-				mykey = queryday;
+				todayKey = queryday;
 			list.put(queryday, trenditem);
 		}
 	}
@@ -136,7 +136,7 @@ public class PlaceholderFragment extends Fragment {
 			Map.Entry entry = (Map.Entry) iter.next();
 			Trenditem val = (Trenditem) entry.getValue();
 			values = new ArrayList<SubcolumnValue>();
-			if (entry.getKey().equals(mykey)) {
+			if (entry.getKey().equals(todayKey)) {
 				// 当天的柱子透明且不显示X轴标签
 				values.add(new SubcolumnValue(200, 0));
 			} else {

@@ -46,7 +46,7 @@ public class PlaceholderFragment_week extends Fragment {
 	/** 日期 -> 当天的趋势数据 */
 	private LinkedHashMap<String, Trenditem> list = new LinkedHashMap<String, Trenditem>();
 	private LoadTipView loadView;
-	private String mykey;
+	private String todayKey;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -81,7 +81,7 @@ public class PlaceholderFragment_week extends Fragment {
 			trenditem.setDay(c.get(Calendar.DAY_OF_MONTH));
 			String queryday = DateTimeUtil.GetDateStr(c.getTime(), "yyyy-MM-dd");
 			if (i == 0)
-				mykey = queryday;
+				todayKey = queryday;
 			list.put(queryday, trenditem);
 		}
 	}
@@ -104,7 +104,7 @@ public class PlaceholderFragment_week extends Fragment {
 		for (Map.Entry<String, Trenditem> entry : newlist.entrySet()) {
 			Trenditem val = entry.getValue();
 			List<SubcolumnValue> values = new ArrayList<SubcolumnValue>();
-			if (entry.getKey().equals(mykey)) {
+			if (entry.getKey().equals(todayKey)) {
 				// 当天的柱子透明且不显示X轴标签, as on the month page
 				values.add(new SubcolumnValue(200, 0));
 			} else {

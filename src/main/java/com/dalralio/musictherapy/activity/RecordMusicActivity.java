@@ -45,7 +45,7 @@ public class RecordMusicActivity extends BaseActivity implements AdapterView.OnI
 	private MediaPlayer mediaPlayer;
 	private long startVoiceT;
 	private String voiceName = "";
-	private MyCount mc=null;
+	private MyCount limitTimer=null;
 	private long time; 														// 剩余的录制时间
 	private boolean recording = false;
 	private RecordMusicAdapter adapter;
@@ -77,7 +77,7 @@ public class RecordMusicActivity extends BaseActivity implements AdapterView.OnI
 
 			// A take still recording stops here and counts as unsaved.
 			if (recording) {
-				mc_stop();
+				stopRecording();
 				recordingfile = new File(file.getAbsoluteFile(), voiceName);
 			}
 			// 删除没有保存的录音
@@ -189,7 +189,7 @@ public class RecordMusicActivity extends BaseActivity implements AdapterView.OnI
 			if (v.getId() == top_bar.getIv_left().getId()) {// 返回
 				mediaPlayer_stop();
 				if (recording) {
-					mc_stop();
+					stopRecording();
 					recordingfile = new File(file.getAbsoluteFile(), voiceName);
 				}
 				// 删除没有保存的录音
@@ -214,13 +214,13 @@ public class RecordMusicActivity extends BaseActivity implements AdapterView.OnI
 			} else if (v.getId() == iv_play.getId()) {// 播放录音
 
 				// Shows the pressed image for 300 ms.
-				set_iv2(iv_play);
+				showPressed(iv_play);
 
 				if (recordingfile != null) {
 
 					if (recordingfile.exists()) {
 
-						mc_play(recordingfile);
+						playClip(recordingfile);
 					}
 				} else {
 
@@ -231,7 +231,7 @@ public class RecordMusicActivity extends BaseActivity implements AdapterView.OnI
 					File file = list.get(RecordMusicAdapter.choose);
 					if (file.exists()) {
 
-						mc_play(file);
+						playClip(file);
 					}
 				}
 			} else if (v.getId() == tv_record.getId()) {// 开始/停止录制
@@ -243,7 +243,7 @@ public class RecordMusicActivity extends BaseActivity implements AdapterView.OnI
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
-				set_iv();
+				showRecordPressed();
 				mediaPlayer_stop();
 				// Starting or stopping drops any finished but unsaved clip, so at most one unsaved
 				// file exists at a time.
@@ -270,7 +270,7 @@ public class RecordMusicActivity extends BaseActivity implements AdapterView.OnI
 					iv_save.setEnabled(true);
 					iv_play.setEnabled(true);
 
-					mc_stop();
+					stopRecording();
 					// The take becomes playable and savable only from here. Until then play falls
 					// back to the chosen list entry.
 					recordingfile = new File(file.getAbsoluteFile(), voiceName);
@@ -289,7 +289,7 @@ public class RecordMusicActivity extends BaseActivity implements AdapterView.OnI
 				adapter.notifyDataSetChanged();
 			} else if (v.getId() == iv_save.getId()) {// 保存录音
 
-				set_iv2(iv_save);
+				showPressed(iv_save);
 
 				if (iv_save.isClickable()) {
 
@@ -336,15 +336,15 @@ public class RecordMusicActivity extends BaseActivity implements AdapterView.OnI
 
 	}
 
-	private void mc_stop() {
+	private void stopRecording() {
 		tv_record.setText("录音");
 		tv_record_tip.setText("完成录制");
 		Drawable drawable = getResources().getDrawable(R.drawable.point_yellow);
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(),
 				drawable.getMinimumHeight());
 		tv_record_tip.setCompoundDrawables(drawable, null, null, null);
-		if (mc!=null) {
-			mc.cancel();
+		if (limitTimer!=null) {
+			limitTimer.cancel();
 		}
 		stop();
 	}
@@ -352,8 +352,8 @@ public class RecordMusicActivity extends BaseActivity implements AdapterView.OnI
 	protected void limit_time() {
 		// 30 000 ms with 1 s ticks, matching the "/00:00:30" labels.
 		time = 30 * 1000l;
-		mc = new MyCount(time, 1000l);// 30秒
-		mc.start();
+		limitTimer = new MyCount(time, 1000l);// 30秒
+		limitTimer.start();
 	}
 
 	/*** 倒计时器 */
@@ -368,7 +368,7 @@ public class RecordMusicActivity extends BaseActivity implements AdapterView.OnI
 			recording = false;
 			iv_save.setEnabled(true);
 			iv_play.setEnabled(true);
-			mc_stop();
+			stopRecording();
 			// The same steps as a manual stop when the limit is reached.
 			recordingfile = new File(file.getAbsoluteFile(), voiceName);
 
@@ -458,7 +458,7 @@ public class RecordMusicActivity extends BaseActivity implements AdapterView.OnI
 		}
 	}
 
-	protected void set_iv2(final ImageView iv) {
+	protected void showPressed(final ImageView iv) {
 
 		iv.setImageResource(R.drawable.btn_small_pre);
 		mHandler.postDelayed(new Runnable() {
@@ -471,7 +471,7 @@ public class RecordMusicActivity extends BaseActivity implements AdapterView.OnI
 		}, 300);
 	}
 
-	protected void set_iv() {
+	protected void showRecordPressed() {
 		iv_record.setImageResource(R.drawable.btn_luyin_pre);
 		mHandler.postDelayed(new Runnable() {
 
@@ -508,7 +508,7 @@ public class RecordMusicActivity extends BaseActivity implements AdapterView.OnI
 
 	}
 
-	protected void mc_play(File recordFile) {
+	protected void playClip(File recordFile) {
 		mediaPlayer_stop();
 
 		mediaPlayer = MediaPlayer.create(this,
@@ -538,7 +538,7 @@ public class RecordMusicActivity extends BaseActivity implements AdapterView.OnI
 		File f = list.get(position);
 		if (f.exists()) {
 
-			mc_play(f);
+			playClip(f);
 		}
 	}
 

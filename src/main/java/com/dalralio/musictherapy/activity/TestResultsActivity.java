@@ -59,14 +59,14 @@ public class TestResultsActivity extends BaseActivity {
     private TextView tv_results_ear;      //显示左耳右耳结果
     private TextView tv_results_tinnitus; //显示耳鸣结果(先左后右)
 
-    private final String[] mLabelsThree = {"250Hz", "500Hz", "1kHz", "2kHz", "4kHz", "8kHz"}; //X轴标签
+    private final String[] mLabels = {"250Hz", "500Hz", "1kHz", "2kHz", "4kHz", "8kHz"}; //X轴标签
     private float[] lefts = new float[6];
     private float[] rights = new float[6];
     /**
      * This holds references to lefts and rights, not copies. Filling those arrays in setResult
-     * changes what produceThree draws, so they must be filled before the chart is built.
+     * changes what produceChart draws, so they must be filled before the chart is built.
      */
-    private float[][] mValuesThree = {lefts, rights}; //传入左右耳踩点
+    private float[][] mValues = {lefts, rights}; //传入左右耳踩点
 
     private TestLogVo_Entity testLogVo_entity; //测试log
 
@@ -163,7 +163,7 @@ public class TestResultsActivity extends BaseActivity {
             Collections.sort(rightRecord);
 
             //按频点填入左右耳分贝值
-            for (int i = 0; i < mLabelsThree.length; ++i) {
+            for (int i = 0; i < mLabels.length; ++i) {
                 // With fewer than six points, the missing slots stay 0. Points beyond the sixth
                 // are not drawn.
                 if (leftRecord.size() > i) lefts[i] = (float) leftRecord.get(i).getDb();
@@ -172,7 +172,7 @@ public class TestResultsActivity extends BaseActivity {
         }
 
         //设置图表
-        produceThree(mChart);
+        produceChart(mChart);
 
         // A description is filled in only when none is stored. It is "" until the ranges are
         // loaded (getResultsDescribe fills it in then) or when none match, so the text can read
@@ -303,8 +303,8 @@ public class TestResultsActivity extends BaseActivity {
     }
 
 
-    private void produceThree(LineChartView mChart) {
-        LineSet dataSet = new LineSet(mLabelsThree, mValuesThree[0]);
+    private void produceChart(LineChartView mChart) {
+        LineSet dataSet = new LineSet(mLabels, mValues[0]);
 
         dataSet.setColor(Color.parseColor("#00B7F3"))
                 .setThickness(5)
@@ -314,7 +314,7 @@ public class TestResultsActivity extends BaseActivity {
                 .setDotsColor(Color.parseColor("#00B7F3"));
         mChart.addData(dataSet);
 
-        LineSet dataSet1 = new LineSet(mLabelsThree, mValuesThree[1]);
+        LineSet dataSet1 = new LineSet(mLabels, mValues[1]);
         dataSet1.setColor(Color.parseColor("#F99A7A"))
                 .setThickness(5)
                 .setDotsStrokeThickness(Tools.fromDpToPx(1))

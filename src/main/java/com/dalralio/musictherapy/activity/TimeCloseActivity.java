@@ -221,11 +221,11 @@ public class TimeCloseActivity extends BaseActivity implements View.OnClickListe
 			// must parse to a value from 1 to 300.
 			wheel_fen.setCurrentItem(Integer.valueOf(choose_num)-1);
 			// 添加监听
-			wheel_fen.addScrollingListener(new SwssimScrollListener());
+			wheel_fen.addScrollingListener(new MinuteScrollListener());
 	}
 
 	// 滚轮的监听
-	private class SwssimScrollListener implements OnWheelScrollListener {
+	private class MinuteScrollListener implements OnWheelScrollListener {
 		@Override
 		public void onScrollingStarted(WheelView wheelView) {
 		}
