@@ -169,7 +169,7 @@ public class PatientsSearchActivity extends BaseActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			VipVo_Entity entity = (VipVo_Entity) getItem(position);
+			VipVo_Entity entity = getItem(position);
 			if (convertView == null) {
 				convertView = mLayoutInflater.inflate(resourceId, parent, false);
 			}

@@ -133,8 +133,8 @@ public class PlaceholderFragment extends Fragment {
 		List<AxisValue> mAxisValues = new ArrayList<AxisValue>();
 		int num = 0;
 		while (iter.hasNext()) {
-			Map.Entry entry = (Map.Entry) iter.next();
-			Trenditem val = (Trenditem) entry.getValue();
+			Map.Entry<String, Trenditem> entry = iter.next();
+			Trenditem val = entry.getValue();
 			values = new ArrayList<SubcolumnValue>();
 			if (entry.getKey().equals(todayKey)) {
 				// 当天的柱子透明且不显示X轴标签

@@ -267,14 +267,14 @@ public class TimeCloseActivity extends BaseActivity implements View.OnClickListe
 		if(off){
 			setting = false;
 			Intent intent = new Intent();
-			intent.putExtra("time", (int)(-1));
+			intent.putExtra("time", -1);
 			setResult(100, intent);
 		}else {
 			// A result is set only when a row or custom value was picked and differs from the
 			// starting time. Otherwise the caller gets the default cancelled result.
 			if(new_time != old_time && new_time != -1){
 				Intent intent = new Intent();
-				intent.putExtra("time", (long)new_time);
+				intent.putExtra("time", new_time);
 				setResult(100, intent);
 			}
 		}

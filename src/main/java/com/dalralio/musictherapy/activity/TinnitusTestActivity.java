@@ -165,7 +165,7 @@ public class TinnitusTestActivity extends BaseActivity {
 		nowHz = 4000;
 		// 4000 Hz is stored as progress 3900.
 		fine.setProgress((int) (nowHz - MIN_FINF));
-		level.setProgress((int) 50);
+		level.setProgress(50);
 	}
 
 	private View.OnClickListener viewOnClickListener = new View.OnClickListener() {

@@ -49,8 +49,8 @@ public class TrendActivity extends BaseFragmentActivity {
 		tables[0] = (TextView) findViewById(R.id.table_1);
 		tables[1] = (TextView) findViewById(R.id.table_2);
 
-		lines[0] = (View) this.findViewById(R.id.table_line_1);
-		lines[1] = (View) this.findViewById(R.id.table_line_2);
+		lines[0] = this.findViewById(R.id.table_line_1);
+		lines[1] = this.findViewById(R.id.table_line_2);
 
 		view_tables[0] = (RelativeLayout) this
 				.findViewById(R.id.view_table_1);
