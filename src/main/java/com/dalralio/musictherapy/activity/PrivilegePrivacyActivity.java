@@ -3,6 +3,7 @@ package com.dalralio.musictherapy.activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalralio.musictherapy.ActivityJumpManager;
 import com.dalralio.musictherapy.R;
@@ -56,7 +57,7 @@ public class PrivilegePrivacyActivity extends BaseActivity {
 
             } else if (v.getId() == R.id.textview_butongyi) {
                 // Declining does not close or navigate; the toast is the only effect.
-                RxToast.warning(PrivilegePrivacyActivity.this, "拒绝将无法使用程序!", 0, true).show();
+                RxToast.warning(PrivilegePrivacyActivity.this, "拒绝将无法使用程序!", Toast.LENGTH_SHORT, true).show();
             }
         }
     };

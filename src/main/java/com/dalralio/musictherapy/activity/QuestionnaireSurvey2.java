@@ -240,7 +240,7 @@ public class QuestionnaireSurvey2 extends BaseActivity {
 			if(answerList!=null && answerList.size()>0){
 				for(int i=0;i<answerList.size();i++){
 					RadioButton rb=new RadioButton(this);
-					RadioGroup.LayoutParams lp=new RadioGroup.LayoutParams(-1, -2);
+					RadioGroup.LayoutParams lp=new RadioGroup.LayoutParams(RadioGroup.LayoutParams.MATCH_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT);
 					int mar1=AppUtils.dip2px(this, 7);
 					lp.setMargins(0, mar1, 0, 0);
 					rb.setLayoutParams(lp);

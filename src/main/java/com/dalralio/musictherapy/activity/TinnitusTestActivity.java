@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalralio.musictherapy.R;
 import com.dalralio.musictherapy.dialog.CustomDialog;
@@ -446,12 +447,12 @@ public class TinnitusTestActivity extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 			// Volume keys are consumed and the volume is reset to the maximum, so the test level
 			// stays fixed.
-			RxToast.warning(getApplicationContext(), getString(R.string.do_not_change_volume), 0, true).show();
+			RxToast.warning(getApplicationContext(), getString(R.string.do_not_change_volume), Toast.LENGTH_SHORT, true).show();
 			setDefaultVolume();
 			return true;
 		}
 		if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-			RxToast.warning(getApplicationContext(), getString(R.string.do_not_change_volume), 0, true).show();
+			RxToast.warning(getApplicationContext(), getString(R.string.do_not_change_volume), Toast.LENGTH_SHORT, true).show();
 			setDefaultVolume();
 			return true;
 		}
