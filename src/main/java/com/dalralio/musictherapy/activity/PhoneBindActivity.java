@@ -8,6 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.loopj.android.http.RequestParams;
+import com.dalralio.musictherapy.ActivityJumpManager;
 import com.dalralio.musictherapy.MyApplication;
 import com.dalralio.musictherapy.R;
 import com.dalralio.musictherapy.business.ClientApi;
@@ -128,7 +129,7 @@ public class PhoneBindActivity extends BaseActivity implements HttpEventListener
 			if(simpleReturn.isSuccess()){
 				Toast.makeText(PhoneBindActivity.this, R.string.binding_success, Toast.LENGTH_SHORT).show();
 				MyApplication.getInstance().getUserInfo().setPhone_num(Phone);
-				setResult(100);
+				setResult(ActivityJumpManager.resultCode_ok);
 				finishActivity();
 			}else{
 				AppUtils.dismissProgress();

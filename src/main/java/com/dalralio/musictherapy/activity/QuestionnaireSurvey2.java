@@ -11,6 +11,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
+import com.dalralio.musictherapy.ActivityJumpManager;
 import com.dalralio.musictherapy.MyApplication;
 import com.dalralio.musictherapy.R;
 import com.dalralio.musictherapy.business.ClientApi;
@@ -196,7 +197,7 @@ public class QuestionnaireSurvey2 extends BaseActivity {
 
 				myDialog.dismiss();
 				// Result code 100 tells the caller that a test was completed.
-				setResult(100);
+				setResult(ActivityJumpManager.resultCode_ok);
 				finishActivity();
 			}
 		});

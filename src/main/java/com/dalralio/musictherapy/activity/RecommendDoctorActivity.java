@@ -286,7 +286,7 @@ public class RecommendDoctorActivity extends BaseActivity implements
 				finishActivity();
 			} else if (v.getId() == iv_top_right.getId()) {// 二维码
 				ActivityJumpManager.toCaptureActivity(
-						RecommendDoctorActivity.this, 2);// 二维码
+						RecommendDoctorActivity.this, ActivityJumpManager.requestCode_to_capture);// 二维码
 			}
 		}
 
@@ -308,7 +308,7 @@ public class RecommendDoctorActivity extends BaseActivity implements
 				if (isSuccessFinish) {
 					Toast.makeText(this, R.string.binding_success,
 							Toast.LENGTH_SHORT).show();
-					setResult(100);
+					setResult(ActivityJumpManager.resultCode_ok);
 					finishActivity();
 				}
 			} else {
@@ -338,7 +338,7 @@ public class RecommendDoctorActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request code 2 matches the capture screen started from the top-right icon. Only result
 		// 100 with data carries the "qrCode" extra.
-		if (requestCode == 2 && resultCode == 100 && data != null) {
+		if (requestCode == ActivityJumpManager.requestCode_to_capture && resultCode == ActivityJumpManager.resultCode_ok && data != null) {
 			code = data.getStringExtra("qrCode");
 			// If the scan is the invitation link, the prefix is stripped so that only the code is
 			// sent. Any other content is sent as scanned.

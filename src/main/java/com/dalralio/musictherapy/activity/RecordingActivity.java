@@ -84,7 +84,7 @@ public class RecordingActivity extends BaseActivity implements
 			// indexes. The first record arrives at position 1.
 			Record r = list.get(position-1);
 			// Request code 13 must match the check in onActivityResult.
-			ActivityJumpManager.toTestResultsActivity(RecordingActivity.this,13,r,false);
+			ActivityJumpManager.toTestResultsActivity(RecordingActivity.this,ActivityJumpManager.requestCode_to_testResults,r,false);
 		}
 	};
 	
@@ -191,7 +191,7 @@ public class RecordingActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result 101 from the results screen closes this screen as well.
-		if (requestCode == 13 && resultCode == 101) {
+		if (requestCode == ActivityJumpManager.requestCode_to_testResults && resultCode == ActivityJumpManager.resultCode_to_cure) {
 			finish();
 		}
 	}

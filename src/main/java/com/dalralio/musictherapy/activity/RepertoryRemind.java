@@ -82,7 +82,7 @@ public class RepertoryRemind extends BaseActivity{
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(requestCode == 21 && resultCode == 100){
+        if(requestCode == ActivityJumpManager.requestCode_to_AddRemind && resultCode == ActivityJumpManager.resultCode_ok){
             getAndSetData();
         }
     }
@@ -94,7 +94,7 @@ public class RepertoryRemind extends BaseActivity{
                 finish();
                 overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
             }else if(v.getId() == top_bar.getTv_right().getId()){
-                ActivityJumpManager.toAddRemind(context , null , 21);
+                ActivityJumpManager.toAddRemind(context , null , ActivityJumpManager.requestCode_to_AddRemind);
             }
         }
     };
@@ -121,7 +121,7 @@ public class RepertoryRemind extends BaseActivity{
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             RemindModel remindModel = data.get((int)id);
             if(remindModel != null){
-                ActivityJumpManager.toAddRemind(context ,remindModel,21);
+                ActivityJumpManager.toAddRemind(context ,remindModel,ActivityJumpManager.requestCode_to_AddRemind);
             }
         }
     };

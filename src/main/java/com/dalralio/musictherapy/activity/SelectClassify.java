@@ -252,7 +252,7 @@ public class SelectClassify extends BaseActivity {
                         toDnowload(info);
                     }
                     ActivityJumpManager.toTherapeuticSchedule(SelectClassify.this, 0, IndexFirstFragment.is_past);
-                    setResult(100);
+                    setResult(ActivityJumpManager.resultCode_ok);
                     finish();
                 } else {
                     if (load_progress != null) {

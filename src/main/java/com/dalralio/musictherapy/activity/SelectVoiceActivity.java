@@ -119,7 +119,7 @@ public class SelectVoiceActivity extends BaseActivity {
 			} else if (v.getId() == ll_recording.getId()) {
 				// Request code 23 must match the check in onActivityResult.
 				ActivityJumpManager.toRecordMusicActivity(
-						SelectVoiceActivity.this, 23);
+						SelectVoiceActivity.this, ActivityJumpManager.requestCode_to_record);
 			}
 		}
 	};
@@ -151,7 +151,7 @@ public class SelectVoiceActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 自定义铃声回传
-		if (requestCode == 23 && data != null) {
+		if (requestCode == ActivityJumpManager.requestCode_to_record && data != null) {
 			boolean ischoose = data.getBooleanExtra("ischoose", false);
 			if (ischoose) {
 				String file_path = data.getStringExtra("record_uri");

@@ -97,12 +97,12 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 			if(MyApplication.getInstance().getIsLogin())
 				ActivityJumpManager.toFeedbackActivity(this);
 			else 
-				ActivityJumpManager.toLoginActivity(this, 5);
+				ActivityJumpManager.toLoginActivity(this, ActivityJumpManager.requestCode_to_login);
 		}else if(v.getId() == tv_psw.getId()){
 			if(MyApplication.getInstance().getIsLogin())
-				ActivityJumpManager.toSeekPasswordActivity(this, 2);
+				ActivityJumpManager.toSeekPasswordActivity(this, SeekPasswordActivity.pwd_formset);
 			else 
-				ActivityJumpManager.toLoginActivity(this, 5);
+				ActivityJumpManager.toLoginActivity(this, ActivityJumpManager.requestCode_to_login);
 		}
 	}
 	private void showclearDailog() {

@@ -208,7 +208,7 @@ public class SongListActivity extends BaseActivity{
 							}
 						}
 						
-						ActivityJumpManager.toSelectClassify(SongListActivity.this, listSelectedMusic, 30);
+						ActivityJumpManager.toSelectClassify(SongListActivity.this, listSelectedMusic, ActivityJumpManager.requestCode_to_selectClissify);
 					}else{
 						AppUtils.ShowToast(SongListActivity.this, getString(R.string.select_download_music));
 					}
@@ -267,7 +267,7 @@ public class SongListActivity extends BaseActivity{
 		super.onActivityResult(requestCode, resultCode, data);
 		// 30 is the request code passed to toSelectClassify. When the result is 100, the rows that
 		// were handed over are removed, and the count and badge are cleared.
-		if(requestCode == 30 && resultCode == 100){
+		if(requestCode == ActivityJumpManager.requestCode_to_selectClissify && resultCode == ActivityJumpManager.resultCode_ok){
 			selectedNum = 0 ;
 			tv_download_num.setText("");
 			for(int i = 0;i<list.size() ; i++){

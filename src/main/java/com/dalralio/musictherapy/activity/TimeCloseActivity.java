@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalralio.musictherapy.ActivityJumpManager;
 import com.dalralio.musictherapy.R;
 import com.dalralio.musictherapy.adapter.TimeCloseAdapter;
 import com.dalralio.musictherapy.model.TimeCloseModel;
@@ -268,14 +269,14 @@ public class TimeCloseActivity extends BaseActivity implements View.OnClickListe
 			setting = false;
 			Intent intent = new Intent();
 			intent.putExtra("time", -1);
-			setResult(100, intent);
+			setResult(ActivityJumpManager.resultCode_ok, intent);
 		}else {
 			// A result is set only when a row or custom value was picked and differs from the
 			// starting time. Otherwise the caller gets the default cancelled result.
 			if(new_time != old_time && new_time != -1){
 				Intent intent = new Intent();
 				intent.putExtra("time", new_time);
-				setResult(100, intent);
+				setResult(ActivityJumpManager.resultCode_ok, intent);
 			}
 		}
 		finish();

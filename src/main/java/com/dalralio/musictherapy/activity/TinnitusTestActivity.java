@@ -13,6 +13,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dalralio.musictherapy.ActivityJumpManager;
 import com.dalralio.musictherapy.R;
 import com.dalralio.musictherapy.dialog.CustomDialog;
 import com.dalralio.musictherapy.widget.TopBarView;
@@ -179,14 +180,14 @@ public class TinnitusTestActivity extends BaseActivity {
 				// Skipping reports 0.0 for both values.
 				intent.putExtra("tinnitusHZ", 0.0);
 				intent.putExtra("tinnitusDB", 0.0);
-				setResult(100, intent);
+				setResult(ActivityJumpManager.resultCode_ok, intent);
 				TinnitusTestActivity.this.finish();
 			}else if (v.getId() == R.id.btn_finish){
 				Intent intent = new Intent();
 				intent.putExtra("tinnitusHZ", audio.frequency);
 				// The reported level is the slider value from 0 to 90, not the amplitude factor.
 				intent.putExtra("tinnitusDB", (double)level.getProgress());
-				setResult(100, intent);
+				setResult(ActivityJumpManager.resultCode_ok, intent);
 				TinnitusTestActivity.this.finish();
 			}else {
 				switch (v.getId()) {
