@@ -92,7 +92,7 @@ public class PhoneBindActivity extends BaseActivity implements HttpEventListener
 
 		// Request 5 is the send-code call. On failure the countdown is cancelled and the button
 		// restored, so the user can retry at once.
-		case 5:
+		case ClientApi.SendCode_num:
 			AppUtils.dismissProgress();
 			AppUtils.printLog_e("", "验证码是---" + reponse);
 			SimpleReturn sr = ParseJsonUtil.parseSimpleReturn(reponse);
@@ -109,7 +109,7 @@ public class PhoneBindActivity extends BaseActivity implements HttpEventListener
 			}
 
 			break;
-		case 6:
+		case ClientApi.CodeVerify_num:
 			// Verification is judged only by the raw response containing "SUCCESS". On success the
 			// progress dialog stays up through binding and is dismissed in case 41.
 			if (reponse.contains("SUCCESS")) {
@@ -123,7 +123,7 @@ public class PhoneBindActivity extends BaseActivity implements HttpEventListener
 
 		// On success the bound number is written into the shared user info, and result code 100
 		// tells the caller that binding finished.
-		case 41:  //手机号绑定请求
+		case ClientApi.UserBindInfo_num:  //手机号绑定请求
 			AppUtils.dismissProgress();
 			SimpleReturn simpleReturn = ParseJsonUtil.parseSimpleReturn(reponse);
 			if(simpleReturn.isSuccess()){
@@ -229,7 +229,7 @@ public class PhoneBindActivity extends BaseActivity implements HttpEventListener
 		rps.put("contact", Tel);
 		rps.put("code", code);
 		String url = ClientApi.Geturl("codeverify");
-		ClientApi.httpPostRequest(url, 6, rps, this);
+		ClientApi.httpPostRequest(url, ClientApi.CodeVerify_num, rps, this);
 	}
 
 	/**
@@ -252,7 +252,7 @@ public class PhoneBindActivity extends BaseActivity implements HttpEventListener
 			rps.put("contact", num);
 			rps.put("type", 0);
 			String url = ClientApi.Geturl("sendcode");
-			ClientApi.httpPostRequest(url, 5, rps, this);
+			ClientApi.httpPostRequest(url, ClientApi.SendCode_num, rps, this);
 		}
 
 	}
@@ -268,7 +268,7 @@ public class PhoneBindActivity extends BaseActivity implements HttpEventListener
 		params.put("mobile", Phone);
 		// The password comes from the last successful checkInfo.
 		params.put("password", password);
-		ClientApi.httpPostRequest(url, 41, params, this);
+		ClientApi.httpPostRequest(url, ClientApi.UserBindInfo_num, params, this);
 	}
 
 }

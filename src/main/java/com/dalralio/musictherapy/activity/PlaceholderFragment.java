@@ -123,7 +123,7 @@ public class PlaceholderFragment extends Fragment {
 		// 32 matches the number of days built by init_month.
 		params.put("queryday", 32);
 		String url = ClientApi.Geturl("Trendpic");
-		ClientApi.httpPostRequest(url, 54, params, httpListener);
+		ClientApi.httpPostRequest(url, ClientApi.Trendpic_num, params, httpListener);
 	}
 
 	private void generateDefaultData(HashMap<String, Trenditem> newlist) {
@@ -260,7 +260,7 @@ public class PlaceholderFragment extends Fragment {
 		@Override
 		public void onComplete(String reponse, int reqindex) {
 			// Only request 54, the trend request from set_list, is handled.
-			if (reqindex == 54) {
+			if (reqindex == ClientApi.Trendpic_num) {
 				AppUtils.printLog_d("aaa", "-------Trendpic_num-");
 				reply = reponse;
 				setData(reponse);
@@ -271,7 +271,7 @@ public class PlaceholderFragment extends Fragment {
 		public void onError(Exception exception, int reqindex) {
 			// The fail view is shown only for request 54, but the toast is shown for any error
 			// while the fragment is attached.
-			if (reqindex == 54)
+			if (reqindex == ClientApi.Trendpic_num)
 				loadView.showLoadFail();
 			if (getActivity() == null)
 				return;

@@ -94,7 +94,7 @@ public class PlaceholderFragment_week extends Fragment {
 		params.put("uid", MyApplication.getInstance().getUserInfo().getUid());
 		params.put("queryday", 7);
 		String url = ClientApi.Geturl("Trendpic");
-		ClientApi.httpPostRequest(url, 54, params, httpListener);
+		ClientApi.httpPostRequest(url, ClientApi.Trendpic_num, params, httpListener);
 	}
 
 	private ColumnChartData generateData(LinkedHashMap<String, Trenditem> newlist) {
@@ -138,14 +138,14 @@ public class PlaceholderFragment_week extends Fragment {
 
 		@Override
 		public void onComplete(String reponse, int reqindex) {
-			if (reqindex == 54) {
+			if (reqindex == ClientApi.Trendpic_num) {
 				setData(reponse);
 			}
 		}
 
 		@Override
 		public void onError(Exception exception, int reqindex) {
-			if (reqindex == 54)
+			if (reqindex == ClientApi.Trendpic_num)
 				loadView.showLoadFail();
 			if (getActivity() == null)
 				return;

@@ -339,7 +339,7 @@ public class QuestionnaireSurvey2 extends BaseActivity {
 		params.put("survey_user_result", survey_user_result);
 		// 65 is the request index. The reply is only logged and failures are ignored, so the local
 		// record is saved either way.
-		ClientApi.httpPostRequest(strUrl, 65, params, new HttpEventListener() {
+		ClientApi.httpPostRequest(strUrl, ClientApi.uploadSurveyResult_num, params, new HttpEventListener() {
 
 			@Override
 			public void onError(Exception error, int reqindex) {

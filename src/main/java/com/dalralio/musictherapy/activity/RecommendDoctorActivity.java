@@ -66,14 +66,14 @@ public class RecommendDoctorActivity extends BaseActivity implements
 
 		@Override
 		public void onComplete(String reponse, int reqindex) {
-			if (reqindex == 42) {
+			if (reqindex == ClientApi.RecommendDoc_num) {
 				setData(reponse);
 			}
 		}
 
 		@Override
 		public void onError(Exception e, int reqindex) {
-			if (reqindex == 42) {
+			if (reqindex == ClientApi.RecommendDoc_num) {
 				// A failed reload empties the list and shows the failure view. A failed append
 				// keeps what is already shown.
 				if (isRefreshDown) {
@@ -115,7 +115,7 @@ public class RecommendDoctorActivity extends BaseActivity implements
 	protected void set_list() {
 		String urlString = ClientApi.Geturl("RecommendDoc");
 		RequestParams params = new RequestParams();
-		ClientApi.httpPostRequest(urlString, 42,
+		ClientApi.httpPostRequest(urlString, ClientApi.RecommendDoc_num,
 				params, httpListener);
 	}
 
@@ -204,7 +204,7 @@ public class RecommendDoctorActivity extends BaseActivity implements
 		params.put("uid", MyApplication.getInstance().getUserInfo().getUid());
 		params.put("type", "5");
 		params.put("agentcode", doc_id);
-		ClientApi.httpPostRequest(urlstr, 41, params,
+		ClientApi.httpPostRequest(urlstr, ClientApi.UserBindInfo_num, params,
 				this);
 	}
 
@@ -294,7 +294,7 @@ public class RecommendDoctorActivity extends BaseActivity implements
 
 	@Override
 	public void onComplete(String reponse, int reqindex) {
-		if (reqindex == 41) {
+		if (reqindex == ClientApi.UserBindInfo_num) {
 			AppUtils.dismissProgress();
 			SimpleReturn simpleReturn = ParseJsonUtil
 					.parseSimpleReturn(reponse);

@@ -114,14 +114,14 @@ public class RecordingActivity extends BaseActivity implements
 		@Override
 		public void onComplete(String reponse, int reqindex) {
 			AppUtils.printLog_e("", reponse);
-			if (reqindex == 15) {
+			if (reqindex == ClientApi.Record_num) {
 				setData(reponse);
 			}
 		}
 
 		@Override
 		public void onError(Exception e, int reqindex) {
-			if (reqindex == 15) {
+			if (reqindex == ClientApi.Record_num) {
 				// A failed reload clears the list and shows the failure view. A failed append
 				// keeps the loaded records.
 				if (isRefreshDown) {
@@ -153,7 +153,7 @@ public class RecordingActivity extends BaseActivity implements
 		params.put("uid", MyApplication.getInstance().getUserInfo().getUid());
 		params.put("start", rp_start);
 		params.put("limit", rp_limit);
-		ClientApi.httpPostRequest(urlString, 15, params,
+		ClientApi.httpPostRequest(urlString, ClientApi.Record_num, params,
 				httpListener);
 	}
 	

@@ -93,7 +93,7 @@ public class RegisterActivity extends BaseActivity implements HttpEventListener 
         RequestParams rps = new RequestParams();
         rps.put("mobile", phone);
         rps.put("code", code);
-        ClientApi.httpPostRequest(ClientApi.new_Veri_code, 6, rps, this);
+        ClientApi.httpPostRequest(ClientApi.new_Veri_code, ClientApi.CodeVerify_num, rps, this);
     }
 
 
@@ -198,12 +198,12 @@ public class RegisterActivity extends BaseActivity implements HttpEventListener 
     public void onComplete(String reponse, int reqindex) {
 
         switch (reqindex) {
-            case 5://发送短信
+            case ClientApi.SendCode_num://发送短信
 
                 AppUtils.dismissProgress();
                 GetData(reponse);
                 break;
-            case 6://核对短信验证码
+            case ClientApi.CodeVerify_num://核对短信验证码
 
                 AppUtils.dismissProgress();
                 HashMap<String, String> registcheckcoderesult = ParseJsonUtil.parseRegistsendcoderesult(reponse);

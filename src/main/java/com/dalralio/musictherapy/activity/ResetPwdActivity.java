@@ -88,7 +88,7 @@ public class ResetPwdActivity extends BaseEditTextActivity implements HttpEventL
         rps.put("mobile", phoneNum);
         rps.put("password", paw);
 
-        ClientApi.httpPostRequest(ClientApi.Geturl("resetPaw"), 8, rps, this);
+        ClientApi.httpPostRequest(ClientApi.Geturl("resetPaw"), ClientApi.ResetPaw_num, rps, this);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class ResetPwdActivity extends BaseEditTextActivity implements HttpEventL
     @Override
     public void onComplete(String reponse, int reqindex) {
         switch (reqindex) {
-            case 8:
+            case ClientApi.ResetPaw_num:
 
                 AppUtils.dismissProgress();
                 if (reponse.contains("SUCCESS")) {

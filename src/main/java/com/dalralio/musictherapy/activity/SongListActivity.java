@@ -108,7 +108,7 @@ public class SongListActivity extends BaseActivity{
 		rps.put("limit", rp_limit);
 		
 		String url = ClientApi.Geturl("songList");
-		ClientApi.httpPostRequest(url, 18, rps, httpListener);
+		ClientApi.httpPostRequest(url, ClientApi.SongList_num, rps, httpListener);
 	}
 	
 	private HttpEventListener httpListener = new HttpEventListener() {
@@ -116,7 +116,7 @@ public class SongListActivity extends BaseActivity{
 		public void onError(Exception e, int i) {
 			// 18 tags the songList request made in getData. Only that request resets the list, but
 			// the network toast appears for any failed request.
-			if(18 == i){
+			if(ClientApi.SongList_num == i){
 				if(isRefreshDown){
 					selectedNum = 0;
 					list.clear();
@@ -135,7 +135,7 @@ public class SongListActivity extends BaseActivity{
 		
 		@Override
 		public void onComplete(String reponse, int reqindex) {
-			if(18 == reqindex){
+			if(ClientApi.SongList_num == reqindex){
 				List<Localmusicmodel> ListTs = ParseJsonUtil.parseSongList(uid, fileSavePath, reponse);
 
 				// A pull-down replaces the list, so the selection count restarts at 0. A pull-up
