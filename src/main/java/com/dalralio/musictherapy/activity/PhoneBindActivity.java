@@ -8,6 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.loopj.android.http.RequestParams;
+import com.dalralio.musictherapy.ActivityJumpManager;
 import com.dalralio.musictherapy.MyApplication;
 import com.dalralio.musictherapy.R;
 import com.dalralio.musictherapy.business.ClientApi;
@@ -91,7 +92,7 @@ public class PhoneBindActivity extends BaseActivity implements HttpEventListener
 
 		// Request 5 is the send-code call. On failure the countdown is cancelled and the button
 		// restored, so the user can retry at once.
-		case 5:
+		case ClientApi.SendCode_num:
 			AppUtils.dismissProgress();
 			AppUtils.printLog_e("", "验证码是---" + reponse);
 			SimpleReturn sr = ParseJsonUtil.parseSimpleReturn(reponse);
@@ -108,7 +109,7 @@ public class PhoneBindActivity extends BaseActivity implements HttpEventListener
 			}
 
 			break;
-		case 6:
+		case ClientApi.CodeVerify_num:
 			// Verification is judged only by the raw response containing "SUCCESS". On success the
 			// progress dialog stays up through binding and is dismissed in case 41.
 			if (reponse.contains("SUCCESS")) {
@@ -122,13 +123,13 @@ public class PhoneBindActivity extends BaseActivity implements HttpEventListener
 
 		// On success the bound number is written into the shared user info, and result code 100
 		// tells the caller that binding finished.
-		case 41:  //手机号绑定请求
+		case ClientApi.UserBindInfo_num:  //手机号绑定请求
 			AppUtils.dismissProgress();
 			SimpleReturn simpleReturn = ParseJsonUtil.parseSimpleReturn(reponse);
 			if(simpleReturn.isSuccess()){
 				Toast.makeText(PhoneBindActivity.this, R.string.binding_success, Toast.LENGTH_SHORT).show();
 				MyApplication.getInstance().getUserInfo().setPhone_num(Phone);
-				setResult(100);
+				setResult(ActivityJumpManager.resultCode_ok);
 				finishActivity();
 			}else{
 				AppUtils.dismissProgress();
@@ -171,10 +172,10 @@ public class PhoneBindActivity extends BaseActivity implements HttpEventListener
 			public void onTick(long millisUntilFinished) {
 				// Whole seconds left, e.g. 59 500 ms gives 59. A tick under one second leaves the
 				// label unchanged, and % 61 keeps the number within 0–60.
-				long millisecondNum = millisUntilFinished / 1000;
-				if (millisecondNum > 0) {
-					millisecondNum = millisecondNum % (61);
-					send_again.setText(millisecondNum + getString(R.string.milliseond));
+				long secondsLeft = millisUntilFinished / 1000;
+				if (secondsLeft > 0) {
+					secondsLeft = secondsLeft % (61);
+					send_again.setText(secondsLeft + getString(R.string.milliseond));
 					send_again.setOnClickListener(null);
 				}
 			}
@@ -198,7 +199,7 @@ public class PhoneBindActivity extends BaseActivity implements HttpEventListener
 		code = ed_verification_code.getText().toString();
 		String pwd = ed_pwd.getText().toString().trim();
 		String pwd_agin = ed_pwd_agin.getText().toString().trim();
-		boolean isshen = false;
+		boolean isValid = false;
 		// Checks run in order and only the first failure is shown. The phone number itself is
 		// validated only in SendCode.
 		if (StringUtils.isNull(code)) {
@@ -212,11 +213,11 @@ public class PhoneBindActivity extends BaseActivity implements HttpEventListener
 		} else if (!pwd.equals(pwd_agin)) {
 			AppUtils.ShowToast(this, getString(R.string.input_pwd_different));
 		} else {
-			isshen = true;
+			isValid = true;
 			password = pwd;
 		}
 
-		return isshen;
+		return isValid;
 	}
 
 	/**
@@ -228,7 +229,7 @@ public class PhoneBindActivity extends BaseActivity implements HttpEventListener
 		rps.put("contact", Tel);
 		rps.put("code", code);
 		String url = ClientApi.Geturl("codeverify");
-		ClientApi.httpPostRequest(url, 6, rps, this);
+		ClientApi.httpPostRequest(url, ClientApi.CodeVerify_num, rps, this);
 	}
 
 	/**
@@ -251,7 +252,7 @@ public class PhoneBindActivity extends BaseActivity implements HttpEventListener
 			rps.put("contact", num);
 			rps.put("type", 0);
 			String url = ClientApi.Geturl("sendcode");
-			ClientApi.httpPostRequest(url, 5, rps, this);
+			ClientApi.httpPostRequest(url, ClientApi.SendCode_num, rps, this);
 		}
 
 	}
@@ -267,7 +268,7 @@ public class PhoneBindActivity extends BaseActivity implements HttpEventListener
 		params.put("mobile", Phone);
 		// The password comes from the last successful checkInfo.
 		params.put("password", password);
-		ClientApi.httpPostRequest(url, 41, params, this);
+		ClientApi.httpPostRequest(url, ClientApi.UserBindInfo_num, params, this);
 	}
 
 }

@@ -53,7 +53,7 @@ public class PlaceholderFragment extends Fragment {
 	/** 日期 -> 当天的趋势数据 */
 	private LinkedHashMap<String, Trenditem> list = new LinkedHashMap<String, Trenditem>();
 	private LoadTipView loadView;
-	private String mykey;
+	private String todayKey;
 	/**
 	 * Set to false after the first request, so the data is fetched once per fragment instance; a
 	 * recreated view is filled from the kept reply.
@@ -109,7 +109,7 @@ public class PlaceholderFragment extends Fragment {
 			trenditem.setDay(add_day);
 			String queryday = DateTimeUtil.GetDateStr(c.getTime(), "yyyy-MM-dd");
 			if (i == 0)
-				mykey = queryday;
+				todayKey = queryday;
 			list.put(queryday, trenditem);
 		}
 	}
@@ -123,7 +123,7 @@ public class PlaceholderFragment extends Fragment {
 		// 32 matches the number of days built by init_month.
 		params.put("queryday", 32);
 		String url = ClientApi.Geturl("Trendpic");
-		ClientApi.httpPostRequest(url, 54, params, httpListener);
+		ClientApi.httpPostRequest(url, ClientApi.Trendpic_num, params, httpListener);
 	}
 
 	private void generateDefaultData(HashMap<String, Trenditem> newlist) {
@@ -133,10 +133,10 @@ public class PlaceholderFragment extends Fragment {
 		List<AxisValue> mAxisValues = new ArrayList<AxisValue>();
 		int num = 0;
 		while (iter.hasNext()) {
-			Map.Entry entry = (Map.Entry) iter.next();
-			Trenditem val = (Trenditem) entry.getValue();
+			Map.Entry<String, Trenditem> entry = iter.next();
+			Trenditem val = entry.getValue();
 			values = new ArrayList<SubcolumnValue>();
-			if (entry.getKey().equals(mykey)) {
+			if (entry.getKey().equals(todayKey)) {
 				// 当天的柱子透明且不显示X轴标签
 				values.add(new SubcolumnValue(200, 0));
 			} else {
@@ -260,7 +260,7 @@ public class PlaceholderFragment extends Fragment {
 		@Override
 		public void onComplete(String reponse, int reqindex) {
 			// Only request 54, the trend request from set_list, is handled.
-			if (reqindex == 54) {
+			if (reqindex == ClientApi.Trendpic_num) {
 				AppUtils.printLog_d("aaa", "-------Trendpic_num-");
 				reply = reponse;
 				setData(reponse);
@@ -271,7 +271,7 @@ public class PlaceholderFragment extends Fragment {
 		public void onError(Exception exception, int reqindex) {
 			// The fail view is shown only for request 54, but the toast is shown for any error
 			// while the fragment is attached.
-			if (reqindex == 54)
+			if (reqindex == ClientApi.Trendpic_num)
 				loadView.showLoadFail();
 			if (getActivity() == null)
 				return;

@@ -11,6 +11,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
+import com.dalralio.musictherapy.ActivityJumpManager;
 import com.dalralio.musictherapy.MyApplication;
 import com.dalralio.musictherapy.R;
 import com.dalralio.musictherapy.business.ClientApi;
@@ -196,7 +197,7 @@ public class QuestionnaireSurvey2 extends BaseActivity {
 
 				myDialog.dismiss();
 				// Result code 100 tells the caller that a test was completed.
-				setResult(100);
+				setResult(ActivityJumpManager.resultCode_ok);
 				finishActivity();
 			}
 		});
@@ -240,7 +241,7 @@ public class QuestionnaireSurvey2 extends BaseActivity {
 			if(answerList!=null && answerList.size()>0){
 				for(int i=0;i<answerList.size();i++){
 					RadioButton rb=new RadioButton(this);
-					RadioGroup.LayoutParams lp=new RadioGroup.LayoutParams(-1, -2);
+					RadioGroup.LayoutParams lp=new RadioGroup.LayoutParams(RadioGroup.LayoutParams.MATCH_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT);
 					int mar1=AppUtils.dip2px(this, 7);
 					lp.setMargins(0, mar1, 0, 0);
 					rb.setLayoutParams(lp);
@@ -338,7 +339,7 @@ public class QuestionnaireSurvey2 extends BaseActivity {
 		params.put("survey_user_result", survey_user_result);
 		// 65 is the request index. The reply is only logged and failures are ignored, so the local
 		// record is saved either way.
-		ClientApi.httpPostRequest(strUrl, 65, params, new HttpEventListener() {
+		ClientApi.httpPostRequest(strUrl, ClientApi.uploadSurveyResult_num, params, new HttpEventListener() {
 
 			@Override
 			public void onError(Exception error, int reqindex) {

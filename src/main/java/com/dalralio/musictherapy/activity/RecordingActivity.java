@@ -84,7 +84,7 @@ public class RecordingActivity extends BaseActivity implements
 			// indexes. The first record arrives at position 1.
 			Record r = list.get(position-1);
 			// Request code 13 must match the check in onActivityResult.
-			ActivityJumpManager.toTestResultsActivity(RecordingActivity.this,13,r,false);
+			ActivityJumpManager.toTestResultsActivity(RecordingActivity.this,ActivityJumpManager.requestCode_to_testResults,r,false);
 		}
 	};
 	
@@ -114,14 +114,14 @@ public class RecordingActivity extends BaseActivity implements
 		@Override
 		public void onComplete(String reponse, int reqindex) {
 			AppUtils.printLog_e("", reponse);
-			if (reqindex == 15) {
+			if (reqindex == ClientApi.Record_num) {
 				setData(reponse);
 			}
 		}
 
 		@Override
 		public void onError(Exception e, int reqindex) {
-			if (reqindex == 15) {
+			if (reqindex == ClientApi.Record_num) {
 				// A failed reload clears the list and shows the failure view. A failed append
 				// keeps the loaded records.
 				if (isRefreshDown) {
@@ -153,7 +153,7 @@ public class RecordingActivity extends BaseActivity implements
 		params.put("uid", MyApplication.getInstance().getUserInfo().getUid());
 		params.put("start", rp_start);
 		params.put("limit", rp_limit);
-		ClientApi.httpPostRequest(urlString, 15, params,
+		ClientApi.httpPostRequest(urlString, ClientApi.Record_num, params,
 				httpListener);
 	}
 	
@@ -191,7 +191,7 @@ public class RecordingActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result 101 from the results screen closes this screen as well.
-		if (requestCode == 13 && resultCode == 101) {
+		if (requestCode == ActivityJumpManager.requestCode_to_testResults && resultCode == ActivityJumpManager.resultCode_to_cure) {
 			finish();
 		}
 	}

@@ -93,7 +93,7 @@ public class RegisterActivity extends BaseActivity implements HttpEventListener 
         RequestParams rps = new RequestParams();
         rps.put("mobile", phone);
         rps.put("code", code);
-        ClientApi.httpPostRequest(ClientApi.new_Veri_code, 6, rps, this);
+        ClientApi.httpPostRequest(ClientApi.new_Veri_code, ClientApi.CodeVerify_num, rps, this);
     }
 
 
@@ -170,10 +170,10 @@ public class RegisterActivity extends BaseActivity implements HttpEventListener 
         myCountDownTime = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                long millisecondNum = millisUntilFinished / 1000;
-                if (millisecondNum > 0) {
-                    long milliseond = millisecondNum % 61;
-                    send_again.setText(milliseond + getString(R.string.milliseond));
+                long secondsLeft = millisUntilFinished / 1000;
+                if (secondsLeft > 0) {
+                    long shownSeconds = secondsLeft % 61;
+                    send_again.setText(shownSeconds + getString(R.string.milliseond));
                     send_again.setOnClickListener(null);
                 }
 
@@ -198,12 +198,12 @@ public class RegisterActivity extends BaseActivity implements HttpEventListener 
     public void onComplete(String reponse, int reqindex) {
 
         switch (reqindex) {
-            case 5://发送短信
+            case ClientApi.SendCode_num://发送短信
 
                 AppUtils.dismissProgress();
                 GetData(reponse);
                 break;
-            case 6://核对短信验证码
+            case ClientApi.CodeVerify_num://核对短信验证码
 
                 AppUtils.dismissProgress();
                 HashMap<String, String> registcheckcoderesult = ParseJsonUtil.parseRegistsendcoderesult(reponse);

@@ -97,12 +97,12 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 			if(MyApplication.getInstance().getIsLogin())
 				ActivityJumpManager.toFeedbackActivity(this);
 			else 
-				ActivityJumpManager.toLoginActivity(this, 5);
+				ActivityJumpManager.toLoginActivity(this, ActivityJumpManager.requestCode_to_login);
 		}else if(v.getId() == tv_psw.getId()){
 			if(MyApplication.getInstance().getIsLogin())
-				ActivityJumpManager.toSeekPasswordActivity(this, 2);
+				ActivityJumpManager.toSeekPasswordActivity(this, SeekPasswordActivity.pwd_formset);
 			else 
-				ActivityJumpManager.toLoginActivity(this, 5);
+				ActivityJumpManager.toLoginActivity(this, ActivityJumpManager.requestCode_to_login);
 		}
 	}
 	private void showclearDailog() {
@@ -178,13 +178,13 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 		BaseLoginActivity.setRemberPwd(this, false, "", "");
 		SharedPreferencesUtil.getInstance(this).add("autoLoginType", "4");
 
-		Intent LoginBroadcastReceiver = new Intent("musictherapy_LoginAction");
-		LoginBroadcastReceiver.putExtra("loginflag", false);
-		LoginBroadcastReceiver.putExtra("outLoginUid", oldUid);
+		Intent intent = new Intent("musictherapy_LoginAction");
+		intent.putExtra("loginflag", false);
+		intent.putExtra("outLoginUid", oldUid);
 
 		// The action string, the "loginflag" extra and the "outLoginUid" extra must match what the
 		// receivers of "musictherapy_LoginAction" read.
-		sendBroadcast(LoginBroadcastReceiver);
+		sendBroadcast(intent);
 		finish();
 	}
 }

@@ -108,7 +108,7 @@ public class SongListActivity extends BaseActivity{
 		rps.put("limit", rp_limit);
 		
 		String url = ClientApi.Geturl("songList");
-		ClientApi.httpPostRequest(url, 18, rps, httpListener);
+		ClientApi.httpPostRequest(url, ClientApi.SongList_num, rps, httpListener);
 	}
 	
 	private HttpEventListener httpListener = new HttpEventListener() {
@@ -116,7 +116,7 @@ public class SongListActivity extends BaseActivity{
 		public void onError(Exception e, int i) {
 			// 18 tags the songList request made in getData. Only that request resets the list, but
 			// the network toast appears for any failed request.
-			if(18 == i){
+			if(ClientApi.SongList_num == i){
 				if(isRefreshDown){
 					selectedNum = 0;
 					list.clear();
@@ -135,7 +135,7 @@ public class SongListActivity extends BaseActivity{
 		
 		@Override
 		public void onComplete(String reponse, int reqindex) {
-			if(18 == reqindex){
+			if(ClientApi.SongList_num == reqindex){
 				List<Localmusicmodel> ListTs = ParseJsonUtil.parseSongList(uid, fileSavePath, reponse);
 
 				// A pull-down replaces the list, so the selection count restarts at 0. A pull-up
@@ -208,7 +208,7 @@ public class SongListActivity extends BaseActivity{
 							}
 						}
 						
-						ActivityJumpManager.toSelectClassify(SongListActivity.this, listSelectedMusic, 30);
+						ActivityJumpManager.toSelectClassify(SongListActivity.this, listSelectedMusic, ActivityJumpManager.requestCode_to_selectClissify);
 					}else{
 						AppUtils.ShowToast(SongListActivity.this, getString(R.string.select_download_music));
 					}
@@ -220,9 +220,9 @@ public class SongListActivity extends BaseActivity{
 	private AdapterView.OnItemClickListener itemClick = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			// The list is indexed by the row id (arg3), not by the position.
-			Localmusicmodel info = list.get((int)arg3);
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			// The list is indexed by the row id, not by the position.
+			Localmusicmodel info = list.get((int)id);
 			if(info!=null){
 				info.setSelected(!info.isSelected());
 				
@@ -267,7 +267,7 @@ public class SongListActivity extends BaseActivity{
 		super.onActivityResult(requestCode, resultCode, data);
 		// 30 is the request code passed to toSelectClassify. When the result is 100, the rows that
 		// were handed over are removed, and the count and badge are cleared.
-		if(requestCode == 30 && resultCode == 100){
+		if(requestCode == ActivityJumpManager.requestCode_to_selectClissify && resultCode == ActivityJumpManager.resultCode_ok){
 			selectedNum = 0 ;
 			tv_download_num.setText("");
 			for(int i = 0;i<list.size() ; i++){

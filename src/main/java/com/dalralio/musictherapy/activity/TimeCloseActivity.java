@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalralio.musictherapy.ActivityJumpManager;
 import com.dalralio.musictherapy.R;
 import com.dalralio.musictherapy.adapter.TimeCloseAdapter;
 import com.dalralio.musictherapy.model.TimeCloseModel;
@@ -221,11 +222,11 @@ public class TimeCloseActivity extends BaseActivity implements View.OnClickListe
 			// must parse to a value from 1 to 300.
 			wheel_fen.setCurrentItem(Integer.valueOf(choose_num)-1);
 			// 添加监听
-			wheel_fen.addScrollingListener(new SwssimScrollListener());
+			wheel_fen.addScrollingListener(new MinuteScrollListener());
 	}
 
 	// 滚轮的监听
-	private class SwssimScrollListener implements OnWheelScrollListener {
+	private class MinuteScrollListener implements OnWheelScrollListener {
 		@Override
 		public void onScrollingStarted(WheelView wheelView) {
 		}
@@ -267,15 +268,15 @@ public class TimeCloseActivity extends BaseActivity implements View.OnClickListe
 		if(off){
 			setting = false;
 			Intent intent = new Intent();
-			intent.putExtra("time", (int)(-1));
-			setResult(100, intent);
+			intent.putExtra("time", -1);
+			setResult(ActivityJumpManager.resultCode_ok, intent);
 		}else {
 			// A result is set only when a row or custom value was picked and differs from the
 			// starting time. Otherwise the caller gets the default cancelled result.
 			if(new_time != old_time && new_time != -1){
 				Intent intent = new Intent();
-				intent.putExtra("time", (long)new_time);
-				setResult(100, intent);
+				intent.putExtra("time", new_time);
+				setResult(ActivityJumpManager.resultCode_ok, intent);
 			}
 		}
 		finish();

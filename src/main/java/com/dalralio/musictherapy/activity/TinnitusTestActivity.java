@@ -11,7 +11,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.dalralio.musictherapy.ActivityJumpManager;
 import com.dalralio.musictherapy.R;
 import com.dalralio.musictherapy.dialog.CustomDialog;
 import com.dalralio.musictherapy.widget.TopBarView;
@@ -165,7 +167,7 @@ public class TinnitusTestActivity extends BaseActivity {
 		nowHz = 4000;
 		// 4000 Hz is stored as progress 3900.
 		fine.setProgress((int) (nowHz - MIN_FINF));
-		level.setProgress((int) 50);
+		level.setProgress(50);
 	}
 
 	private View.OnClickListener viewOnClickListener = new View.OnClickListener() {
@@ -178,14 +180,14 @@ public class TinnitusTestActivity extends BaseActivity {
 				// Skipping reports 0.0 for both values.
 				intent.putExtra("tinnitusHZ", 0.0);
 				intent.putExtra("tinnitusDB", 0.0);
-				setResult(100, intent);
+				setResult(ActivityJumpManager.resultCode_ok, intent);
 				TinnitusTestActivity.this.finish();
 			}else if (v.getId() == R.id.btn_finish){
 				Intent intent = new Intent();
 				intent.putExtra("tinnitusHZ", audio.frequency);
 				// The reported level is the slider value from 0 to 90, not the amplitude factor.
 				intent.putExtra("tinnitusDB", (double)level.getProgress());
-				setResult(100, intent);
+				setResult(ActivityJumpManager.resultCode_ok, intent);
 				TinnitusTestActivity.this.finish();
 			}else {
 				switch (v.getId()) {
@@ -446,12 +448,12 @@ public class TinnitusTestActivity extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 			// Volume keys are consumed and the volume is reset to the maximum, so the test level
 			// stays fixed.
-			RxToast.warning(getApplicationContext(), getString(R.string.do_not_change_volume), 0, true).show();
+			RxToast.warning(getApplicationContext(), getString(R.string.do_not_change_volume), Toast.LENGTH_SHORT, true).show();
 			setDefaultVolume();
 			return true;
 		}
 		if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-			RxToast.warning(getApplicationContext(), getString(R.string.do_not_change_volume), 0, true).show();
+			RxToast.warning(getApplicationContext(), getString(R.string.do_not_change_volume), Toast.LENGTH_SHORT, true).show();
 			setDefaultVolume();
 			return true;
 		}
