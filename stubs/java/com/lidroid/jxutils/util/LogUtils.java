@@ -1,5 +1,5 @@
-// Stand-in for jxutils (com.lidroid.jxutils, an Android utility library): LogUtils, logcat lines
-// tagged with the calling class and method.
+// Stand-in for jxutils (com.lidroid.jxutils: xUtils 2 under the package name the yayawan SDK ships
+// it with): LogUtils, logcat lines tagged with the calling class and method.
 package com.lidroid.jxutils.util;
 
 import android.util.Log;
