@@ -210,6 +210,39 @@ public class OldDoctorTest extends AppTestSupport {
     }
 
     @Test
+    public void patientPageLeftBeforeItsRecordRepliesArriveDoesNotCrash() throws Exception {
+        Member d = newDoctor();
+        DoctorPatientModel model = new DoctorPatientModel();
+        model.setUid(newPatient(d).uid);
+        OldAccountTest.oldSignIn(d.mobile, "doctor1");
+        // The app's requests wait behind a gate until the page has gone.
+        java.lang.reflect.Field client = com.dalralio.musictherapy.business.ClientApi.class.getDeclaredField("client");
+        client.setAccessible(true);
+        com.loopj.android.http.AsyncHttpClient http = (com.loopj.android.http.AsyncHttpClient) client.get(null);
+        java.util.concurrent.ExecutorService pool = http.getThreadPool(), held = java.util.concurrent.Executors.newSingleThreadExecutor();
+        java.util.concurrent.CountDownLatch gate = new java.util.concurrent.CountDownLatch(1);
+        held.execute(() -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        http.setThreadPool(held);
+        try {
+            ActivityController<PatientDetialActivity> detail = Robolectric.buildActivity(PatientDetialActivity.class,
+                    new Intent(app(), PatientDetialActivity.class).putExtra("uid", d.uid).putExtra("patient", model)).setup();
+            assertTrue(fragment(detail.get(), TreatRecordFragment.class) != null);
+            detail.pause().stop().destroy();
+            gate.countDown();
+            held.shutdown();
+            waitFor("the record replies", held::isTerminated);
+        } finally {
+            http.setThreadPool(pool);
+        }
+    }
+
+    @Test
     public void doctorAndPatientExchangeMessages() throws Exception {
         Member d = newDoctor();
         Member p = newPatient(d);

@@ -114,7 +114,7 @@ abstract class PatientRecordFragment<T> extends Fragment {
 
 		@Override
 		public void onComplete(String reponse, int reqindex) {
-			if (reqindex == PatientRecordFragment.this.reqindex) {
+			if (reqindex == PatientRecordFragment.this.reqindex && getActivity() != null) {
 				setData(reponse);
 			}
 		}
@@ -130,6 +130,9 @@ abstract class PatientRecordFragment<T> extends Fragment {
 					rp_start = rp_start - 1;
 				}
 				pull_lv.onRefreshComplete();
+			}
+			if (getActivity() == null) {
+				return;
 			}
 
 			if (e instanceof NetWorkException) {
